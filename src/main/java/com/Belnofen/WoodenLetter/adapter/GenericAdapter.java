@@ -1,0 +1,108 @@
+package com.Belnofen.WoodenLetter.adapter;
+
+import android.app.Activity;
+import android.support.annotation.LayoutRes;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * This adapter uses one layout for every row. Subclasses bind rows through GenericHolder's
+ * findView, setText2 and setImageResource2.
+ */
+public abstract class GenericAdapter<T> extends DataAdapter<T, GenericAdapter.GenericHolder> {
+    protected LayoutInflater inflater;
+    private int layoutResId;
+    private ItemClickListener listener4;
+
+    protected GenericAdapter(Activity activity, List<T> items, @LayoutRes int layoutResId) {
+        super(items);
+        this.inflater = activity.getLayoutInflater();
+        this.layoutResId = layoutResId;
+    }
+
+    @Override
+    public GenericHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public GenericHolder createHolder(ViewGroup parent, int viewType) {
+        return new GenericHolder(inflater.inflate(layoutResId, parent, false));
+    }
+
+    public class GenericHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+        private SparseArray<View> views;
+
+        public GenericHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+            // This hook runs inside the holder's constructor before the view cache exists, so an
+            // override must not call findView.
+            setListener(this);
+            views = new SparseArray<>();
+        }
+
+        public <T extends View> T findView(int viewId) {
+            // Lookups are cached by id. A null result is stored but counts as uncached, so
+            // findViewById runs again on the next call.
+            View view = views.get(viewId);
+            if (view == null) {
+                view = itemView.findViewById(viewId);
+                views.put(viewId, view);
+            }
+            return (T) view;
+        }
+
+        /**
+         * Both setters return the holder so calls can be chained.
+         */
+        public GenericHolder setImageResource2(int viewId, int resId) {
+            ImageView view = findView(viewId);
+            view.setImageResource(resId);
+            return this;
+        }
+
+        public GenericHolder setText2(int viewId, CharSequence text) {
+            TextView view = findView(viewId);
+            view.setText(text);
+            return this;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (listener4 != null)
+                listener4.onItemClick(GenericAdapter.this, items,
+                        itemView, getAdapterPosition());
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            if (listener4 != null)
+                listener4.onItemLongClick(GenericAdapter.this, items,
+                        itemView, getAdapterPosition());
+            // This returns false even after notifying, so the long press is not consumed and a
+            // normal click can still follow.
+            return false;
+        }
+    }
+
+    void setListener(GenericHolder holder) {
+    }
+
+    public void setListener(ItemClickListener listener4) {
+        this.listener4 = listener4;
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(GenericAdapter adapter, List dataList, View view, int position);
+
+        void onItemLongClick(GenericAdapter adapter, List dataList, View view, int position);
+    }
+}

@@ -1,0 +1,128 @@
+package com.Belnofen.WoodenLetter.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.support.v4.widget.ContentLoadingProgressBar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.Belnofen.WoodenLetter.BaseActivity;
+import com.Belnofen.WoodenLetter.view.LoadingTextView;
+import com.song.woodbox.R;
+
+public class ProgressDialog3
+{
+    android.support.v7.app.d dialog;
+    android.support.v7.app.d.a_2 builder;
+    ContentLoadingProgressBar progressBar;
+    private TextView progressView, percentView;
+    int max = 100;
+    private LoadingTextView messageView;
+    public ProgressDialog3(Context context)
+    {
+        this.builder = new android.support.v7.app.d.a_2(context);
+        View dialogView = ((BaseActivity)context).getLayoutInflater().inflate(R.layout.dialog_progress_horiz, null);
+        this.builder.b(dialogView);
+        progressBar = dialogView.findViewById(R.id.progress);
+        percentView = dialogView.findViewById(R.id.percent_tvw);
+        progressView = dialogView.findViewById(R.id.progress_tvw);
+        messageView = dialogView.findViewById(R.id.message_tvw);
+    }
+
+    public ProgressDialog3 setTitle(int resId)
+    {
+        this.builder.a(resId);
+        return this;
+    }
+
+    public ProgressDialog3 setTitleText(String title)
+    {
+        this.builder.a(title);
+        return this;
+    }
+
+    public ProgressDialog3 create()
+    {
+        this.dialog = builder.c();
+        return this;
+    }
+
+    public ProgressDialog3 setPositiveButton(int text, DialogInterface.OnClickListener onButtonClick)
+    {
+        this.builder.b(text, onButtonClick);
+        return this;
+    }
+
+    public ProgressDialog3 setNegativeButton(int text, DialogInterface.OnClickListener onButtonClick)
+    {
+        this.builder.a(text, onButtonClick);
+        return this;
+    }
+
+    public void showLoadingText()
+    {
+        this.messageView.toggleLoading();
+    }
+
+    public void setMax(int max)
+    {
+        this.max = max;
+        progressBar.setMax(max);
+        progressView.setText("0/" + max);
+    }
+
+    public void advanceProgress()
+    {
+        setProgress(progressBar.getProgress() + 1);
+    }
+
+    public void runOnUiThread(Runnable runnable)
+    {
+        new Handler(builder.a().getMainLooper()).post(runnable);
+    }
+
+    public void advanceAsync()
+    {
+        runOnUiThread(this::advanceOnUi);
+    }
+
+    public void setMessageAsync(String message)
+    {
+        runOnUiThread(() -> setMessageOnUi(message));
+    }
+
+    private void advanceOnUi()
+    {
+        advanceProgress();
+    }
+
+    private void setMessageOnUi(String message)
+    {
+        setMessage(message);
+    }
+
+    public void setProgress(int progress)
+    {
+        progressBar.setProgress(progress);
+        progressView.setText(progress + "/" + max);
+        percentView.setText(Math.round((float) progress / max * 100) + "%");
+    }
+
+    public void setMessage(String message)
+    {
+        messageView.setText(message);
+        if (messageView.getVisibility() == View.GONE)
+        {
+            messageView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void dismiss()
+    {
+        if (dialog != null)
+        {
+            dialog.dismiss();
+        }
+    }
+}

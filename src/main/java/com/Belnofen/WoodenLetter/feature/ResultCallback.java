@@ -1,0 +1,6 @@
+package com.Belnofen.WoodenLetter.feature;
+
+public interface ResultCallback
+{
+     void onResult(int i);
+}

@@ -1,0 +1,360 @@
+package com.Belnofen.WoodenLetter.program;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.Belnofen.WoodenLetter.BaseActivity;
+import com.Belnofen.WoodenLetter.adapter.GridImageAdapter;
+import com.Belnofen.WoodenLetter.dialog.AppBottomSheetDialog;
+import com.Belnofen.WoodenLetter.dialog.ProgressDialog3;
+import com.Belnofen.WoodenLetter.feature.ListReorderAdapter;
+import com.Belnofen.WoodenLetter.util.AppUtil;
+import com.Belnofen.WoodenLetter.util.ColorUtils;
+import com.Belnofen.WoodenLetter.util.FileHelper;
+import com.Belnofen.WoodenLetter.view.ItemDragCallback;
+import com.Belnofen.WoodenLetter.view.PerfectButton;
+import com.gif.codec.decoder.GifDecoder;
+import com.litesuits.common.io.FileUtils;
+import com.litesuits.common.utils.BitmapUtil;
+import com.song.woodbox.R;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Objects;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+/**
+ * Builds an animated GIF from images picked into a three-column reorderable grid, and splits a
+ * picked GIF into PNG frames.
+ */
+public class GifActivity extends BaseActivity {
+
+    CoordinatorLayout coordinatorLayout;
+    private RecyclerView recyclerView;
+    GridImageAdapter adapter;
+    BaseActivity activity4;
+    private FloatingActionButton fab;
+    private Toolbar toolbar;
+
+    private MenuItem addMenuItem;
+    private PerfectButton hintButton;
+    /**
+     * Decides what the fab does: pick images while false, open the generate dialog while true. It
+     * is set after the first successful pick and cleared only when the list is emptied from the
+     * menu.
+     */
+    private boolean hasSelection;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_gif);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        fab = findViewById(R.id.fab);
+        recyclerView = findViewById(R.id.recycler_view);
+        hintButton = findViewById(R.id.hint);
+        coordinatorLayout = findViewById(R.id.coordinator);
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    /**
+     * Result of the add menu action. It appends paths and leaves the fab, the hint and
+     * hasSelection as they are.
+     */
+    private void handleAddResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK && data != null) {
+            List<String> items = Matisse.obtainPathResult(data);
+            adapter.addAll(items);
+        }
+    }
+
+    /**
+     * The hint button starts the same flow as tapping the fab.
+     */
+    private void onBackClicked(View v) {
+        fab.performClick();
+    }
+    private static void dismissDialog(AppBottomSheetDialog dialog, View view) {
+
+        dialog.dismiss();
+    }
+
+    /**
+     * Result of the first pick. It also turns the fab into the accent-colored done button and
+     * shows the add item, so addMenuItem must already be set by onCreateOptionsMenu.
+     */
+    private void handleGifResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK && data != null) {
+            List<String> items = Matisse.obtainPathResult(data);
+            adapter.addAll(items);
+            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getColorAccent(activity4)));
+            fab.setImageResource(R.drawable.ic_done_white_24dp);
+            hintButton.setVisibility(View.GONE);
+            hasSelection = true;
+            addMenuItem.setVisible(true);
+        }
+    }
+
+    /**
+     * With nothing selected, opens the picker under request code 7. Otherwise it opens the
+     * generate dialog.
+     */
+    private void onFabClick(View view) {
+        if (!isSelecting()) {
+            AppUtil.chooseImage(activity4, 7);
+            activity4.setRequestListener(7, (requestCode, resultCode, data) ->
+                    handleGifResult(requestCode, resultCode, data));
+            return;
+        }
+        final AppBottomSheetDialog dialog = new AppBottomSheetDialog(activity4);
+        dialog.setContentView(R.layout.dialog_gif_generate);
+        dialog.show();
+        dialog.getContentView().setFocusable(true);
+        dialog.getContentView().setFocusableInTouchMode(true);
+        DiscreteSeekBar seekBar = dialog.findViewById(R.id.seek_bar);
+        TextView textView = dialog.findViewById(R.id.delayTvw);
+        // The label starts at 2000 ms and changes only when the seek bar moves. The delay used for
+        // the GIF is the seek bar's progress.
+        Objects.requireNonNull(textView).setText("2000 " + activity4.getString(R.string.ms));
+        assert seekBar != null;
+        seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+            @Override
+            public void a(DiscreteSeekBar discreteSeekBar) {
+            }
+
+            @Override
+            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
+                textView.setText(i + " " + activity4.getString(R.string.ms));
+            }
+
+            @Override
+            public void b(DiscreteSeekBar discreteSeekBar) {
+            }
+        });
+        PerfectButton cancelButton = dialog.findViewById(R.id.cancelBtn);
+        cancelButton.setOnClickListener(v -> dismissDialog(dialog, v));
+        PerfectButton generateButton = dialog.findViewById(R.id.generateMyBtn);
+        EditText widthEdit = dialog.findViewById(R.id.widthEdtTxt);
+        EditText heightEdit = dialog.findViewById(R.id.heightEdtTxt);
+        // Width and height default to the size of the first image in the list. Every frame is
+        // later scaled to the values in these fields.
+        int[] xy = AppUtil.getImageSize((String) adapter.getItem(0));
+        widthEdit.setText(String.valueOf(xy[0]));
+        heightEdit.setText(String.valueOf(xy[1]));
+        assert generateButton != null;
+        generateButton.setOnClickListener(new GifActivity$2(this, widthEdit, heightEdit, seekBar, dialog));
+    }
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final int columnCount = 3;
+        activity4 = this;
+        adapter = new GridImageAdapter(activity4, 3);
+        // fab and recyclerView are assigned in initView, so it must have run inside
+        // super.onCreate.
+        fab.setOnClickListener(v -> onFabClick(v));
+        final GridLayoutManager layoutManager = new GridLayoutManager(activity4, columnCount);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        final DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.a(400L);
+        animator.b(400L);
+        recyclerView.setItemAnimator(animator);
+        hintButton.setOnClickListener(this::onBackClicked);
+        adapter.setSelectionEnabled(false);
+        // The order of adapter.getItems() is the frame order used when the GIF is built.
+        ItemDragCallback dragCallback = new ItemDragCallback(new ListReorderAdapter(adapter));
+        ItemTouchHelper helper = new ItemTouchHelper(dragCallback);
+        helper.attachToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.gif_util, menu);
+        addMenuItem = menu.findItem(R.id.action_add);
+        return true;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back first leaves selection mode and only closes the screen when not selecting.
+        if (keyCode == KeyEvent.KEYCODE_BACK && adapter.isSelectionMode()) {
+            adapter.endSelection();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * After the list is cleared, returns to the initial state. Resetting hasSelection makes the
+     * next fab tap pick images again.
+     */
+    private void updateMenuState() {
+        if (adapter.getItemCount() == 0) {
+            hintButton.setVisibility(View.VISIBLE);
+            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getColorPrimary(activity4)));
+            fab.setImageResource(R.drawable.ic_playlist_add_white_24dp);
+            hasSelection = false;
+            addMenuItem.setVisible(false);
+        } else {
+            addMenuItem.setVisible(true);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Menu items are told apart by their title text, not by id.
+        if (item.getTitle() == activity4.getText(R.string.add)) {
+            AppUtil.chooseImage(activity4, 7);
+            activity4.setRequestListener(7, (requestCode, resultCode, data) ->
+                    handleAddResult(requestCode, resultCode, data));
+        } else if (item.getTitle() == activity4.getString(R.string.clear_list)) {
+            adapter.clear();
+            invalidateOptionsMenu();
+            updateMenuState();
+        } else if (item.getTitle() == activity4.getString(R.string.detach_gif)) {
+            // Detach: exactly one GIF is picked, and its result arrives under request code 8
+            // through the listener registered below.
+            Matisse.from(activity4)
+                    .choose(MimeType.of(MimeType.GIF))
+                    .countable(true)
+                    .captureStrategy(new CaptureStrategy(true, "com.one.woodenletter.fileprovider"))
+                    .maxSelectable(1)
+                    .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                    .thumbnailScale(0.85f)
+                    .theme(R.style.Matisse_Dracula)
+                    .imageEngine(new GlideEngine())
+                    .forResult(8);
+            activity4.addResultListener(new ActivityResultListener() {
+                // Assigned just after execute, within this same UI-thread callback. initProgress,
+                // onProgressUpdate and onPostExecute all run on the UI thread, so none of them can
+                // run before the assignment.
+                ProgressDialog3 progressDialog = null;
+                @Override
+                public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                    if (resultCode == RESULT_OK && data != null) {
+                        @SuppressLint("StaticFieldLeak") AsyncTask stringAsyncTask = new AsyncTask<String, Integer, String>() {
+                            private void dismissSnackbar(View v) {
+                            }
+
+                            private void initProgress(GifDecoder decoder) {
+                                progressDialog.setMax(decoder.getFrameCount());
+                                progressDialog.create();
+                            }
+
+                            @Override
+                            protected String doInBackground(String... strings) {
+                                // Frames go to a folder named after the file without its
+                                // extension, for example cat.gif gives gif/cat/frame_1.png,
+                                // frame_2.png and so on.
+                                File file = new File(strings[0]);
+                                String fileNameWithoutExtension = FileHelper.stripExtension(file.getName());
+                                File outFile = FileHelper.getOrCreateDir("gif/" + fileNameWithoutExtension);
+                                GifDecoder decoder = new GifDecoder(new GifDecoder.BitmapProvider() {
+                                    @Override
+                                    public Bitmap obtain(int width, int height, Bitmap.Config config) {
+                                        return null;
+                                    }
+
+                                    @Override
+                                    public void release(Bitmap bitmap) {
+
+                                    }
+                                });
+                                int status = 0;
+                                try {
+                                    status = decoder.read(FileUtils.readFileToByteArray(file));
+                                    runOnUiThread(()->initProgress(decoder));
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                // Frames are written only when read returns 0.
+                                if (status == 0) {
+                                    // Cancellation is checked before each frame. Progress and file
+                                    // names count from 1, so the last update equals the frame
+                                    // count set as the maximum.
+                                    for (int i = 0; i < decoder.getFrameCount(); i++) {
+                                        if (isCancelled()) {
+                                            return null;
+                                        }
+                                        publishProgress(i + 1);
+                                        Bitmap bitmap = decoder.getNextFrame();
+                                        decoder.advance();
+                                        String outputFileName = outFile + "/frame_" + (i + 1) + ".png";
+                                        BitmapUtil.saveBitmap(bitmap, outputFileName);
+                                        FileHelper.scanMediaFile(outputFileName);
+                                    }
+                                    if (isCancelled()) {
+                                        return null;
+                                    }
+                                    return outFile.getAbsolutePath();
+                                }
+                                return null;
+                            }
+
+                            @Override
+                            protected void onPostExecute(String result) {
+                                // Nothing is reported when the task was cancelled or no frames
+                                // were written.
+                                if (result == null) {
+                                    return;
+                                }
+                                progressDialog.dismiss();
+                                String text = activity4.getString(R.string.saved_in,
+                                        FileHelper.removeExternalPrefix(result));
+                                // The indefinite snackbar stays until OK is tapped. It shows the
+                                // path with the external prefix removed.
+                                Snackbar.make(coordinatorLayout, text, Snackbar.LENGTH_INDEFINITE)
+                                        .setAction(android.R.string.ok, v -> dismissSnackbar(v)).f();
+                            }
+
+                            @Override
+                            protected void onProgressUpdate(Integer... values) {
+                                progressDialog.setProgress(values[0]);
+                            }
+                        };
+                        stringAsyncTask.execute(new String[]{Matisse.obtainPathResult(data).get(0)});
+                        progressDialog = new ProgressDialog3(activity4);
+                        progressDialog.setTitle(R.string.detaching);
+                        progressDialog.setNegativeButton(android.R.string.cancel, (dialog, which) ->
+                                stringAsyncTask.cancel(true));
+                    }
+                }
+            });
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public boolean isSelecting() {
+        return hasSelection;
+    }
+}
