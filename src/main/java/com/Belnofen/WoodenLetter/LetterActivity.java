@@ -584,7 +584,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
                 HashMap<String, Object> currentItem = iconsList.get(currentPage);
                 ImageView currentImg = (ImageView) itemsList.get(currentPage).getChildAt(0);
                 currentImg.setImageResource((Integer) currentItem.get("selected"));
-                ((TextView) ((ViewGroup) currentImg.getParent()).getChildAt(1)).setTextColor(ColorUtils.getColor(activity));
+                ((TextView) ((ViewGroup) currentImg.getParent()).getChildAt(1)).setTextColor(ColorUtils.getThemeColor(activity));
                 // The feature list is built only once, 300 ms after page 2 is first selected, so
                 // its fade-in starts after the page switch.
                 if (currentPage == 2) {

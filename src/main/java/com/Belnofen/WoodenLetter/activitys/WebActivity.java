@@ -74,7 +74,7 @@ public class WebActivity extends BaseActivity {
         // The layout must make the web view a direct child of a SwipeRefreshLayout, or this cast
         // throws.
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) view.getParent();
-        swipe.setColorSchemeColors(ColorUtils.getPrimaryColor(activity), ColorUtils.getAccentColor(activity));
+        swipe.setColorSchemeColors(ColorUtils.getThemeColor(activity), ColorUtils.getAccentColor(activity));
         swipe.setRefreshing(true);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -102,7 +102,7 @@ public class WebActivity extends BaseActivity {
                     // the app name.
                     new Downloader.DownloadBuilder(WebActivity.this)
                             .setUrl(url)
-                            .setPath(FileHelper.getDownloadDir() + "/" + AppUtil.getAppName() + ".apk")
+                            .setSavePath(FileHelper.getDownloadDir() + "/" + AppUtil.getAppName() + ".apk")
                             .setCallback(new Downloader.DownloadCallback() {
                                 @Override
                                 public void onProgress(int progress) {

@@ -68,10 +68,10 @@ public class ImagePreviewDialog
     private void saveImage(Object o_1, DialogInterface dialog, int which)
     {
         Toast.makeText(activity, R.string.downloading, Toast.LENGTH_SHORT).show();
-        new Downloader.DownloadBuilder(activity).setSavePath(FileHelper.getPictureDir("browser").getAbsolutePath() + '/' + AppUtil.createFileName() + ".png").setUrl(o_1.toString()).setCallback(new Downloader.DownloadCallback()
+        new Downloader.DownloadBuilder(activity).setSavePath(FileHelper.getPictureDir("browser").getAbsolutePath() + '/' + AppUtil.getTimestamp() + ".png").setUrl(o_1.toString()).setCallback(new Downloader.DownloadCallback()
         {
             @Override
-            public void onComplete(String filepath)
+            public void onSuccess(String filepath)
             {
                 activity.runOnUiThread(() -> showCompleteToast());
             }

@@ -209,7 +209,7 @@ public class CoverDownloader {
             private void saveBitmapToFile(Bitmap bitmap) {
                 String savePath = CoverDownloader.this.savePath +
                         File.separator +
-                        AppUtil.generateFileName() +
+                        AppUtil.getTimestamp() +
                         ".jpg";
                 BitmapUtil.saveBitmap(bitmap, savePath);
                 activity.runOnUiThread(() -> showSavedPath(savePath));

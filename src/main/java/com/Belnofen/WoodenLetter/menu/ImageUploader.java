@@ -76,7 +76,7 @@ public class ImageUploader {
 				}
 
 				private void copyUrl(View v) {
-					AppUtil.copyText(items.get(getAdapterPosition()));
+					AppUtil.copyToClipboard(items.get(getAdapterPosition()));
 					Toast.makeText(activity, R.string.copy_completed, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -90,7 +90,7 @@ public class ImageUploader {
 	}
 
 	private boolean copyAllUrls(List list, MenuItem item) {
-		AppUtil.copyText(ArrayUtil.join(list));
+		AppUtil.copyToClipboard(ArrayUtil.join(list));
 		Toast.makeText(activity, R.string.copy_completed, Toast.LENGTH_SHORT).show();
 		return true;
 	}

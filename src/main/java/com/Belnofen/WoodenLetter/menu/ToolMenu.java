@@ -772,7 +772,7 @@ public class ToolMenu {
     }
 
     private void copyToClipboard(String[] device_info, DialogInterface dialog, int which) {
-        AppUtil.copyText(ArrayUtil.join(device_info));
+        AppUtil.copyToClipboard(ArrayUtil.join(device_info));
         Toast.makeText(activity, R.string.copy_completed, Toast.LENGTH_SHORT).show();
     }
 
@@ -816,7 +816,7 @@ public class ToolMenu {
 
             protected String fetchSource(String... strings) {
                 String s = strings[0];
-                s = AppUtil.normalizeUrl(s);
+                s = AppUtil.formatUrl(s);
                 OkHttpClient okHttpClient = new OkHttpClient();
                 Request.Builder builder = new Request.Builder();
                 Request request = builder.url(s).build();

@@ -73,7 +73,7 @@ public class DecimalActivity extends BaseActivity {
     private void onBackClicked(View view) {
         for (MaterialButton mb : new MaterialButton[]{binButton, octButton, hexButton, decButton}) {
             mb.getBackground().setTint(mb.equals(view) ?
-                    ColorUtils.getColorPrimary(activity) :
+                    ColorUtils.getThemeColor(activity) :
                     Color.parseColor("#9E9E9E"));
         }
     }
@@ -167,7 +167,7 @@ public class DecimalActivity extends BaseActivity {
                 String item = items.get(i);
                 val.setText(item);
                 val.setTextColor(items.get(i).equals("DEL") || items.get(i).equals("CLR") ?
-                        ColorUtils.getColorPrimary(activity) : Color.BLACK);
+                        ColorUtils.getThemeColor(activity) : Color.BLACK);
 
                 // Disable the digit keys that are invalid in the current radix
                 switch (radix) {

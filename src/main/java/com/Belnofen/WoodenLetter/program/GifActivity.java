@@ -114,7 +114,7 @@ public class GifActivity extends BaseActivity {
         if (resultCode == RESULT_OK && data != null) {
             List<String> items = Matisse.obtainPathResult(data);
             adapter.addAll(items);
-            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getColorAccent(activity4)));
+            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getAccentColor(activity4)));
             fab.setImageResource(R.drawable.ic_done_white_24dp);
             hintButton.setVisibility(View.GONE);
             hasSelection = true;
@@ -221,7 +221,7 @@ public class GifActivity extends BaseActivity {
     private void updateMenuState() {
         if (adapter.getItemCount() == 0) {
             hintButton.setVisibility(View.VISIBLE);
-            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getColorPrimary(activity4)));
+            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getThemeColor(activity4)));
             fab.setImageResource(R.drawable.ic_playlist_add_white_24dp);
             hasSelection = false;
             addMenuItem.setVisible(false);

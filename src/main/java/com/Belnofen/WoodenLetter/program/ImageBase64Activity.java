@@ -74,7 +74,7 @@ public class ImageBase64Activity extends BaseActivity {
     }
 
     private void saveBitmap() {
-        long time = AppUtil.currentTime();
+        long time = AppUtil.getTimestamp();
         String absolutePath = FileHelper.getPictureDir("base64") + "/" + time + ".png";
         BitmapUtil.saveBitmap(bitmap, absolutePath);
         runOnUiThread(() -> showSavedSnackbar(absolutePath));
@@ -163,7 +163,7 @@ public class ImageBase64Activity extends BaseActivity {
                     bitmap = resource;
                 }
             });
-            actionButton.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getSaveTint(ImageBase64Activity.this)));
+            actionButton.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getAccentColor(ImageBase64Activity.this)));
             actionButton.setImageResource(R.drawable.ic_save_white_24dp);
         }
 

@@ -65,7 +65,7 @@ public class ImageCompressActivity extends BaseActivity {
     }
 
     private void onChooseClick(TextView srcTvw, ImageView srcIvw, TextView compressedTvw, ImageView compressedIvw, View view) {
-        AppUtil.pickImageForResult(activity, 1, (requestCode, resultCode, data) ->
+        AppUtil.pickImage(activity, 1, (requestCode, resultCode, data) ->
                 onImageChosen(srcTvw, srcIvw, compressedTvw, compressedIvw, requestCode, resultCode, data));
     }
 

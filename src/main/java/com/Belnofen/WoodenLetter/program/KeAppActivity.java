@@ -58,7 +58,7 @@ public class KeAppActivity extends BaseActivity {
                 progressDialog.setMax(100);
                 new Downloader.DownloadBuilder(
                         KeAppActivity.this
-                ).setUrl(url).setPath(FileHelper.getDownloadDir() + "/jike.apk")
+                ).setUrl(url).setSavePath(FileHelper.getDownloadDir() + "/jike.apk")
                         .setCallback(new Downloader.DownloadCallback() {
                             @Override
                             public void onProgress(int progress) {
@@ -67,10 +67,10 @@ public class KeAppActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onComplete(String downloadedFilePath) {
+                            public void onSuccess(String downloadedFilePath) {
                                 AndPermission.with(KeAppActivity.this).install().file(new File(downloadedFilePath)).start();
                                 runOnUiThread(() -> dismissDialog(progressDialog));
-                                super.onComplete(downloadedFilePath);
+                                super.onSuccess(downloadedFilePath);
                             }
                         }).start();
                 progressDialog.setNegativeButton(

@@ -299,7 +299,7 @@ public class QrCodeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onError(e call, Exception e) {
                     // The failure callback touches views, so it is posted to the UI thread.
                     hostActivity.runOnUiThread(this::showGenerateFailed);
                 }

@@ -160,7 +160,7 @@ public class TextPictureActivity extends BaseActivity {
     private void saveBitmapToFile() {
         // For example, this gives "<picture dir>/textImage_<timestamp>.png". The media scan lets
         // the gallery list the file.
-        String fileName = FileHelper.getPictureDir("textImage") + "/textImage_" + AppUtil.getTimeStamp() + ".png";
+        String fileName = FileHelper.getPictureDir("textImage") + "/textImage_" + AppUtil.getTimestamp() + ".png";
         BitmapUtil.saveBitmap(resultBitmap, fileName);
         FileHelper.scanMediaFile(fileName);
         activity5.runOnUiThread(() -> showSavedSnackbar(fileName));

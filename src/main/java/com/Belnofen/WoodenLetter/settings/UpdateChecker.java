@@ -64,7 +64,7 @@ public class UpdateChecker {
             if (hasOnlineApk) {
                 new Downloader.DownloadBuilder(activity)
                         .setUrl(map.getString("apk_url"))
-                        .setPath(FileHelper.getDownloadDir() + "/app.apk")
+                        .setSavePath(FileHelper.getDownloadDir() + "/app.apk")
                         .setCallback(new Downloader.DownloadCallback() {
                             private void onDownloaded(String path) {
                                 activity.showToastRes(R.string.download_complete);

@@ -87,7 +87,7 @@ public class ShareBuilder {
             intent = createIntentForFile((File) data);
         } else if (data instanceof Bitmap) {
             // A timestamped name keeps earlier temporary images from being overwritten.
-            String imgName = "tmp_img" + AppUtil.getTimeStamp() + ".png";
+            String imgName = "tmp_img" + AppUtil.getTimestamp() + ".png";
             String imgPath = FileHelper.getTmpPath(imgName);
             BitmapUtil.saveBitmap((Bitmap) data, imgPath);
             return createIntentForPath(imgPath);

@@ -93,7 +93,7 @@ public class ShortcutsSendActivity extends BaseActivity {
         /**
          * These colors are resolved once when the adapter is created, not on every bind.
          */
-        int primaryColor = ColorUtils.getPrimaryColor(ShortcutsSendActivity.this.activity);
+        int primaryColor = ColorUtils.getThemeColor(ShortcutsSendActivity.this.activity);
         int secondaryColor = ColorUtils.getSecondaryColor(ShortcutsSendActivity.this.activity);
         int grayColor = getResources().getColor(R.color.slightly_gray);
 

@@ -173,11 +173,11 @@ public class ArgonWallpaperActivity extends BaseActivity {
     }
 
     private void pickBackgroundImage(View v) {
-        AppUtil.openImagePicker(activity, bgPickCode, (request, result, data) -> onBgPickResult(request, result, data));
+        AppUtil.pickImage(activity, bgPickCode, (request, result, data) -> onBgPickResult(request, result, data));
     }
 
     private void pickHeaderImage(View v) {
-        AppUtil.openImagePicker(activity, headerPickCode, (request, result, data) -> onHeaderPickResult(request, result, data));
+        AppUtil.pickImage(activity, headerPickCode, (request, result, data) -> onHeaderPickResult(request, result, data));
     }
 
     /*显示阴影对话框*/

@@ -246,7 +246,7 @@ public class NativeWallpaperActivity extends BaseActivity {
     }
 
     private void pickImage(View view) {
-        AppUtil.openImagePicker(activity, 20, (request, result, data) -> onImagePicked(request, result, data));
+        AppUtil.pickImage(activity, 20, (request, result, data) -> onImagePicked(request, result, data));
 
     }
 

@@ -71,10 +71,10 @@ public class WallpaperMenuBuilder {
       }
 
       private void saveToGallery(final ViewGroup group, final BaseActivity act) {
-        Bitmap bitmap = AppUtil.getViewBitmap(group);
+        Bitmap bitmap = AppUtil.viewToBitmap(group);
         // Shared images go to a temporary path, unlike saved ones, which go to cacheDir and are
         // scanned.
-        String filePath = FileHelper.getTmpPath(AppUtil.getFileNamePrefix() + "_argon.png");
+        String filePath = FileHelper.getTmpPath(AppUtil.getTimestamp() + "_argon.png");
         BitmapUtil.saveBitmap(bitmap, filePath);
         act.runOnUiThread(() -> shareFile(act, filePath));
       }
@@ -87,7 +87,7 @@ public class WallpaperMenuBuilder {
       private void setWallpaper(final BaseActivity act, final ViewGroup group) {
         try {
           WallpaperManager manager = WallpaperManager.getInstance(act);
-          manager.setBitmap(AppUtil.getViewBitmap(group));
+          manager.setBitmap(AppUtil.viewToBitmap(group));
           act.runOnUiThread(() -> showWallpaperSet(act));
 
         } catch (IOException e) {
@@ -102,8 +102,8 @@ public class WallpaperMenuBuilder {
       }
 
       private void saveAndShowPath(final ViewGroup group, final BaseActivity act) {
-        Bitmap bitmap = AppUtil.getViewBitmap(group);
-        String filePath = cacheDir.getAbsolutePath() + "/" + AppUtil.getFileNamePrefix() + "_argon.png";
+        Bitmap bitmap = AppUtil.viewToBitmap(group);
+        String filePath = cacheDir.getAbsolutePath() + "/" + AppUtil.getTimestamp() + "_argon.png";
         BitmapUtil.saveBitmap(bitmap, filePath);
         // The scan makes the saved file visible to gallery apps.
         FileHelper.scanMediaFile(filePath);

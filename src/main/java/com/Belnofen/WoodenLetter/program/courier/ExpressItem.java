@@ -11,6 +11,11 @@ public class ExpressItem implements Serializable {
     private String number;
     private String remark;
 
+    public ExpressItem(String number, String remark) {
+        this.number = number;
+        this.remark = remark;
+    }
+
     public String getNumber() {
         return number;
     }

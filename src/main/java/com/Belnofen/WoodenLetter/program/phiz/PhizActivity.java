@@ -175,7 +175,7 @@ public class PhizActivity extends BaseActivity {
                                             }
 
                                             @Override
-                                            public void onComplete(String toPath) {
+                                            public void onSuccess(String toPath) {
                                                 // 解压缩
                                                 new Thread(() -> unzipAndNotify(toPath, ver)).start();
                                             }
@@ -371,7 +371,7 @@ public class PhizActivity extends BaseActivity {
                                         .setSavePath(FileHelper.getDownloadDir() + "phiz.zip")
                                         .setCallback(new Downloader.DownloadCallback() {
                                             @Override
-                                            public void onComplete(String toPath) {
+                                            public void onSuccess(String toPath) {
                                                 // 解压缩
                                                 activity10.runOnUiThread(() -> showUnzipping(progressDialog));
                                                 new Thread(() -> unzipAndNotify(toPath, progressDialog, version)).start();

@@ -218,7 +218,7 @@ public class PhizMakeActivity extends BaseActivity {
         // Encoding and writing the PNG runs off the UI thread; the result is set on the UI thread
         // because setResult and finish belong there.
         new Thread(() -> {
-            String tmpImageFile = FileHelper.getTmpPath(AppUtil.timeStamp() + "_tmp_phiz.png");
+            String tmpImageFile = FileHelper.getTmpPath(AppUtil.getTimestamp() + "_tmp_phiz.png");
             BitmapUtil.saveBitmap(bitmap, tmpImageFile);
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
@@ -342,7 +342,7 @@ public class PhizMakeActivity extends BaseActivity {
 
                     @Override
                     public void run() {
-                        String filePath = getAppDir("表情包") + "/" + AppUtil.timeStamp() + ".png";
+                        String filePath = getAppDir("表情包") + "/" + AppUtil.getTimestamp() + ".png";
                         BitmapUtil.saveBitmap(bitmap, filePath);
 
                         // Registers the new file with the media scanner so gallery apps can list
@@ -361,7 +361,7 @@ public class PhizMakeActivity extends BaseActivity {
                 imageDescriptionView.setBackgroundColor(Color.WHITE);
                 phizImageView.setBackground(null);
                 phizImageView.setPadding(0, 0, 0, 0);
-                Bitmap bitmap = AppUtil.viewGroupToBitmap((ViewGroup) imageDescriptionView.getParent());
+                Bitmap bitmap = AppUtil.viewToBitmap((ViewGroup) imageDescriptionView.getParent());
                 imageDescriptionView.setBackground(activity.getResources().getDrawable(R.drawable.dashed_border));
                 phizImageView.setBackground(activity.getResources().getDrawable(R.drawable.shape_gray_square_bg));
                 new Thread(new Runnable() {
@@ -380,7 +380,7 @@ public class PhizMakeActivity extends BaseActivity {
                         perform.put(112, wechat);
                         // The shared image goes to the "tmp" directory, not the folder used by
                         // save.
-                        String wxFilePath = FileHelper.getOrCreateDir("tmp") + "/" + AppUtil.timeStamp() + ".png";
+                        String wxFilePath = FileHelper.getOrCreateDir("tmp") + "/" + AppUtil.getTimestamp() + ".png";
                         BitmapUtil.saveBitmap(bitmap, wxFilePath);
                         HashMap<String, String> applicationInfo = perform.get(item.getItemId());
 

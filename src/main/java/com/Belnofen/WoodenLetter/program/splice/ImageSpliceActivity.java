@@ -203,7 +203,7 @@ public class ImageSpliceActivity extends BaseActivity {
     private void updateFabState() {
         if (imageAdapter.getItemCount() == 0) {
             hintButton.setVisibility(View.VISIBLE);
-            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getPrimaryColor(hostActivity)));
+            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getThemeColor(hostActivity)));
             fab.setImageResource(R.drawable.ic_playlist_add_white_24dp);
             hasItems = false;
         } else {
