@@ -1,0 +1,8 @@
+// Stand-in for QuadFlask colorpicker's builder.ColorPickerClickListener, which no registry serves.
+package com.flask.colorpicker.builder;
+
+import android.content.DialogInterface;
+
+public interface ColorPickerClickListener {
+    void onClick(DialogInterface dialog, int lastSelectedColor, Integer[] allColors);
+}
