@@ -69,13 +69,13 @@ public class CoverDownloader {
         } else {
             activity.showProgressDialog(R.string.getting);
             OkHttpClient client = new OkHttpClient.Builder()
-                    .b(60L, TimeUnit.SECONDS)
-                    .c(60L, TimeUnit.SECONDS)
-                    .a(10L, TimeUnit.SECONDS)
-                    .a();
+                    .readTimeout(60L, TimeUnit.SECONDS)
+                    .writeTimeout(60L, TimeUnit.SECONDS)
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .build();
             String api = platform == 1 ? "http://api.example/letter/api/play/instagram_down.php?url="
                     : "http://api.example/letter/api/play/bilibili_cover.php?av=";
-            Request request = new Request.Builder().a(api + Uri.encode(input)).b();
+            Request request = new Request.Builder().url(api + Uri.encode(input)).build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -84,7 +84,7 @@ public class CoverDownloader {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    byte[] bytes = response.e().d();
+                    byte[] bytes = response.body().bytes();
                     activity.runOnUiThread(() -> handleBytes(bytes));
                 }
 
@@ -224,13 +224,13 @@ public class CoverDownloader {
 
     public void fetchCover() {
         new OkHttpClient.Builder()
-                .a(8L, TimeUnit.SECONDS)
-                .b(8L, TimeUnit.SECONDS)
-                .a()
+                .connectTimeout(8L, TimeUnit.SECONDS)
+                .readTimeout(8L, TimeUnit.SECONDS)
+                .build()
                 .newCall(new Request.Builder()
-                        .a(String.format(lowResolution ? hqCoverUrlFormat : sdCoverUrlFormat, videoId))
-                        .a()
-                        .b()
+                        .url(String.format(lowResolution ? hqCoverUrlFormat : sdCoverUrlFormat, videoId))
+                        .get()
+                        .build()
                 )
                 .enqueue(new Callback() {
                     @Override
@@ -240,7 +240,7 @@ public class CoverDownloader {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        byte[] bytes = response.e().d();
+                        byte[] bytes = response.body().bytes();
                         response.close();
                         activity.runOnUiThread(() -> handleBytes(bytes));
                     }

@@ -44,7 +44,7 @@ public class ImageUploader {
 
 	ImageUploader(BaseActivity activity) {
 		this.activity = activity;
-		activity.setRequestListener(0, this::onImagesPicked);
+		activity.addResultListener(0, this::onImagesPicked);
 	}
 
 	private void showUrlList(List<String> list) {
@@ -55,18 +55,8 @@ public class ImageUploader {
 			}
 
 			@Override
-			public void bindItem(GenericHolder holder, int position) {
+			public void onBindViewHolder(GenericHolder holder, int position) {
 				holder.setText2(R.id.url_tvw, items.get(position));
-			}
-
-			@Override
-			public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-				bindItem((GenericHolder) holder, position);
-			}
-
-			@Override
-			public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-				return createHolder(parent, viewType);
 			}
 
 			class UrlViewHolder extends GenericHolder {
@@ -111,11 +101,11 @@ public class ImageUploader {
 
 	void promptUpload() {
 		new AlertDialog.Builder(activity)
-				.a(R.string.图片转链接)
-				.b(R.string.img_to_url_intro)
-				.a(R.string.upload, this::onUploadConfirmed)
-				.b(android.R.string.cancel, null)
-				.c();
+				.setTitle(R.string.图片转链接)
+				.setMessage(R.string.img_to_url_intro)
+				.setPositiveButton(R.string.upload, this::onUploadConfirmed)
+				.setNegativeButton(android.R.string.cancel, null)
+				.show();
 	}
 
 	private void onUploadConfirmed(DialogInterface dialog, int which) {
@@ -179,10 +169,10 @@ public class ImageUploader {
 		@SafeVarargs
 		protected final List<String> uploadAll(String... strings) {
 			httpClient = new OkHttpClient.Builder()
-					.b(10, TimeUnit.SECONDS)
-					.c(10, TimeUnit.SECONDS)
-					.a(10, TimeUnit.SECONDS)
-					.a();
+					.readTimeout(10, TimeUnit.SECONDS)
+					.writeTimeout(10, TimeUnit.SECONDS)
+					.connectTimeout(10, TimeUnit.SECONDS)
+					.build();
 
 			activity.runOnUiThread(() -> initProgress(strings));
 
@@ -205,23 +195,23 @@ public class ImageUploader {
 			File file = new File(imgUrl);
 
 			MultipartBody.Builder builder = new MultipartBody.Builder();
-			builder.setType(MultipartBody.e);
-			builder.addFormDataPart("pic_path", file.getName(), MultipartBody.create(MediaType.b("multipart/form-data"), file));
+			builder.setType(MultipartBody.FORM);
+			builder.addFormDataPart("pic_path", file.getName(), MultipartBody.create(MediaType.parse("multipart/form-data"), file));
 
 			MultipartBody body = builder.build();
 			Request request = new Request.Builder()
-					.a("http://pic.sogou.com/pic/upload_pic.jsp")
-					.a(body)
-					.b();
+					.url("http://pic.sogou.com/pic/upload_pic.jsp")
+					.post(body)
+					.build();
 
 			try {
 				ResponseBody response = httpClient
 						.newCall(request)
-						.a()
-						.e(); // 同步调用
+						.execute()
+						.body(); // 同步调用
 
 				assert response != null;
-				return response.e(); // 获得返回体
+				return response.string(); // 获得返回体
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;

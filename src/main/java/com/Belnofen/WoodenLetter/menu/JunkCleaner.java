@@ -24,11 +24,11 @@ public class JunkCleaner {
 
 	public void promptEmptyDirClean() {
 		new AlertDialog.Builder(activity)
-				.a(R.string.prompt)
-				.b(R.string.prompt_empty_dir_clear)
-				.a(android.R.string.ok, this::confirmEmptyDirClean)
-				.b(android.R.string.cancel, JunkCleaner::ignoreDialog)
-				.c();
+				.setTitle(R.string.prompt)
+				.setMessage(R.string.prompt_empty_dir_clear)
+				.setPositiveButton(android.R.string.ok, this::confirmEmptyDirClean)
+				.setNegativeButton(android.R.string.cancel, JunkCleaner::ignoreDialog)
+				.show();
 	}
 
 	private void confirmEmptyDirClean(DialogInterface dialog, int buttonId) {
@@ -112,11 +112,11 @@ public class JunkCleaner {
 
 	public void promptEmptyFileClean() {
 		new AlertDialog.Builder(activity)
-				.a(R.string.prompt)
-				.b(R.string.prompt_empty_file_clear)
-				.a(android.R.string.ok, this::confirmEmptyFileClean)
-				.b(android.R.string.cancel, JunkCleaner::ignoreDialog)
-				.c();
+				.setTitle(R.string.prompt)
+				.setMessage(R.string.prompt_empty_file_clear)
+				.setPositiveButton(android.R.string.ok, this::confirmEmptyFileClean)
+				.setNegativeButton(android.R.string.cancel, JunkCleaner::ignoreDialog)
+				.show();
 	}
 
 	private static void ignoreDialog(DialogInterface dialog, int id) {
@@ -179,11 +179,11 @@ public class JunkCleaner {
 
 	public void promptApkClean() {
 		new AlertDialog.Builder(activity)
-				.a(R.string.prompt)
-				.b(R.string.prompt_apk_clear)
-				.a(android.R.string.ok, this::confirmApkClean)
-				.b(android.R.string.cancel, null)
-				.c();
+				.setTitle(R.string.prompt)
+				.setMessage(R.string.prompt_apk_clear)
+				.setPositiveButton(android.R.string.ok, this::confirmApkClean)
+				.setNegativeButton(android.R.string.cancel, null)
+				.show();
 	}
 
 	private void confirmApkClean(DialogInterface dialog, int buttonId) {

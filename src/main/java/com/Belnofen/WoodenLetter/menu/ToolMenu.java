@@ -354,7 +354,7 @@ public class ToolMenu {
         intentAudio.setType("video/*");
         intentAudio.addCategory(Intent.CATEGORY_OPENABLE);
         activity.startActivityForResult(intentAudio, selectionVideo);
-        activity.setRequestListener(selectionVideo, new BaseActivity.ActivityResultListener() {
+        activity.addResultListener(selectionVideo, new BaseActivity.ActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 // A cancelled pick, or one with no data, does nothing.
@@ -546,7 +546,7 @@ public class ToolMenu {
                 .theme(R.style.Matisse_Dracula)
                 .imageEngine(new GlideEngine())
                 .forResult(requestCode);
-        activity.setRequestListener(requestCode, new BaseActivity.ActivityResultListener() {
+        activity.addResultListener(requestCode, new BaseActivity.ActivityResultListener() {
             ProgressDialog3 progressDialog;
 
             @Override
@@ -579,7 +579,7 @@ public class ToolMenu {
                                 CommandExecutor.exec("chmod 0777 " + getStoragePath() + "/netease/cloudmusic/Ad/Image", true);
                             }
                             File srcFile = new File(src[0]);
-                            String imageDir = FileHelper.EXTERNAL_DIR + "/netease/cloudmusic/Ad/Image";
+                            String imageDir = FileHelper.externalDir + "/netease/cloudmusic/Ad/Image";
                             int n = 0;
                             // Every existing file is replaced by a copy of the chosen image under
                             // the same name. listFiles() returns null if the folder is missing.
@@ -620,7 +620,7 @@ public class ToolMenu {
                     // into it.
                     progressDialog = new ProgressDialog3(activity);
                     progressDialog.setTitle(R.string.replaceing);
-                    File imageDir = new File(FileHelper.EXTERNAL_DIR + "/netease/cloudmusic/Ad/Image");
+                    File imageDir = new File(FileHelper.externalDir + "/netease/cloudmusic/Ad/Image");
                     // The maximum is the number of files in the folder, which matches the count
                     // reported by publishProgress.
                     progressDialog.setMax(imageDir.listFiles().length);
@@ -674,7 +674,7 @@ public class ToolMenu {
 
     private String getStoragePath() {
         // This is the raw data path used for the remount and chmod calls on the folder also
-        // reached through FileHelper.EXTERNAL_DIR.
+        // reached through FileHelper.externalDir.
         return "/data/media/0";
     }
 
@@ -783,8 +783,8 @@ public class ToolMenu {
     private void confirmCustomDpi(String s) {
         ActionDialog actionDialog = new ActionDialog(activity);
         actionDialog.setTitle(R.string.prompt);
-        actionDialog.setCustomView(R.string.dpi_customize_warning);
-        actionDialog.setAdapter(() -> applyDensityAsync(s));
+        actionDialog.setMessageRes(R.string.dpi_customize_warning);
+        actionDialog.setPositiveListener(() -> applyDensityAsync(s));
         actionDialog.show();
     }
 
@@ -902,8 +902,8 @@ public class ToolMenu {
         try {
             // The folder is deleted and then recreated empty so that it exists for the chmod
             // below.
-            FileUtils.deleteDirectory(new File(FileHelper.EXTERNAL_DIR + "/netease/cloudmusic/Ad/Image"));
-            new File(FileHelper.EXTERNAL_DIR + "/netease/cloudmusic/Ad/Image").mkdirs();
+            FileUtils.deleteDirectory(new File(FileHelper.externalDir + "/netease/cloudmusic/Ad/Image"));
+            new File(FileHelper.externalDir + "/netease/cloudmusic/Ad/Image").mkdirs();
         } catch (IOException e) {
             e.printStackTrace();
         }

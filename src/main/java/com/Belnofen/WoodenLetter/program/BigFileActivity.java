@@ -279,7 +279,7 @@ public class BigFileActivity extends BaseActivity {
         return super.onPrepareOptionsMenu(menu);
     }
 
-    class FileAdapter extends SelectableAdapter<FileAdapter.FileHolder> {
+    class FileAdapter extends SelectableAdapter<File, FileAdapter.FileHolder> {
         private int stripeColor;
         private String rootLabel;
         private int cardColor;

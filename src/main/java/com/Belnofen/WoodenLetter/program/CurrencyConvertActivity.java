@@ -14,7 +14,8 @@ import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.util.JsonUtils;
-import com.c.a.c_2;
+import com.show.api.NormalRequest;
+import com.show.api.ShowApiRequest;
 import com.song.woodbox.R;
 
 import java.util.LinkedHashMap;
@@ -52,16 +53,16 @@ public class CurrencyConvertActivity extends BaseActivity {
     }
 
     /**
-     * Runs on a background thread because request.l() blocks on the network. Only the text update
+     * Runs on a background thread because request.post() blocks on the network. Only the text update
      * is posted back to the UI thread.
      */
     private void convertMoney(EditText outEdt, TextView outTvw) {
-        c_2 request = new c_2("http://route.showapi.com/105-31", "YOUR_APP_ID", "YOUR_APP_SECRET")
-                .a("fromCode", fromCode)
-                .a("toCode", toCode)
-                .a("money", outEdt.getText().toString());
-        String response = request.l();
-        String outMoney = JsonUtils.jsonToMap(response).c("showapi_res_body").a("money");
+        NormalRequest request = new ShowApiRequest("http://route.showapi.com/105-31", "YOUR_APP_ID", "YOUR_APP_SECRET")
+                .addTextPara("fromCode", fromCode)
+                .addTextPara("toCode", toCode)
+                .addTextPara("money", outEdt.getText().toString());
+        String response = request.post();
+        String outMoney = JsonUtils.jsonToMap(response).getJson("showapi_res_body").getString("money");
         // The response amount is taken from showapi_res_body.money.
         activity.runOnUiThread(() -> setResultText(outTvw, outMoney));
     }

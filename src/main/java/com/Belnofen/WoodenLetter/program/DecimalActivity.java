@@ -40,7 +40,7 @@ public class DecimalActivity extends BaseActivity {
     private TextView inputView;
     private TextView zeroHintView;
     /**
-     * Starts in decimal. bindHolder reads this on every bind to choose the enabled keys, so it
+     * Starts in decimal. onBindViewHolder reads this on every bind to choose the enabled keys, so it
      * must change before the adapter is notified.
      */
     private Radix radix = Radix.DEC;
@@ -162,7 +162,7 @@ public class DecimalActivity extends BaseActivity {
 
             // Views are recycled, so valid keys fall through to setKeyEnabled at the end, which
             // undoes a dimming left over from an earlier bind.
-            public void bindHolder(GenericHolder genericHolder, int i) {
+            public void onBindViewHolder(GenericHolder genericHolder, int i) {
                 TextView val = (TextView) genericHolder.findView(R.id.num_tvw);
                 String item = items.get(i);
                 val.setText(item);
@@ -203,12 +203,6 @@ public class DecimalActivity extends BaseActivity {
                         return;
                 }
                 setKeyEnabled(val);
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder
-                                                 viewHolder, int i) {
-                bindHolder(((GenericHolder) viewHolder), i);
             }
         };
     }

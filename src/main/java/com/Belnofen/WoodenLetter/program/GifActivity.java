@@ -1,9 +1,12 @@
 package com.Belnofen.WoodenLetter.program;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
@@ -31,7 +34,8 @@ import com.Belnofen.WoodenLetter.util.ColorUtils;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.Belnofen.WoodenLetter.view.ItemDragCallback;
 import com.Belnofen.WoodenLetter.view.PerfectButton;
-import com.gif.codec.decoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 import com.litesuits.common.io.FileUtils;
 import com.litesuits.common.utils.BitmapUtil;
 import com.song.woodbox.R;
@@ -40,7 +44,9 @@ import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
@@ -129,7 +135,7 @@ public class GifActivity extends BaseActivity {
     private void onFabClick(View view) {
         if (!isSelecting()) {
             AppUtil.chooseImage(activity4, 7);
-            activity4.setRequestListener(7, (requestCode, resultCode, data) ->
+            activity4.addResultListener(7, (requestCode, resultCode, data) ->
                     handleGifResult(requestCode, resultCode, data));
             return;
         }
@@ -146,7 +152,7 @@ public class GifActivity extends BaseActivity {
         assert seekBar != null;
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
 
             @Override
@@ -155,7 +161,7 @@ public class GifActivity extends BaseActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
         });
         PerfectButton cancelButton = dialog.findViewById(R.id.cancelBtn);
@@ -169,7 +175,152 @@ public class GifActivity extends BaseActivity {
         widthEdit.setText(String.valueOf(xy[0]));
         heightEdit.setText(String.valueOf(xy[1]));
         assert generateButton != null;
-        generateButton.setOnClickListener(new GifActivity$2(this, widthEdit, heightEdit, seekBar, dialog));
+        generateButton.setOnClickListener(new GenerateClickListener(this, widthEdit, heightEdit, seekBar, dialog));
+    }
+
+    /**
+     * Click handler of the generate button. It keeps the dialog views because the task reads width,
+     * height and delay from them while it runs.
+     */
+    static class GenerateClickListener implements View.OnClickListener {
+        final GifActivity activity;
+        final EditText widthEdit;
+        final EditText heightEdit;
+        final DiscreteSeekBar seekBar;
+        final AppBottomSheetDialog dialog;
+        /**
+         * Created in onClick before execute, so it exists for every UI callback of the task.
+         */
+        ProgressDialog3 progressDialog = null;
+
+        GenerateClickListener(GifActivity activity, EditText widthEdit, EditText heightEdit, DiscreteSeekBar seekBar, AppBottomSheetDialog dialog) {
+            this.activity = activity;
+            this.widthEdit = widthEdit;
+            this.heightEdit = heightEdit;
+            this.seekBar = seekBar;
+            this.dialog = dialog;
+        }
+
+        private static void cancelTask(@SuppressLint("StaticFieldLeak") AsyncTask stringAsyncTask, DialogInterface dialog, int which) {
+
+            stringAsyncTask.cancel(true);
+        }
+
+        @Override
+        public void onClick(View view) {
+
+            final AsyncTask<List<String>, Integer, String> stringAsyncTask = new GenerateTask(this);
+            // The dialog is dismissed, but its seek bar and edit texts are still read by the task.
+            dialog.dismiss();
+            progressDialog = new ProgressDialog3(activity.activity4);
+            progressDialog.setTitle(R.string.generateing);
+            progressDialog.setNegativeButton(android.R.string.cancel, (dialog1, which) -> cancelTask(stringAsyncTask, dialog1, which));
+            progressDialog.create();
+            stringAsyncTask.execute(activity.adapter.getItems());
+        }
+    }
+
+    /**
+     * Encodes the listed images, in list order, into one GIF, with every frame scaled to the typed
+     * width and height.
+     */
+    static class GenerateTask extends AsyncTask<List<String>, Integer, String> {
+        final GenerateClickListener owner;
+
+        GenerateTask(GenerateClickListener owner) {
+            this.owner = owner;
+        }
+
+        private static void dismissSnackbar(View v) {
+        }
+
+        private void updateProgressTotal(List frames) {
+            this.owner.progressDialog.setMax(frames.size());
+        }
+
+        /**
+         * Scales to the exact target size, so the aspect ratio can change. Example: 1000x500 to
+         * 200x200 scales by 0.2 horizontally and 0.4 vertically.
+         */
+        Bitmap scaleBitmap(Bitmap input, int widthValue, int heightValue) {
+            int w = input.getWidth();
+            int h = input.getHeight();
+            Matrix matrix = new Matrix();
+            matrix.postScale(((float) widthValue) / ((float) w), ((float) heightValue) / ((float) h));
+            return Bitmap.createBitmap(input, 0, 0, w, h, matrix, true);
+        }
+
+        @SafeVarargs
+        @Override
+        protected final String doInBackground(List<String>... params) {
+            List<String> frameList = params[0];
+            this.owner.activity.activity4.runOnUiThread(() -> updateProgressTotal(frameList));
+            // Both fields must hold an integer. Integer.valueOf throws NumberFormatException
+            // otherwise, and the handler below catches only IOException.
+            int x = Integer.valueOf(this.owner.widthEdit.getText().toString()).intValue();
+            int y = Integer.valueOf(this.owner.heightEdit.getText().toString()).intValue();
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                AnimatedGifEncoder encoder = new AnimatedGifEncoder();
+                encoder.start(out);
+                encoder.setRepeat(0);
+                // The same delay, the seek bar value shown in ms, applies to every frame.
+                encoder.setDelay(this.owner.seekBar.getProgress());
+                if (frameList.size() > 0) {
+                    int i = 0;
+                    while (true) {
+                        // Cancellation is checked before each frame. Progress counts from 1 so that
+                        // the last update equals the list size set as the maximum.
+                        if (i >= frameList.size()) {
+                            break;
+                        } else if (isCancelled()) {
+                            return null;
+                        } else {
+                            encoder.addFrame(scaleBitmap(BitmapFactory.decodeFile(frameList.get(i)), x, y));
+                            publishProgress(new Integer[]{Integer.valueOf(i + 1)});
+                            i++;
+                        }
+                    }
+                }
+                // A cancel after the last frame still writes no file.
+                if (isCancelled()) {
+                    return null;
+                }
+                // The GIF is built entirely in memory and copied to the file only after finish.
+                encoder.finish();
+                // Output name is gif/gif_ followed by the timestamp and .gif, so each run makes a new
+                // file.
+                File file = new File(FileHelper.getOrCreateDir("gif") + "/gif_" + AppUtil.getTimestamp() + ".gif");
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                out.writeTo(fileOutputStream);
+                out.flush();
+                fileOutputStream.flush();
+                out.close();
+                fileOutputStream.close();
+                FileHelper.scanMediaFile(file.toString());
+                return file.getAbsolutePath();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // null means cancelled or an IOException, and then no message is shown.
+            if (result != null) {
+                this.owner.progressDialog.dismiss();
+                String text = this.owner.activity.activity4.getString(R.string.saved_in, new Object[]{FileHelper.removeExternalPrefix(result)});
+                Snackbar.make(this.owner.activity.coordinatorLayout, text, -2).setAction(android.R.string.ok, v -> dismissSnackbar(v)).show();
+                super.onPostExecute(result);
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            this.owner.progressDialog.setProgress(values[0].intValue());
+            super.onProgressUpdate(values);
+        }
     }
 
     @Override
@@ -186,8 +337,8 @@ public class GifActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         final DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.a(400L);
-        animator.b(400L);
+        animator.setAddDuration(400L);
+        animator.setRemoveDuration(400L);
         recyclerView.setItemAnimator(animator);
         hintButton.setOnClickListener(this::onBackClicked);
         adapter.setSelectionEnabled(false);
@@ -235,7 +386,7 @@ public class GifActivity extends BaseActivity {
         // Menu items are told apart by their title text, not by id.
         if (item.getTitle() == activity4.getText(R.string.add)) {
             AppUtil.chooseImage(activity4, 7);
-            activity4.setRequestListener(7, (requestCode, resultCode, data) ->
+            activity4.addResultListener(7, (requestCode, resultCode, data) ->
                     handleAddResult(requestCode, resultCode, data));
         } else if (item.getTitle() == activity4.getString(R.string.clear_list)) {
             adapter.clear();
@@ -334,7 +485,7 @@ public class GifActivity extends BaseActivity {
                                 // The indefinite snackbar stays until OK is tapped. It shows the
                                 // path with the external prefix removed.
                                 Snackbar.make(coordinatorLayout, text, Snackbar.LENGTH_INDEFINITE)
-                                        .setAction(android.R.string.ok, v -> dismissSnackbar(v)).f();
+                                        .setAction(android.R.string.ok, v -> dismissSnackbar(v)).show();
                             }
 
                             @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.adapter.NameValueAdapter;
-import com.c.a.c_2;
+import com.show.api.ShowApiRequest;
 import com.song.woodbox.R;
 
 import java.util.Iterator;
@@ -48,9 +48,9 @@ public class IPQueryActivity extends BaseActivity {
         String response;
         // Without an address the service reports the caller's own IP
         if (getIP == null) {
-            response = new c_2("http://route.showapi.com/632-1", "YOUR_SHOWAPI_APP_ID", "YOUR_SHOWAPI_SECRET").l();
+            response = new ShowApiRequest("http://route.showapi.com/632-1", "YOUR_SHOWAPI_APP_ID", "YOUR_SHOWAPI_SECRET").post();
         } else {
-            response = new c_2("http://route.showapi.com/20-1", "YOUR_SHOWAPI_APP_ID", "YOUR_SHOWAPI_SECRET").a("ip", getIP).l();
+            response = new ShowApiRequest("http://route.showapi.com/20-1", "YOUR_SHOWAPI_APP_ID", "YOUR_SHOWAPI_SECRET").addTextPara("ip", getIP).post();
         }
         try {
             JSONObject jsonObject = new JSONObject(response).getJSONObject("showapi_res_body");

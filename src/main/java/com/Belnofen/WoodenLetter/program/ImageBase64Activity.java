@@ -16,9 +16,9 @@ import com.Belnofen.WoodenLetter.util.AppUtil;
 import com.Belnofen.WoodenLetter.util.ColorUtils;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.Belnofen.WoodenLetter.view.PerfectButton;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.g;
-import com.a.a.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.litesuits.common.assist.Base64;
 import com.litesuits.common.utils.BitmapUtil;
 import com.song.woodbox.R;
@@ -156,9 +156,9 @@ public class ImageBase64Activity extends BaseActivity {
             previewView.setVisibility(View.VISIBLE);
             base64Text.setText("");
             base64Text.setVisibility(View.GONE);
-            i_2.a(ImageBase64Activity.this).a(bitmapArray).h().a(new g<Bitmap>() {
+            Glide.with(ImageBase64Activity.this).load(bitmapArray).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, c_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     previewView.setImageBitmap(resource);
                     bitmap = resource;
                 }

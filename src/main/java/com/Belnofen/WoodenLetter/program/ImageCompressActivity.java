@@ -12,7 +12,7 @@ import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.util.AppUtil;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.Belnofen.WoodenLetter.view.PerfectButton;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
 import com.litesuits.common.io.FileUtils;
 import com.song.woodbox.R;
 import com.zhihu.matisse.Matisse;
@@ -49,14 +49,14 @@ public class ImageCompressActivity extends BaseActivity {
                     Toast.makeText(activity, R.string.compress_min_image, Toast.LENGTH_SHORT).show();
                 srcTvw.setVisibility(View.VISIBLE);
                 srcTvw.setText(Formatter.formatFileSize(activity, sourceFile.length()));
-                i_2.a(activity).a(sourceFile.getAbsolutePath()).a(srcIvw);
+                Glide.with(activity).load(sourceFile.getAbsolutePath()).into(srcIvw);
                 if (compressedFile != null && compressedFile.exists())
                     compressedFile.delete();
                 try {
-                    compressedFile = new a.a.a.a_2(this).a(sourceFile);
+                    compressedFile = new id.zelory.compressor.Compressor(this).compressToFile(sourceFile);
                     compressedTvw.setVisibility(View.VISIBLE);
                     compressedTvw.setText(Formatter.formatFileSize(activity, compressedFile.length()));
-                    i_2.a(activity).a(compressedFile).a(compressedIvw);
+                    Glide.with(activity).load(compressedFile).into(compressedIvw);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -56,8 +56,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.json.JSONException;
@@ -145,7 +146,7 @@ public class QrCodeActivity extends BaseActivity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // request code 4: pick an image to decode
         hostActivity.startActivityForResult(intent, 4);
-        hostActivity.setRequestListener(4, (requestCode, resultCode, data) -> {
+        hostActivity.addResultListener(4, (requestCode, resultCode, data) -> {
             if (requestCode == 4 && resultCode == RESULT_OK && data != null) {
                 if (animationPending) {
                     playUploadAnimation();
@@ -195,7 +196,7 @@ public class QrCodeActivity extends BaseActivity {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                net.lucode.hackware.magicindicator.b.a.d.a_2 titleView = new net.lucode.hackware.magicindicator.b.a.d.a_2(context);
+                SimplePagerTitleView titleView = new SimplePagerTitleView(context);
                 titleView.setText(titles.get(index));
                 titleView.setNormalColor(Color.parseColor("#99FFFFFF"));
                 titleView.setSelectedColor(Color.parseColor("#FFFFFF"));
@@ -299,7 +300,7 @@ public class QrCodeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     // The failure callback touches views, so it is posted to the UI thread.
                     hostActivity.runOnUiThread(this::showGenerateFailed);
                 }
@@ -441,9 +442,9 @@ public class QrCodeActivity extends BaseActivity {
      * On a JSON error the result stays empty and is only logged.
      */
     private void analyzeImage(String path) {
-        String json = new com.c.a.c_2("http://route.showapi.com/887-4", "YOUR_APP_ID", "YOUR_APP_SECRET")
-                .a("imgData", ImageUtil.getImageBase64(path))
-                .a("handleImg", "").l();
+        String json = new com.show.api.ShowApiRequest("http://route.showapi.com/887-4", "YOUR_APP_ID", "YOUR_APP_SECRET")
+                .addTextPara("imgData", ImageUtil.getImageBase64(path))
+                .addTextPara("handleImg", "").post();
 
         try {
             JSONObject jsonObject = new JSONObject(json);

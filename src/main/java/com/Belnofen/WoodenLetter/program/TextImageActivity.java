@@ -70,7 +70,7 @@ public class TextImageActivity extends BaseActivity {
     }
 
     private void shareImage(String outputPath, View view) {
-        new ShareDialog(activity).setPath(outputPath).show();
+        new ShareDialog(activity).setShareData(outputPath).share();
     }
 
     /**

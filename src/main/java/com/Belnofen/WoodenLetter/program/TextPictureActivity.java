@@ -22,9 +22,9 @@ import com.Belnofen.WoodenLetter.util.AppUtil;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.Belnofen.WoodenLetter.view.PerfectButton;
 import com.Belnofen.WoodenLetter.view.SnackbarHelper;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.g;
-import com.a.a.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.litesuits.common.utils.BitmapUtil;
 import com.song.woodbox.R;
 import com.zhihu.matisse.Matisse;
@@ -52,7 +52,7 @@ public class TextPictureActivity extends BaseActivity {
     private Bitmap sourceBitmap;
 
     private void handleImageResult(int requestCode, int result, Intent data) {
-        // Request code 5 must match forResult(5) and setRequestListener(5, ...) in chooseImage.
+        // Request code 5 must match forResult(5) and addResultListener(5, ...) in chooseImage.
         // Only the first path is read because the picker allows one selection.
         if (requestCode == 5 && (result == RESULT_OK) && (data != null)) {
             String s = Matisse.obtainPathResult(data).get(0);
@@ -63,12 +63,12 @@ public class TextPictureActivity extends BaseActivity {
             }
             // Picking a new image replaces sourceBitmap and reveals the generate button. Any
             // earlier resultBitmap is kept until the next generation.
-            i_2.a(activity5)
-                    .a(file)
-                    .h()
-                    .a(new g<Bitmap>() {
+            Glide.with(activity5)
+                    .load(file)
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, c_2<? super Bitmap> animation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                             sourceBitmap = resource;
                             previewView.setImageBitmap(resource);
                             showBtn(previewButton);
@@ -98,9 +98,9 @@ public class TextPictureActivity extends BaseActivity {
 
     private void showResult(SnackbarHelper progress, Bitmap result) {
         progress.dismiss();
-        i_2.a(activity5).a(BitmapUtil.bitmapToByte(result)).h().a(new g<Bitmap>() {
+        Glide.with(activity5).load(BitmapUtil.bitmapToByte(result)).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, c_2<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                 resultBitmap = resource;
                 // result can be recycled here because its pixels were already copied into a byte
                 // array before the load began.
@@ -167,9 +167,9 @@ public class TextPictureActivity extends BaseActivity {
     }
 
     private void showSavedSnackbar(String str) {
-        Snackbar.a(getRootView(), getString(R.string.saved_in, FileHelper.removeExternalPrefix(str)), Snackbar.LENGTH_INDEFINITE)
-                .a(android.R.string.ok, TextPictureActivity::onSnackbarAction)
-                .f();
+        Snackbar.make(getRootView(), getString(R.string.saved_in, FileHelper.removeExternalPrefix(str)), Snackbar.LENGTH_INDEFINITE)
+                .setAction(android.R.string.ok, TextPictureActivity::onSnackbarAction)
+                .show();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class TextPictureActivity extends BaseActivity {
                 .theme(R.style.Matisse_Dracula)
                 .imageEngine(new GlideEngine())
                 .forResult(5);
-        activity5.setRequestListener(5, (requestCode, result, data) -> handleImageResult(requestCode, result, data));
+        activity5.addResultListener(5, (requestCode, result, data) -> handleImageResult(requestCode, result, data));
         previewButton.setOnClickListener((v) -> onGenerateClick(v));
         saveButton.setOnClickListener(v -> onSaveButtonClick(v));
         previewView.setOnClickListener(v -> onBackClicked(v));

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 /**
  * Handles text shared from another app. It pulls a zhihu link and a 【…】 title from it, fetches the
@@ -115,12 +115,12 @@ public class ZhihuVideoActivity extends Activity {
                     }
 
 
-                    private void handleResponse(SnackbarHelper progress, ad response) {
+                    private void handleResponse(SnackbarHelper progress, ResponseBody response) {
                         progress.dismiss();
                         try {
                             // On IOException pageUrls stays null, and the check below reports "not
                             // a video" and finishes.
-                            String result = response.e();
+                            String result = response.string();
                             pageUrls = JsonUtils.jsonToList(result);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -135,7 +135,7 @@ public class ZhihuVideoActivity extends Activity {
                             ActionDialog fileDialog = new ActionDialog(activity)
                                     .setTitleRes(R.string.zhihu_video)
                                     .setIconRes(R.drawable.ic_videocam_white_24dp)
-                                    .setCustomView(R.string.zhihu_one_video_msg)
+                                    .setMessageRes(R.string.zhihu_one_video_msg)
                                     .setPositiveButton(R.string.download, () -> {
                                         downloadSingle();
                                     })
@@ -148,7 +148,7 @@ public class ZhihuVideoActivity extends Activity {
                             // Holds adapter positions, which are also indices into pageUrls. Order
                             // follows the user's taps, not list order.
                             List<Integer> selectedNumbers = new ArrayList<>();
-                            GenericAdapter adapter = new GenericAdapter(activity
+                            GenericAdapter<String> adapter = new GenericAdapter<String>(activity
                                     , buildPageLabels(pageUrls.size())
                                     , R.layout.list_item_checked) {
                                 // Adds the position to the selection or removes it, updating the check mark.
@@ -256,7 +256,7 @@ public class ZhihuVideoActivity extends Activity {
                     }
 
                     @Override
-                    public void onResponseReceived(ad response) {
+                    public void onResponse(ResponseBody response) {
                         // The response is handled on the UI thread because handling it shows
                         // toasts and dialogs.
                         activity.runOnUiThread(() -> handleResponse(progress, response));
