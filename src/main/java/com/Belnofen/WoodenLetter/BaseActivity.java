@@ -242,8 +242,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!(this instanceof LetterActivity) ) {
             String title = (String) toolbar.getTitle();
             getSupportActionBar().setTitle(title);
-            getSupportActionBar().c(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             if (toolbar != null)
                 toolbar.setNavigationOnClickListener(v -> onBackClicked(v));
         }

@@ -126,7 +126,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
 
 
     private void openSettings(DialogInterface dialog, int which) {
-        AndPermission.b(this).b();
+        AndPermission.permissionSetting(this).execute();
     }
 
     private void onPreferenceChanged(SharedPreferences sp, String key) {
@@ -179,9 +179,9 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
     }
 
     private void showPermissionDialog(List<String> permissions) {
-        new AlertDialog.Builder(this).a(R.string.point)
-                .b(R.string.permission_error_ponit_message)
-                .a(false).a(R.string.manual_authorization, (dialog, which) -> openSettings(dialog, which)).c();
+        new AlertDialog.Builder(this).setTitle(R.string.point)
+                .setMessage(R.string.permission_error_ponit_message)
+                .setCancelable(false).setPositiveButton(R.string.manual_authorization, (dialog, which) -> openSettings(dialog, which)).show();
     }
 
     private void onTab1Click(View v) {
@@ -260,8 +260,8 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
                 toolMenu.openToolByName(name);
             }
 
-            public void bindHolder(GenericHolder holder, int position) {
-                HashMap<String, Object> item = items.get(position);
+            public void bindItem(GenericHolder holder, int position) {
+                HashMap<String, Object> item = (HashMap<String, Object>) items.get(position);
                 TextView titleTvw = (TextView) holder.findView(R.id.title_tvw);
                 titleTvw.setText((Integer) item.get("title"));
                 ChipGroup chipGroup = (ChipGroup) holder.findView(R.id.chip_group);
@@ -272,14 +272,9 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
                     chipGroup.addView(createChip(activity.getString(tool)));
                 }
             }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                bindHolder((GenericHolder) holder, position);
-            }
         };
         rec.setLayoutManager(new LinearLayoutManager(activity));
-        rec.a(new DividerItemDecoration(this, 1, R.drawable.list_divider_height, 0));
+        rec.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.list_divider_height, 0));
         rec.setAdapter(categoriesAdapter);
     }
 
@@ -381,8 +376,8 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mainRecycler.setLayoutManager(manager);
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.a(400);
-        animator.b(400);
+        animator.setAddDuration(400);
+        animator.setRemoveDuration(400);
         mainRecycler.setItemAnimator(animator);
         toolAdapter = new ToolListAdapter(this, indexes);
         toolAdapter.setShowTags(false);
@@ -428,9 +423,9 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
             @Override
             public void onSelectionModeChanged(SelectableAdapter adapter, boolean enabled) {
                 if (enabled) {
-                    fab.b();
+                    fab.show();
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
                 super.onSelectionModeChanged(adapter, enabled);
             }
@@ -449,7 +444,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
     private void setupFeatureList() {
         FeaturedAdapter adapter = new FeaturedAdapter(this, ChoiceItems.buildChoices(activity));
         featureRecycler.setLayoutManager(new LinearLayoutManager(activity));
-        featureRecycler.a(new DividerItemDecoration(this, 1, R.drawable.list_divider_height, 0));
+        featureRecycler.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.list_divider_height, 0));
         featureRecycler.setAdapter(adapter);
         ObjectAnimator.ofFloat(featureRecycler, "alpha", 0, 1).setDuration(800).start();
     }
@@ -609,9 +604,9 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
         }
         // Collections load only once write permission is granted. While it is missing, toolAdapter
         // stays null, which is why onResume and onKeyDown check for null.
-        if (!AndPermission.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            AndPermission.a(this).a().a(Permission.Group.i).a(this::onPermissionGranted)
-                    .b(this::showPermissionDialog).b_();
+        if (!AndPermission.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            AndPermission.with(this).runtime().permission(Permission.Group.STORAGE).onGranted(this::onPermissionGranted)
+                    .onDenied(this::showPermissionDialog).start();
         } else {
             reloadCollects();
         }
@@ -621,8 +616,8 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
         drawer = findViewById(R.id.drawer);
         toggle = createDrawerToggle();
         navigationView = findViewById(R.id.navigation);
-        drawer.a(toggle);
-        TextView titleTvw = navigationView.c(0).findViewById(R.id.nav_header_subtitle);
+        drawer.addDrawerListener(toggle);
+        TextView titleTvw = navigationView.getHeaderView(0).findViewById(R.id.nav_header_subtitle);
         // The subtitle count is the locale's tool count plus one, for example 40 tools shows 41.
         int count = FeatureLists.getToolsForLocale().length + 1;
         titleTvw.setText(getResources().getString(R.string.nav_header_subtitle, count));
@@ -689,7 +684,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
                 openActivity(SearchActivity.class);
                 break;
             case android.R.id.home:
-                drawer.e(GravityCompat.START);
+                drawer.openDrawer(GravityCompat.START);
                 break;
         }
         return true;
@@ -709,7 +704,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        toggle.a();
+        toggle.syncState();
     }
 
     @Override

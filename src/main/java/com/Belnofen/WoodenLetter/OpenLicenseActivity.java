@@ -142,7 +142,7 @@ public class OpenLicenseActivity extends BaseActivity {
      * Binds each row map to a list item. The backing list is the items field inherited from
      * DataAdapter.
      */
-    private class LicenseAdapter extends DataAdapter<ValueMap<String, String>> {
+    private class LicenseAdapter extends DataAdapter<ValueMap<String, String>, LicenseAdapter.LicenseViewHolder> {
 
         private LayoutInflater inflater;
 
@@ -181,30 +181,18 @@ public class OpenLicenseActivity extends BaseActivity {
         }
 
         /**
-         * Typed helper behind onCreateViewHolder. It passes false so the RecyclerView, not the
+         * It passes false so the RecyclerView, not the
          * inflater, attaches the item to its parent.
          */
-        public LicenseViewHolder createLicenseViewHolder(ViewGroup parent, int viewType) {
+        public LicenseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new LicenseViewHolder(inflater.inflate(R.layout.list_item_open_source_license, parent, false));
         }
 
-        public void bindViewHolder(LicenseViewHolder holder, int position) {
+        public void onBindViewHolder(LicenseViewHolder holder, int position) {
             ValueMap<String, String> map = items.get(position);
             holder.nameView.setText(map.getString("name"));
             holder.licenseView.setText(map.getString("license"));
             holder.summaryView.setText(map.getString("summary"));
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            // This cast always succeeds because onCreateViewHolder only ever creates
-            // LicenseViewHolder.
-            bindViewHolder((LicenseViewHolder) holder, position);
-        }
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createLicenseViewHolder(parent, viewType);
         }
     }
 }

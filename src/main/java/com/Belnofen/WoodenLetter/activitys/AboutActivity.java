@@ -105,7 +105,7 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
         this.activity = this;
         AboutActivity activity = this;
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
-        PairListBuilder<Object> list = new PairListBuilder<>();
+        PairListBuilder<String, Object> list = new PairListBuilder<>();
         list
                 .put("name", R.string.version_status)
                 .put("summary", "7.0.4")
@@ -284,7 +284,7 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
     }
 
 
-    private void updateSummary(PairListBuilder<Object> list,SettingAdapter adapter, ValueMap message, boolean hasNewVersion) {
+    private void updateSummary(PairListBuilder<String, Object> list,SettingAdapter adapter, ValueMap message, boolean hasNewVersion) {
         list.replaceValue(0, "summary", "7.0.4  " + getString(hasNewVersion ? R.string.version_has_updated : R.string.already_the_latest_ver));
         adapter.notifyDataSetChanged();
         latestVersionInfo = message;

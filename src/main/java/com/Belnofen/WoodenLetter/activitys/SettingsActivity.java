@@ -75,7 +75,7 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     private void applyLanguage(Object language) {
-        Intent intent = LetterActivity.getLaunchIntent().setFlags(
+        Intent intent = LetterActivity.createIntent().setFlags(
                 Intent.FLAG_ACTIVITY_CLEAR_TASK |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -131,7 +131,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 RecyclerView recyclerView = new RecyclerView(SettingsActivity.this);
                 findViewById(R.id.simple_list_item_primary_tvw);
-                PairListBuilder<ValueMap> list = new PairListBuilder<>();
+                PairListBuilder<String, Object> list = new PairListBuilder<>();
                 list.setKeys("text", "icon", "code");
                 list.addValues("v1 - 自绘", R.drawable.ic_launcher_v1, 1)
                         .addValues("v2 - by RiverStone", R.drawable.ic_launcher_v2, 2)
@@ -139,17 +139,12 @@ public class SettingsActivity extends PreferenceActivity {
                         .addValues("v6 - by MapleGray", R.drawable.ic_launcher_v6, 6)
                         .addValues("v7 -by NovaPine", R.drawable.ic_launcher, 7);
                 GenericAdapter<ValueMap> adapter = new GenericAdapter(SettingsActivity.this, list.getRows(), R.layout.list_item_icon_change) {
-                    public void bindHolder(GenericHolder holder, int position) {
+                    public void bindItem(GenericHolder holder, int position) {
                         ValueMap map = (ValueMap) items.get(position);
                         holder.setText2(R.id.simple_list_item_primary_tvw, map.getString("text"));
                         holder.setImageResource2(R.id.list_item_simple_icon_ivw, map.getInt("icon"));
                         RadioButton radio = (RadioButton) holder.findView(R.id.radio);
                         radio.setChecked(map.getInt("code") == LauncherIconSwitcher.getIcon());
-                    }
-
-                    @Override
-                    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                        bindHolder((GenericHolder) holder, position);
                     }
                 };
                 adapter.setListener(new GenericAdapter.ItemClickListener() {
@@ -169,7 +164,7 @@ public class SettingsActivity extends PreferenceActivity {
                 recyclerView.setAdapter(adapter);
                 int padding = ScreenUtil.dp2px(SettingsActivity.this, 12f);
                 recyclerView.setPadding(padding, 0, padding, padding + padding / 2);
-                iconDialog = new ActionDialog(SettingsActivity.this).setBodyView(recyclerView);
+                iconDialog = new ActionDialog(SettingsActivity.this).addCustomView(recyclerView);
                 iconDialog.setTitleRes(R.string.change_icon);
                 iconDialog.show();
                 return false;

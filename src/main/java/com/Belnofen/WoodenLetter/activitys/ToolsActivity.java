@@ -85,7 +85,7 @@ public class ToolsActivity extends BaseActivity {
             adapter.setSelectionMode(true);
         } else if (mode == 0) {
             setupList(FeatureLists.getToolsForLocale());
-            Objects.requireNonNull(getSupportActionBar()).a(allTitleRes = R.string.all);
+            Objects.requireNonNull(getSupportActionBar()).setTitle(allTitleRes = R.string.all);
         }
 
         if (addAllMode) {
@@ -156,13 +156,13 @@ public class ToolsActivity extends BaseActivity {
         if (adapter.isSelectionMode()) {
             menu.findItem(R.id.action_add).setVisible(false);
             menu.findItem(R.id.action_cancel).setVisible(!addAllMode);
-            fab.b();
-            getSupportActionBar().a(getString(R.string.add_favorites));
+            fab.show();
+            getSupportActionBar().setTitle(getString(R.string.add_favorites));
         } else {
             menu.findItem(R.id.action_add).setVisible(true);
             menu.findItem(R.id.action_cancel).setVisible(false);
-            fab.c();
-            getSupportActionBar().a(getString(allTitleRes));
+            fab.hide();
+            getSupportActionBar().setTitle(getString(allTitleRes));
         }
         return super.onPrepareOptionsMenu(menu);
     }

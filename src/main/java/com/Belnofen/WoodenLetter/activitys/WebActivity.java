@@ -66,7 +66,7 @@ public class WebActivity extends BaseActivity {
                 // A page title fills the action bar only when no "title" extra was passed, so a
                 // given title takes priority.
                 if (WebActivity.this.title == null)
-                    getSupportActionBar().a(title);
+                    getSupportActionBar().setTitle(title);
                 super.onReceivedTitle(view, title);
             }
         });
@@ -82,7 +82,7 @@ public class WebActivity extends BaseActivity {
 
         // This runs after setSupportActionBar so that the action bar exists.
         if (title != null)
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
 
         if (!isToolbarEnable) {
             toolbar.setVisibility(View.GONE);
@@ -112,10 +112,10 @@ public class WebActivity extends BaseActivity {
 
                                 @Override
                                 public void onSuccess(String filepath) {
-                                    AndPermission.a(WebActivity.this)
-                                            .b()
-                                            .a(new File(filepath))
-                                            .c();
+                                    AndPermission.with(WebActivity.this)
+                                            .install()
+                                            .file(new File(filepath))
+                                            .start();
 
                                     // Goes through runOnUiThread so the dismiss works whichever
                                     // thread delivers onSuccess.

@@ -16,7 +16,7 @@ import java.util.List;
  * This adapter uses one layout for every row. Subclasses bind rows through GenericHolder's
  * findView, setText2 and setImageResource2.
  */
-public abstract class GenericAdapter<T> extends DataAdapter<T, GenericAdapter.GenericHolder> {
+public abstract class GenericAdapter<T> extends DataAdapter<T, RecyclerView.ViewHolder> {
     protected LayoutInflater inflater;
     private int layoutResId;
     private ItemClickListener listener4;
@@ -28,8 +28,20 @@ public abstract class GenericAdapter<T> extends DataAdapter<T, GenericAdapter.Ge
     }
 
     @Override
-    public GenericHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindViewHolder((GenericHolder) holder, position);
+    }
+
+    public void onBindViewHolder(GenericHolder holder, int position) {
+        bindItem(holder, position);
+    }
+
+    public void bindItem(GenericHolder holder, int position) {
     }
 
     public GenericHolder createHolder(ViewGroup parent, int viewType) {
@@ -100,9 +112,9 @@ public abstract class GenericAdapter<T> extends DataAdapter<T, GenericAdapter.Ge
         this.listener4 = listener4;
     }
 
-    public interface ItemClickListener {
-        void onItemClick(GenericAdapter adapter, List dataList, View view, int position);
+    public interface ItemClickListener<T> {
+        void onItemClick(GenericAdapter adapter, List<T> dataList, View view, int position);
 
-        void onItemLongClick(GenericAdapter adapter, List dataList, View view, int position);
+        void onItemLongClick(GenericAdapter adapter, List<T> dataList, View view, int position);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.dialog.ImagePreviewDialog;
 import com.Belnofen.WoodenLetter.util.ScreenUtil;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
 import com.song.woodbox.R;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * The list starts empty. Every holder must be a GridHolder, because each bind path casts to it.
  */
-public class GridImageAdapter extends LongPressSelectAdapter {
+public class GridImageAdapter extends LongPressSelectAdapter<String, GridImageAdapter.GridHolder> {
     private BaseActivity activity;
     private int imageHeight;
     private int outerPadding;
@@ -34,20 +34,8 @@ public class GridImageAdapter extends LongPressSelectAdapter {
         this.innerPadding = ScreenUtil.dp2px(activity,8);
     }
 
-    @Override
-    public GridHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
-    }
-
     public GridHolder createHolder(ViewGroup viewGroup, int i) {
         return new GridHolder(LayoutInflater.from(activity).inflate(R.layout.list_item_grid_image, viewGroup, false));
-    }
-
-    @Override
-    public void bindHolder(LongPressHolder holder, int position) {
-        // This overrides the base signature so calls from LongPressSelectAdapter reach the
-        // GridHolder version.
-        bindHolder((GridHolder) holder, position);
     }
 
     public void bindHolder(GridHolder holder, int i) {
@@ -58,15 +46,10 @@ public class GridImageAdapter extends LongPressSelectAdapter {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.image.getLayoutParams();
         params.height = imageHeight;
         holder.image.setLayoutParams(params);
-        i_2.a(activity)
-                .a(items.get(i))
-                .a()
-                .a(holder.image);
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((GridImageAdapter.GridHolder) viewHolder, i);
+        Glide.with(activity)
+                .load(items.get(i))
+                .centerCrop()
+                .into(holder.image);
     }
 
     class GridHolder extends LongPressHolder {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.util.AppUtil;
 import com.Belnofen.WoodenLetter.util.ScreenUtil;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
 import com.song.woodbox.R;
 
 import java.io.File;
@@ -22,7 +22,7 @@ import java.util.List;
  * Grid of image file paths. Each cell is one column wide, and its height is scaled to keep the
  * image's proportions.
  */
-public class ImageGridAdapter extends DataAdapter {
+public class ImageGridAdapter extends DataAdapter<String, ImageGridAdapter.ImageViewHolder> {
   /**
    * Cached heights are keyed by position, not by path, so each image's size is read only once per
    * position.
@@ -45,7 +45,7 @@ public class ImageGridAdapter extends DataAdapter {
 
   }
 
-  public ImageViewHolder createItemView(ViewGroup parent, int viewType) {
+  public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(context).inflate(R.layout.list_item_img_stag, parent, false);
     return new ImageViewHolder(view);
   }
@@ -55,7 +55,7 @@ public class ImageGridAdapter extends DataAdapter {
     return items;
   }
 
-  public void bindItemView(ImageViewHolder holder, int position) {
+  public void onBindViewHolder(ImageViewHolder holder, int position) {
     int itemHeight;
     if (!heightCache.containsKey(position)) {
       int[] size = AppUtil.getImageSize(items.get(position));
@@ -76,7 +76,7 @@ public class ImageGridAdapter extends DataAdapter {
     params.height = itemHeight;
     holder.imageView.setLayoutParams(params);
 
-    i_2.a(context).a(items.get(position)).a(holder.imageView);
+    Glide.with(context).load(items.get(position)).into(holder.imageView);
   }
 
   public void setListener(OnImageClickListener listener) {
@@ -84,8 +84,8 @@ public class ImageGridAdapter extends DataAdapter {
   }
 
   @Override
-  public void add(Object o) {
-    addItem((String) o);
+  public void add(String o) {
+    addItem(o);
   }
 
   public void addItem(String path) {
@@ -103,16 +103,6 @@ public class ImageGridAdapter extends DataAdapter {
   @Override
   public int getItemViewType(int position) {
     return super.getItemViewType(position);
-  }
-
-  @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    bindItemView((ImageViewHolder) holder, position);
-  }
-
-  @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    return createItemView(parent, viewType);
   }
 
   public interface OnImageClickListener {

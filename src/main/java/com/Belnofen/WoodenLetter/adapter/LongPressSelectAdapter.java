@@ -2,6 +2,7 @@ package com.Belnofen.WoodenLetter.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.util.AppUtil;
@@ -15,7 +16,7 @@ import java.util.List;
  * Selection mode means selected != null. The first toggle or startSelection creates the list, and
  * endSelection sets it back to null.
  */
-public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapter.LongPressHolder> extends DataAdapter {
+public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapter.LongPressHolder> extends DataAdapter<T, VH> {
     private ArrayList<Integer> selected;
     private LongPressListener listener3;
     private boolean selectionEnabled = true;
@@ -30,8 +31,15 @@ public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapte
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((VH) holder, position);
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public abstract VH createHolder(ViewGroup parent, int viewType);
+
+    @Override
+    public void onBindViewHolder(VH holder, int position) {
+        bindHolder(holder, position);
     }
 
     public class LongPressHolder extends RecyclerView.ViewHolder {

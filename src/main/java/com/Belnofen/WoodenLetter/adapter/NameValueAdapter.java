@@ -17,7 +17,7 @@ import java.util.HashMap;
 /**
  * Two-column rows built from maps that hold "key" and "value" strings.
  */
-public class NameValueAdapter extends DataAdapter {
+public class NameValueAdapter extends DataAdapter<HashMap<String, String>, NameValueAdapter.NameValueViewHolder> {
   private Context context;
   private int layoutRes = R.layout.list_item_name_value;
   private boolean selectable;
@@ -35,13 +35,13 @@ public class NameValueAdapter extends DataAdapter {
     this.layoutRes = layoutRes;
   }
 
-  public NameValueViewHolder createItemView(ViewGroup parent, int viewType) {
+  public NameValueViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(context).inflate(layoutRes, parent, false);
 
     return new NameValueViewHolder(view);
   }
 
-  public void bindItemView(NameValueViewHolder holder, int position) {
+  public void onBindViewHolder(NameValueViewHolder holder, int position) {
     HashMap<String, String> item = items.get(position);
     holder.nameView.setText(item.get("key"));
     holder.valueView.setText(item.get("value"));
@@ -57,16 +57,6 @@ public class NameValueAdapter extends DataAdapter {
   @Override
   public int getItemCount() {
     return items.size();
-  }
-
-  @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    bindItemView((NameValueViewHolder) holder, position);
-  }
-
-  @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    return createItemView(parent, viewType);
   }
 
   public static class NameValueBuilder {

@@ -13,7 +13,7 @@ import java.util.List;
  * Selection is stored as adapter positions. These positions only make sense for the current item
  * order, which is why setItems leaves selection mode before swapping data.
  */
-public abstract class SelectableAdapter<T, VH extends SelectableAdapter.SelectableHolder> extends DataAdapter {
+public abstract class SelectableAdapter<T, VH extends SelectableAdapter.SelectableHolder> extends DataAdapter<T, VH> {
     private SelectionListener listener2;
     private ArrayList<Integer> selected = new ArrayList<>();
     private boolean selectionMode;
@@ -25,8 +25,8 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.Selectab
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((VH) holder, position);
+    public void onBindViewHolder(VH holder, int position) {
+        bindHolder(holder, position);
     }
 
     public void bindHolder(VH holder, int position) {

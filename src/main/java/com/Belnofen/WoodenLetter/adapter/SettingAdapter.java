@@ -117,7 +117,7 @@ public class SettingAdapter extends DataAdapter<ValueMap<String, Object>, Settin
         return itemType.ordinal();
     }
 
-    public void onItemClick(DataAdapter dataAdapter, List<ValueMap<String, Object>> dataList, ValueMap<String, Object> rowMap, int position, View itemView) {
+    public void onItemClick(DataAdapter dataAdapter, List<ValueMap> dataList, ValueMap rowMap, int position, View itemView) {
     }
 
     protected class SettingHolder extends RecyclerView.ViewHolder {
@@ -137,7 +137,7 @@ public class SettingAdapter extends DataAdapter<ValueMap<String, Object>, Settin
 
         private void handleClick(View view, View v) {
             onItemClick(SettingAdapter.this,
-                    items, items.get(getAdapterPosition()), getAdapterPosition(), view);
+                    (List) items, items.get(getAdapterPosition()), getAdapterPosition(), view);
         }
     }
 

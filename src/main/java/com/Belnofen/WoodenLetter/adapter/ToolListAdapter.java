@@ -20,7 +20,7 @@ import java.util.List;
  * List of tool names with optional HOT, Good or AD tags, built on SelectableAdapter's selection
  * mode.
  */
-public class ToolListAdapter extends SelectableAdapter {
+public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.ToolViewHolder> {
   private ToolMenu adManager;
   private ArrayList<String> hotTools;
   private ArrayList<String> goodTools;
@@ -91,18 +91,14 @@ public class ToolListAdapter extends SelectableAdapter {
     goodTools.add(context.getString(R.string.取色器));
   }
 
-  public ToolViewHolder createItemView(ViewGroup parent, int viewType) {
+  public ToolViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(context).inflate(R.layout.list_item_tools, parent, false);
 
     return new ToolViewHolder(view);
   }
 
   @Override
-  public void bindHolder(SelectableHolder holder, int position) {
-    bindItemView((ToolViewHolder) holder, position);
-  }
-
-  public void bindItemView(ToolViewHolder holder, int position) {
+  public void bindHolder(ToolViewHolder holder, int position) {
     super.bindHolder(holder, position);
 
     String toolName = items.get(position);
@@ -156,7 +152,7 @@ public class ToolListAdapter extends SelectableAdapter {
       if (adTools.contains(pkg)) {
         adTools.remove(pkg);
       }
-      selectItem(items.indexOf(pkg));
+      selectItem(pkg);
     }
     notifyDataSetChanged();
   }
@@ -176,16 +172,6 @@ public class ToolListAdapter extends SelectableAdapter {
     // This counts correctly only if every ad name is also in items: 10 items with 2 ad names gives
     // 8.
     return items.size() - adTools.size();
-  }
-
-  @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    bindItemView((ToolViewHolder) holder, position);
-  }
-
-  @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    return createItemView(parent, viewType);
   }
 
   public interface OnToolClickListener {

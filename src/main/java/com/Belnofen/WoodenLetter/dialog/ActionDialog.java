@@ -53,7 +53,7 @@ public class ActionDialog extends AppBottomSheetDialog {
     }
 
     private static void showPopupMenu(PopupMenu popupMenu, View v) {
-        popupMenu.b();
+        popupMenu.show();
     }
 
     @Override
@@ -183,13 +183,13 @@ public class ActionDialog extends AppBottomSheetDialog {
      * Each call builds a new popup and replaces the icon's click handler. Menu items appear in
      * array order.
      */
-    public void setMenuItems(String[] s, PopupMenu.b_2 itemClickListener) {
+    public void setMenuItems(String[] s, PopupMenu.OnMenuItemClickListener itemClickListener) {
         final PopupMenu popupMenu = new PopupMenu(activity, menuIconView);
-        Menu menu = popupMenu.a();
+        Menu menu = popupMenu.getMenu();
         for (String str : s) {
             menu.add(str);
         }
-        popupMenu.a(itemClickListener);
+        popupMenu.setOnMenuItemClickListener(itemClickListener);
         if (this.menuIconView.getVisibility() == View.GONE) {
             this.menuIconView.setVisibility(View.VISIBLE);
         }

@@ -20,7 +20,7 @@ import com.Belnofen.WoodenLetter.util.Downloader;
 import com.Belnofen.WoodenLetter.util.AppUtil;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.Belnofen.WoodenLetter.util.ScreenUtil;
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.song.woodbox.R;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -31,8 +31,8 @@ import java.util.List;
 public class ImagePreviewDialog
 {
     private Activity activity;
-    private android.support.v7.app.d.a_2 builder;
-    private android.support.v7.app.d dialog;
+    private android.support.v7.app.AlertDialog.Builder builder;
+    private android.support.v7.app.AlertDialog dialog;
     private TextView pageNumberView;
     private ViewPager viewPager;
     private ViewPagerAdapter adapter;
@@ -46,7 +46,7 @@ public class ImagePreviewDialog
     {
         this.loadedPages = new ArrayList<>();
         this.activity = activity;
-        builder = new android.support.v7.app.d.a_2(activity, R.style.DefaultTheme);
+        builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.DefaultTheme);
         ViewGroup dialogView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.dialog_image_preview, null);
         viewPager = (ViewPager)dialogView.findViewById(R.id.view_pager);
         View decorView = this.activity.getWindow().getDecorView();
@@ -54,7 +54,7 @@ public class ImagePreviewDialog
                 activityWidth = decorView.getWidth();
         viewPager.setMinimumHeight(activityHeight);
         viewPager.setMinimumWidth(activityWidth);
-        builder.b(dialogView);
+        builder.setView(dialogView);
         AppCompatImageView backIvw = dialogView.findViewById(R.id.back_ivw);
         backIvw.setOnClickListener(view -> dismissDialog(view));
         pageNumberView = (TextView) dialogView.findViewById(R.id.pageNumTvw);
@@ -77,7 +77,7 @@ public class ImagePreviewDialog
             }
 
             @Override
-            public void onError(okhttp3.e call, Exception e)
+            public void onError(okhttp3.Call call, Exception e)
             {
                 activity.runOnUiThread(() -> showErrorToast(e));
             }
@@ -104,12 +104,12 @@ public class ImagePreviewDialog
             String uri = (String) o_1;
             if (uri.startsWith("http://") || uri.startsWith("https://"))
             {
-                new android.support.v7.app.d.a_2(activity)
-                        .a(R.string.prompt)
-                        .b(R.string.need_save_img)
-                        .a(android.R.string.ok, (dialog, which) -> saveImage(o_1, dialog, which))
-                        .b(android.R.string.cancel, null)
-                        .c();
+                new android.support.v7.app.AlertDialog.Builder(activity)
+                        .setTitle(R.string.prompt)
+                        .setMessage(R.string.need_save_img)
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> saveImage(o_1, dialog, which))
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .show();
             }
         }
         return true;
@@ -133,7 +133,7 @@ public class ImagePreviewDialog
             }
             else
             {
-                ImageLoader.with(activity).load(o).into(v);
+                Glide.with(activity).load(o).into(v);
             }
             loadedPages.add(pageIndex);
             // load the prev and next page
@@ -150,7 +150,7 @@ public class ImagePreviewDialog
 
     public ImagePreviewDialog show2()
     {
-        dialog = builder.c();
+        dialog = builder.show();
         Window w = dialog.getWindow();
         assert w != null;
         ScreenUtil.makeStatusBarTransparent(w);
@@ -163,13 +163,13 @@ public class ImagePreviewDialog
         for (int i = 0; i < pageCount; ++i)
         {
             ImageViewTouch imageViewTouch = new ImageViewTouch(activity);
-            imageViewTouch.setDisplayType(it.sephiroth.android.library.imagezoom.a_2.a_3.FIT_TO_SCREEN);
+            imageViewTouch.setDisplayType(it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             imageViewTouch.setOnLongClickListener(v -> onImageLongClick(imageViewTouch, v));
             pageViews.add(imageViewTouch);
         }
         adapter = new ViewPagerAdapter(pageViews);
         viewPager.setAdapter(adapter);
-        viewPager.setOnPageChangeListener(new ViewPager.f()
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrollStateChanged(int state)

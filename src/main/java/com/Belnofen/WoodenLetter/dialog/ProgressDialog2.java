@@ -40,7 +40,7 @@ public class ProgressDialog2 {
         progressBar = contentView.findViewById(R.id.dialogPgsBar);
         messageView = contentView.findViewById(R.id.dlgMsgTvw);
         titleView = contentView.findViewById(R.id.dlgTitleTvw);
-        builder.b(contentView);
+        builder.setView(contentView);
         this.visibility = visibility;
         this.context = context;
     }
@@ -54,7 +54,7 @@ public class ProgressDialog2 {
         progressBar = contentView.findViewById(R.id.dialogPgsBar);
         messageView = contentView.findViewById(R.id.dlgMsgTvw);
         titleView = contentView.findViewById(R.id.dlgTitleTvw);
-        builder.b(contentView);
+        builder.setView(contentView);
         this.context = context;
     }
 
@@ -64,7 +64,7 @@ public class ProgressDialog2 {
     }
 
     public ProgressDialog2 setPositiveButton(int s, DialogInterface.OnClickListener listener) {
-        builder.a(s, listener);
+        builder.setPositiveButton(s, listener);
         return this;
     }
 
@@ -74,7 +74,7 @@ public class ProgressDialog2 {
     }
 
     public ProgressDialog2 setCancelable(boolean cancelable) {
-        builder.a(cancelable);
+        builder.setCancelable(cancelable);
         return this;
     }
 
@@ -147,7 +147,7 @@ public class ProgressDialog2 {
     }
 
     public Button getPositiveButton() {
-        return dialog.a(AlertDialog.BUTTON_POSITIVE);
+        return dialog.getButton(AlertDialog.BUTTON_POSITIVE);
     }
 
     public ProgressDialog2 show() {
@@ -160,7 +160,7 @@ public class ProgressDialog2 {
             animateIn();
         }
         // dialog is assigned only here.
-        dialog = builder.c();
+        dialog = builder.show();
         return this;
     }
 

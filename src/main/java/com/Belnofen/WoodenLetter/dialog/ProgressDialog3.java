@@ -13,17 +13,17 @@ import com.song.woodbox.R;
 
 public class ProgressDialog3
 {
-    android.support.v7.app.d dialog;
-    android.support.v7.app.d.a_2 builder;
+    android.support.v7.app.AlertDialog dialog;
+    android.support.v7.app.AlertDialog.Builder builder;
     ContentLoadingProgressBar progressBar;
     private TextView progressView, percentView;
     int max = 100;
     private LoadingTextView messageView;
     public ProgressDialog3(Context context)
     {
-        this.builder = new android.support.v7.app.d.a_2(context);
+        this.builder = new android.support.v7.app.AlertDialog.Builder(context);
         View dialogView = ((BaseActivity)context).getLayoutInflater().inflate(R.layout.dialog_progress_horiz, null);
-        this.builder.b(dialogView);
+        this.builder.setView(dialogView);
         progressBar = dialogView.findViewById(R.id.progress);
         percentView = dialogView.findViewById(R.id.percent_tvw);
         progressView = dialogView.findViewById(R.id.progress_tvw);
@@ -32,31 +32,31 @@ public class ProgressDialog3
 
     public ProgressDialog3 setTitle(int resId)
     {
-        this.builder.a(resId);
+        this.builder.setTitle(resId);
         return this;
     }
 
     public ProgressDialog3 setTitleText(String title)
     {
-        this.builder.a(title);
+        this.builder.setTitle(title);
         return this;
     }
 
     public ProgressDialog3 create()
     {
-        this.dialog = builder.c();
+        this.dialog = builder.show();
         return this;
     }
 
     public ProgressDialog3 setPositiveButton(int text, DialogInterface.OnClickListener onButtonClick)
     {
-        this.builder.b(text, onButtonClick);
+        this.builder.setNegativeButton(text, onButtonClick);
         return this;
     }
 
     public ProgressDialog3 setNegativeButton(int text, DialogInterface.OnClickListener onButtonClick)
     {
-        this.builder.a(text, onButtonClick);
+        this.builder.setPositiveButton(text, onButtonClick);
         return this;
     }
 
@@ -79,7 +79,7 @@ public class ProgressDialog3
 
     public void runOnUiThread(Runnable runnable)
     {
-        new Handler(builder.a().getMainLooper()).post(runnable);
+        new Handler(builder.getContext().getMainLooper()).post(runnable);
     }
 
     public void advanceAsync()

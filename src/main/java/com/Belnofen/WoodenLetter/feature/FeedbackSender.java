@@ -8,10 +8,10 @@ import com.litesuits.common.utils.MD5Util;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.q;
-import okhttp3.x;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,29 +46,29 @@ public class FeedbackSender
         String rawSign = contact + feedback +
                 SignatureUtil.getSignatureSha1(AppUtil.getContext());
         String sign = HexUtil.encodeHexStr(MD5Util.md5(rawSign));
-        x client = HttpClientHolder.getClient();
-        q.a_2 formBodyBuilder = new q.a_2();
-        q formBody = formBodyBuilder
-                .a("sign", sign)
-                .a("feedback", feedback)
-                .a("contact", contact)
-                .a();
-        aa requestBody = new aa.a_2()
-                .a("http://feedback.example/api/play/feedback.php")
-                .a(formBody)
-                .b();
-        client.a(requestBody).a(new okhttp3.f()
+        OkHttpClient client = HttpClientHolder.getClient();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
+        FormBody formBody = formBodyBuilder
+                .add("sign", sign)
+                .add("feedback", feedback)
+                .add("contact", contact)
+                .build();
+        Request requestBody = new Request.Builder()
+                .url("http://feedback.example/api/play/feedback.php")
+                .post(formBody)
+                .build();
+        client.newCall(requestBody).enqueue(new okhttp3.Callback()
         {
             @Override
-            public void a(okhttp3.e call, IOException e)
+            public void onFailure(okhttp3.Call call, IOException e)
             {
 
             }
 
             @Override
-            public void a(okhttp3.e call, ac response) throws IOException
+            public void onResponse(okhttp3.Call call, Response response) throws IOException
             {
-                String body = response.e().e();
+                String body = response.body().string();
                 response.close();
                 if (FeedbackSender.this.callback != null)
                 {

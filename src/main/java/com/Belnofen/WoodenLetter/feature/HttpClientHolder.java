@@ -2,23 +2,23 @@ package com.Belnofen.WoodenLetter.feature;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 public class HttpClientHolder
 {
-    private static x client = buildClient();
+    private static OkHttpClient client = buildClient();
 
-    public static x getClient()
+    public static OkHttpClient getClient()
     {
         return client;
     }
 
-    private static x buildClient()
+    private static OkHttpClient buildClient()
     {
-        return new x.a_2()
-                .a(15, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS)
-                .a();
+        return new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .build();
     }
 }

@@ -29,7 +29,7 @@ public class ShortcutHelper
 
     private void requestPermission()
     {
-        com.yanzhenjie.permission.b_2.b(activity).b();
+        com.yanzhenjie.permission.AndPermission.permissionSetting(activity).execute();
     }
 
     public void showReminderIfNeeded()
@@ -39,7 +39,7 @@ public class ShortcutHelper
         {
             ActionDialog actionDialog = new ActionDialog(activity);
             actionDialog.setTitle(R.string.already_try_add);
-            actionDialog.setCustomView(R.string.installed_shortcuts)
+            actionDialog.setMessageRes(R.string.installed_shortcuts)
                     .setNegativeButton(R.string.manual_authorization,
                                        this::requestPermission)
                     .setPositiveButton(R.string.do_not_remind_again,

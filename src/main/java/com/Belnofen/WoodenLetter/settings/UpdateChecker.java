@@ -25,11 +25,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Objects;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class UpdateChecker {
     public static String marketPackage = "com.android.vending";
@@ -68,7 +68,7 @@ public class UpdateChecker {
                         .setCallback(new Downloader.DownloadCallback() {
                             private void onDownloaded(String path) {
                                 activity.showToastRes(R.string.download_complete);
-                                com.yanzhenjie.permission.b_2.a(activity).b().a(new File(path)).c();
+                                com.yanzhenjie.permission.AndPermission.with(activity).install().file(new File(path)).start();
                             }
 
                             @Override
@@ -124,13 +124,13 @@ public class UpdateChecker {
 
 
     public void check() {
-        new x().a(
-                new aa.a_2()
-                        .a("https://update-service.example/letter/api/play/update.php?lang=" + LocaleWrapper.getLocale(activity))
-                        .a()
-                        .b()
+        new OkHttpClient().newCall(
+                new Request.Builder()
+                        .url("https://update-service.example/letter/api/play/update.php?lang=" + LocaleWrapper.getLocale(activity))
+                        .get()
+                        .build()
         )
-                .a(new f() {
+                .enqueue(new Callback() {
                     private void notifyResult(ValueMap<String, String> m) {
                         //是否有新版本
                         int ver = Integer.valueOf(m.get("ver_code"));
@@ -138,13 +138,13 @@ public class UpdateChecker {
                     }
 
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                     }
 
                     @Override
-                    public void a(e call, ac response) {
-                        String _res = response.e().e();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String _res = response.body().string();
                         response.close();
                         ValueMap<String, String> m = JsonUtils.jsonToMap(_res);
                         if (m == null) return;

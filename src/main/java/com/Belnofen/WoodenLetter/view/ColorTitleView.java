@@ -2,7 +2,7 @@ package com.Belnofen.WoodenLetter.view;
 
 import android.content.Context;
 
-public class ColorTitleView extends net.lucode.hackware.magicindicator.b.a.d.a_2 {
+public class ColorTitleView extends net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView {
     /**
      * Fraction of the scroll at which the text color switches; the two progress methods pick the
      * colors in opposite order.
@@ -13,23 +13,23 @@ public class ColorTitleView extends net.lucode.hackware.magicindicator.b.a.d.a_2
     }
 
     @Override
-    public void a(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
 
     }
 
     @Override
-    public void a(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        setTextColor(leavePercent>=changePercent?b:a);
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        setTextColor(leavePercent>=changePercent?mNormalColor:mSelectedColor);
     }
 
     @Override
-    public void b(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
 
     }
 
     @Override
-    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        setTextColor(leavePercent>=changePercent?a:b);
+    public void onEnter(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        setTextColor(leavePercent>=changePercent?mSelectedColor:mNormalColor);
     }
     public float getChangePercent() {
         return changePercent;

@@ -14,7 +14,7 @@ import com.song.woodbox.R;
  * Draws a drawable divider after each item, below it in vertical mode or to its right in
  * horizontal mode.
  */
-public class DividerItemDecoration extends RecyclerView.h{
+public class DividerItemDecoration extends RecyclerView.ItemDecoration{
     private Drawable divider;
     private int orientation,dividerPadding;
     private Paint paint;
@@ -37,7 +37,7 @@ public class DividerItemDecoration extends RecyclerView.h{
         final int childCount=parent.getChildCount()-1;
         for (int i = 0; i < childCount; i++) {
             final View child=parent.getChildAt(i);
-            final RecyclerView.j params=(RecyclerView.j) child.getLayoutParams();
+            final RecyclerView.LayoutParams params=(RecyclerView.LayoutParams) child.getLayoutParams();
             // Starts below the child's bottom margin, inside the space getItemOffsets reserves.
             final int top=child.getBottom()+params.bottomMargin;
             final int bottom=top+divider.getIntrinsicHeight();
@@ -58,7 +58,7 @@ public class DividerItemDecoration extends RecyclerView.h{
         final int childCount = parent.getChildCount() - 1;
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.j params=(RecyclerView.j) child.getLayoutParams();
+            final RecyclerView.LayoutParams params=(RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
             final int right = left + divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);

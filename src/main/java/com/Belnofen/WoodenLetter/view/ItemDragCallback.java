@@ -2,7 +2,7 @@ package com.Belnofen.WoodenLetter.view;
 
 import android.support.v7.widget.RecyclerView;
 
-public class ItemDragCallback extends android.support.v7.widget.a.a_2.a_3 {
+public class ItemDragCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
     OnItemMoveListener listener;
     public ItemDragCallback(OnItemMoveListener listener) {
         super();
@@ -10,12 +10,12 @@ public class ItemDragCallback extends android.support.v7.widget.a.a_2.a_3 {
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.x viewHolder) {
-        return b(2, 15);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeFlag(2, 15);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.x viewHolder, RecyclerView.x target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Every move is passed to the listener and accepted; the listener must be non-null since
         // it is not checked.
         listener.onItemMove(viewHolder.getAdapterPosition(),target.getAdapterPosition());
@@ -23,17 +23,17 @@ public class ItemDragCallback extends android.support.v7.widget.a.a_2.a_3 {
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 }

@@ -36,8 +36,8 @@ public class SnackbarHelper {
 
     public SnackbarHelper(ViewGroup viewContainer, Activity activity){
         this.activity=activity;
-        snackbar= Snackbar.a(viewContainer,"", BaseTransientBottomBar.LENGTH_INDEFINITE);
-        Snackbar.SnackbarLayout snackbarLayout=(Snackbar.SnackbarLayout) snackbar.e();
+        snackbar= Snackbar.make(viewContainer,"", BaseTransientBottomBar.LENGTH_INDEFINITE);
+        Snackbar.SnackbarLayout snackbarLayout=(Snackbar.SnackbarLayout) snackbar.getView();
         // The message view is taken while it is still the first child, before the spinner is
         // inserted.
         SnackbarContentLayout contentLayout=(SnackbarContentLayout) snackbarLayout.getChildAt(0);
@@ -79,19 +79,19 @@ public class SnackbarHelper {
         return this;
     }
     public SnackbarHelper setMessage(@StringRes int res){
-        snackbar.a(activity.getString(res));
+        snackbar.setText(activity.getString(res));
         return this;
     }
     public SnackbarHelper setMessage(String message){
-        snackbar.a(message);
+        snackbar.setText(message);
         return this;
     }
     public SnackbarHelper show(){
-        snackbar.f();
+        snackbar.show();
         return this;
     }
     public void dismiss(){
-        snackbar.g();
+        snackbar.dismiss();
     }
     public void dismissDelayed(){
         // Waits 3000 ms off the UI thread, then dismisses on it; an interrupt only ends the wait
@@ -107,7 +107,7 @@ public class SnackbarHelper {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        snackbar.g();
+                        snackbar.dismiss();
                     }
                 });
             }

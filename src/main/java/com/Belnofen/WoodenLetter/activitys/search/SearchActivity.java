@@ -111,10 +111,10 @@ public class SearchActivity extends BaseActivity {
 
         favorites = new FavoriteStore(this);
         setSupportActionBar(findViewById(R.id.toolbar));
-        Objects.requireNonNull(getSupportActionBar()).a((CharSequence) null);
+        Objects.requireNonNull(getSupportActionBar()).setTitle((CharSequence) null);
         EditText editText = findViewById(R.id.searchEdtTxt);
         final FloatingActionButton fab = findViewById(R.id.fab);
-        fab.c();
+        fab.hide();
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
 
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -198,7 +198,7 @@ public class SearchActivity extends BaseActivity {
             public void onSelectionModeChanged(SelectableAdapter adapter, boolean isSelectedMode) {
                 // Disables tools that are already favorites, the same way ToolsActivity does.
                 if (isSelectedMode) {
-                    fab.b();
+                    fab.show();
                     List collected = favorites.getCollected();
                     List<String> tools = ((ToolListAdapter) adapter).getItems();
                     List<Integer> ids = new ArrayList<>();
@@ -208,7 +208,7 @@ public class SearchActivity extends BaseActivity {
                     }
                     adapter.setDisabledPositions(ids);
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
             }
         });

@@ -123,11 +123,5 @@ public class ShortcutsSendActivity extends BaseActivity {
                 holder.itemView.setBackgroundColor(Color.WHITE);
             }
         }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            // The cast assumes GenericAdapter always creates GenericHolder instances.
-            bindItem(((GenericAdapter.GenericHolder) holder), position);
-        }
     }
 }
