@@ -14,7 +14,7 @@ import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.adapter.DataAdapter;
 import com.Belnofen.WoodenLetter.program.shell.CommandExecutor;
 import com.Belnofen.WoodenLetter.util.FileHelper;
-import com.chinese.pinyin.helper.PinyinHelper;
+import com.github.promeg.pinyinhelper.Pinyin;
 import com.song.woodbox.R;
 
 import java.io.File;
@@ -118,11 +118,11 @@ public class AppInfoLoader {
     private static int compareName(AppInfo a1, AppInfo a2) {
         String n1 = a1.getName();
         if(n1.length() != 0) {
-            n1 = PinyinHelper.toPinyin(a1.getName().charAt(0));
+            n1 = Pinyin.toPinyin(a1.getName().charAt(0));
         }
         String n2 = a2.getName();
         if(n2.length() != 0) {
-            n2 = PinyinHelper.toPinyin(a2.getName().charAt(0));
+            n2 = Pinyin.toPinyin(a2.getName().charAt(0));
         }
         return n1.compareTo(n2);
 
@@ -218,8 +218,8 @@ public class AppInfoLoader {
         @Override
         public void run() {
             // find prints one matching path per line, which the split below relies on.
-            String shell = String.format("find %s -name *.apk", FileHelper.externalStoragePath + File.separatorChar);
-            String[] paths = CommandExecutor.execute(shell, false, "\n").output.split("\n");
+            String shell = String.format("find %s -name *.apk", FileHelper.externalDir + File.separatorChar);
+            String[] paths = CommandExecutor.exec(shell, false).output.split("\n");
             PackageManager pm = activity.getPackageManager();
             List<AppInfo> arrayList = new ArrayList<>();
             AppInfo info;

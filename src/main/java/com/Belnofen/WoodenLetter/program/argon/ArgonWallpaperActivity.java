@@ -11,8 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.FileProvider;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -28,8 +27,8 @@ import com.Belnofen.WoodenLetter.util.AppUtil;
 import com.Belnofen.WoodenLetter.util.ColorUtils;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.Belnofen.WoodenLetter.util.ScreenUtil;
-import com.a.a.d.b.l;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.Resource;
 import com.litesuits.common.utils.RandomUtil;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.song.woodbox.R;
@@ -40,7 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.a.a.a_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 public class ArgonWallpaperActivity extends BaseActivity {
@@ -116,7 +115,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
                 }
                 DiscreteSeekBar seekBar = new DiscreteSeekBar(activity);
                 int color = ColorUtils.getAccentColor(activity);
-                seekBar.a(color, color);
+                seekBar.setThumbColor(color, color);
                 seekBar.setScrubberColor(color);
                 // A maximum of 140 with radius = 2 * value gives blur radii from 0 to 280 in steps
                 // of 2.
@@ -126,12 +125,12 @@ public class ArgonWallpaperActivity extends BaseActivity {
                 seekBar.setPadding(padding, 0, padding, padding);
                 blurDialog = new ActionDialog(activity);
                 blurDialog.setTitleRes(R.string.blur);
-                blurDialog.onCloseClicked(seekBar);
+                blurDialog.addCustomView(seekBar);
                 blurDialog.show();
 
                 seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void a(DiscreteSeekBar seekBar) {
+                    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                     }
 
@@ -143,7 +142,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(DiscreteSeekBar seekBar) {
+                    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                         // Re-runs the blur on the cropped background with the stored radius.
                         reblurBackground();
                     }
@@ -156,17 +155,17 @@ public class ArgonWallpaperActivity extends BaseActivity {
         bgImage.setOnClickListener(this::pickBackgroundImage);
         ImageView moreButton = findViewById(R.id.more_ivw);
         moreButton.setOnClickListener(new View.OnClickListener() {
-            private aq popupMenu;
+            private PopupMenu popupMenu;
 
             @Override
             public void onClick(View view) {
                 if (popupMenu != null) {
-                    popupMenu.b();
+                    popupMenu.show();
                     return;
                 }
                 // Built once and shown again on later clicks.
                 popupMenu = new WallpaperMenuBuilder().buildMenu(activity, moreButton, wallpaperGroup);
-                popupMenu.b();
+                popupMenu.show();
             }
         });
         initMainImgSettings();
@@ -191,7 +190,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
 
         // The dialog and adapter are created anew on each open, so each row's check state is read
         // fresh from the current shadow visibility.
-        shadowDialog.setAdapter(new GenericAdapter(activity, shadows, android.R.layout.simple_list_item_multiple_choice) {
+        shadowDialog.setAdapter(new GenericAdapter<String>(activity, shadows, android.R.layout.simple_list_item_multiple_choice) {
             public void bindItem(final GenericHolder holder, final int position) {
                 CheckedTextView ctv = (CheckedTextView) holder.findView(android.R.id.text1);
                 final ImageView targetView;
@@ -228,11 +227,6 @@ public class ArgonWallpaperActivity extends BaseActivity {
                         target.setVisibility(ctv.isChecked() ? View.VISIBLE : View.GONE);
                     }
                 }.withTarget(targetView));
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                bindItem((GenericHolder) holder, position);
             }
         });
 
@@ -278,7 +272,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
         heightSeekBar.setProgress((int) (screenHeight * 0.3));
         heightSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
 
             @Override
@@ -287,7 +281,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 // The crop was made at the old header size, so the user is offered a new crop.
                 showNeedCropPrompt();
             }
@@ -301,7 +295,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
         widthSeekBar.setProgress((int) (screenWidth * 0.7));
         widthSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
 
             }
 
@@ -311,7 +305,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 showNeedCropPrompt();
             }
         });
@@ -330,7 +324,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
 
         posSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
 
             }
 
@@ -342,7 +336,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
 
             }
         });
@@ -355,7 +349,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
         roundAngleSeekBar.setProgress(4);
         roundAngleSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
 
             @Override
@@ -364,7 +358,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
         });
 
@@ -413,7 +407,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
         // The crop output is sized to the header image's current pixel size, so resizing the
         // header afterwards needs a new crop.
         Crop.of(FileProvider.getUriForFile(activity, "com.song.woodbox.fileprovider", new File(path)),
-                FileProvider.getUriForFile(activity, "com.song.woodbox.fileprovider", headerCropFile)).a(headerImage.getWidth(), headerImage.getHeight()).start(activity, headerCropCode);
+                FileProvider.getUriForFile(activity, "com.song.woodbox.fileprovider", headerCropFile)).withAspect(headerImage.getWidth(), headerImage.getHeight()).start(activity, headerCropCode);
     }
 
     /**
@@ -423,7 +417,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
         final ActionDialog needModifyHeaderDialog = new ActionDialog(activity);
         needModifyHeaderDialog.setTitle(R.string.prompt);
         needModifyHeaderDialog.setMessageRes(Integer.valueOf(R.string.need_crop_header_img));
-        needModifyHeaderDialog.setPositiveAction(() -> retryCropHeader());
+        needModifyHeaderDialog.setPositiveListener(() -> retryCropHeader());
         needModifyHeaderDialog.show();
     }
 
@@ -468,12 +462,12 @@ public class ArgonWallpaperActivity extends BaseActivity {
     }
 
     private void loadHeaderImage(String path) {
-        i_2.a((Context) activity).h();
+        Glide.get(activity).clearMemory();
         // The crop always writes to the same header_img.png, so each load gets its own copy under
         // a new name. A timestamp plus a random number from 10 to 99999 keeps the names apart.
         String head_img_path = FileHelper.getTmpPath("tmp_" + AppUtil.getTimestamp() + RandomUtil.getRandom(10, 99999) + ".png");
         FileHelper.copyFile(path, head_img_path);
-        i_2.a(activity).a(head_img_path).a(headerImage);
+        Glide.with(activity).load(head_img_path).into(headerImage);
         // A 4 dp radius is applied only when none is set, so a radius the user chose is kept.
         if (headerImage.getCornerRadius() == 0) {
             headerImage.setCornerRadius(ScreenUtil.dp2px(activity, 4));
@@ -503,33 +497,33 @@ public class ArgonWallpaperActivity extends BaseActivity {
             if (blurRadius == 0) {
                 return bitmap;
             }
-            // The anonymous holder returns the decoded bitmap from d(), and that is what the
+            // The anonymous holder returns the decoded bitmap from get(), and that is what the
             // transformation below receives.
-            l rs = new l() {
+            Resource rs = new Resource() {
                 public Bitmap getBitmap() {
                     return bitmap;
                 }
 
                 @Override
-                public int b() {
+                public int getSize() {
                     return 0;
                 }
 
                 @Override
-                public void c() {
+                public void recycle() {
 
                 }
 
                 @Override
-                public Object d() {
+                public Object get() {
                     return getBitmap();
                 }
 
             };
 
-            a_2 blurTransformation = new a_2(activity, blurRadius);
+            BlurTransformation blurTransformation = new BlurTransformation(activity, blurRadius);
             // The output is sized to the background view's current width and height.
-            return (Bitmap) blurTransformation.a(rs, bgImage.getWidth(), bgImage.getHeight()).d();
+            return (Bitmap) blurTransformation.transform(rs, bgImage.getWidth(), bgImage.getHeight()).get();
         }
 
         @Override
@@ -551,7 +545,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
 
     private void cropBackground(String path) {
         Crop.of(FileProvider.getUriForFile(activity, "com.song.woodbox.fileprovider", new File(path)),
-                FileProvider.getUriForFile(activity, "com.song.woodbox.fileprovider", bgCropFile)).a(screenWidth, screenHeight).start(activity, bgCropCode);
+                FileProvider.getUriForFile(activity, "com.song.woodbox.fileprovider", bgCropFile)).withAspect(screenWidth, screenHeight).start(activity, bgCropCode);
     }
 
     private void reblurBackground() {

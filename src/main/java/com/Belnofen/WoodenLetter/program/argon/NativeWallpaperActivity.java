@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -82,7 +82,7 @@ public class NativeWallpaperActivity extends BaseActivity {
     public void cropImage(String imagePath) {
         Crop.of(FileProvider.getUriForFile(activity, "com.song.woodbox.fileprovider",
                 new File(imagePath)), FileProvider.getUriForFile(activity,
-                "com.song.woodbox.fileprovider", cropFile)).a(
+                "com.song.woodbox.fileprovider", cropFile)).withAspect(
                 ScreenUtil.getScreenWidth(activity), headerImage.getHeight())
                 .start(activity);
     }
@@ -101,7 +101,7 @@ public class NativeWallpaperActivity extends BaseActivity {
             }
 
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
 
             }
 
@@ -113,13 +113,13 @@ public class NativeWallpaperActivity extends BaseActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 // The existing crop matches the old height, so the user is offered a new crop. It
                 // does nothing if no image has been picked yet.
                 final ActionDialog needModifyHeaderDialog = new ActionDialog(activity);
                 needModifyHeaderDialog.setTitle(R.string.prompt);
                 needModifyHeaderDialog.setMessageRes(Integer.valueOf(R.string.need_crop_header_img));
-                needModifyHeaderDialog.setPositiveAction(this::cropPickedImage);
+                needModifyHeaderDialog.setPositiveListener(this::cropPickedImage);
                 needModifyHeaderDialog.show();
             }
         });
@@ -160,16 +160,16 @@ public class NativeWallpaperActivity extends BaseActivity {
         shadowItem.setOnClickListener(view -> toggleLightShadow(shadowView, shadowItem, lightShadowItem, view));
         ImageView moreButton = findViewById(R.id.more_ivw);
         moreButton.setOnClickListener(new View.OnClickListener() {
-            private aq popupMenu;
+            private PopupMenu popupMenu;
 
             @Override
             public void onClick(View view) {
                 if (popupMenu != null){
-                    popupMenu.b();
+                    popupMenu.show();
                     return;
                 }
                 popupMenu = new WallpaperMenuBuilder().buildMenu(activity, moreButton, wallpaperGroup);
-                popupMenu.b();
+                popupMenu.show();
             }
         });
     }
@@ -188,18 +188,18 @@ public class NativeWallpaperActivity extends BaseActivity {
         applyShadowColor(color);
     }
 
-    private void onPaletteGenerated(android.support.v7.d.b_2 palette) {
+    private void onPaletteGenerated(android.support.v7.graphics.Palette palette) {
         // White is the fallback passed in. If the first lookup gives white, the second is tried,
         // and white is kept if both give it.
-        int vibrant = palette.a(Color.WHITE);
+        int vibrant = palette.getVibrantColor(Color.WHITE);
         if (vibrant == Color.WHITE) {
-            vibrant = palette.b(Color.WHITE);
+            vibrant = palette.getMutedColor(Color.WHITE);
         }
         applyShadowColor(vibrant);
     }
 
     private void onBackClicked(View v) {
-        com.flask.colorpicker.a.b_2 colorPickerDialogBuilder = com.flask.colorpicker.a.b_2.a(activity).a(R.string.chooseColor);
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder colorPickerDialogBuilder = com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(activity).setTitle(R.string.chooseColor);
         int pickedColor;
         // Before any image is picked, the picker starts at white. Afterwards the start color is
         // read from the background that applyShadowColor set as a plain color.
@@ -209,7 +209,7 @@ public class NativeWallpaperActivity extends BaseActivity {
             ColorDrawable colorDrawable = (ColorDrawable) wallpaperGroup.getBackground();
             pickedColor = colorDrawable.getColor();
         }
-        colorPickerDialogBuilder.b(pickedColor).a(ColorPickerView.a_2.FLOWER).c(12).a(android.R.string.ok, (dialog, selectedColor, allColors) -> onColorSelected(dialog, selectedColor, allColors)).a(android.R.string.cancel, (DialogInterface.OnClickListener) null).a().show();
+        colorPickerDialogBuilder.initialColor(pickedColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setPositiveButton(android.R.string.ok, (dialog, selectedColor, allColors) -> onColorSelected(dialog, selectedColor, allColors)).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null).build().show();
     }
 
     /*toggle shadow*/
@@ -273,6 +273,6 @@ public class NativeWallpaperActivity extends BaseActivity {
         headerImage.setImageBitmap(headerBitmap);
         // The shadow color is applied in the palette callback, once the colors have been extracted
         // from the new bitmap.
-        android.support.v7.d.b_2.a(headerBitmap).a(this::onPaletteGenerated);
+        android.support.v7.graphics.Palette.from(headerBitmap).generate(this::onPaletteGenerated);
     }
 }

@@ -26,8 +26,8 @@ import com.Belnofen.WoodenLetter.util.AppUtil;
 import com.Belnofen.WoodenLetter.util.ColorUtils;
 import com.Belnofen.WoodenLetter.util.ScreenUtil;
 import com.Belnofen.WoodenLetter.view.ColorTitleView;
-import com.a.a.h.b.g;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.flask.colorpicker.ColorPickerView;
 import com.song.woodbox.R;
 import com.zhihu.matisse.Matisse;
@@ -42,6 +42,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
  * Two pages. One samples a color from a picked image under a draggable indicator; the other is a
@@ -258,7 +259,7 @@ public class ColorPickerActivity extends BaseActivity {
     // Looked up inside the palette page because colorPage also has a view with id color_value_btn.
     TextView text = pp.findViewById(R.id.color_value_btn);
     TextView copy = pp.findViewById(R.id.copy_tvw);
-    picker.a(color -> setHexText(text, color));
+    picker.addOnColorChangedListener(color -> setHexText(text, color));
     copy.setOnClickListener(v -> copyText(text, v));
 
 
@@ -288,7 +289,7 @@ public class ColorPickerActivity extends BaseActivity {
 
       @Override
       public IPagerTitleView getTitleView(Context context, final int index) {
-        net.lucode.hackware.magicindicator.b.a.d.a_2 titleView = new ColorTitleView(context);
+        SimplePagerTitleView titleView = new ColorTitleView(context);
         titleView.setText(titles.get(index));
         titleView.setNormalColor(Color.parseColor("#55ffffff"));
         titleView.setSelectedColor(Color.parseColor("#ffffffff"));
@@ -378,12 +379,12 @@ public class ColorPickerActivity extends BaseActivity {
       List<String> imagePathList = Matisse.obtainPathResult(data);
       // Only the first picked path is used, and the list must not be empty.
       String path = imagePathList.get(0);
-      i_2.a(activity)
-          .a(path)
-          .h().a(com.a.a.d.b.b_2.SOURCE)
-          .a(new g<Bitmap>() {
+      Glide.with(activity)
+          .load(path)
+          .asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+          .into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
               image.setImageBitmap(resource);
               // Sampling from a capture of imageBackground, not from the decoded image, makes
               // indicator coordinates map directly to bitmap pixels.

@@ -36,8 +36,8 @@ public class DetailsActivity extends BaseActivity {
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 1,
                 R.drawable.list_divider, 0));
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.a(500);
-        animator.b(500);
+        animator.setAddDuration(500);
+        animator.setRemoveDuration(500);
         recyclerView.setItemAnimator(animator);
         setSupportActionBar(findViewById(R.id.toolbar));
         progressBar = findViewById(R.id.progress_bar);

@@ -58,10 +58,10 @@ public class KuaidiClient {
 
     public void execute() {
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(10, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
                 .build();
         Request request = new Request.Builder()
-                .a()
+                .get()
                 .url(String.format(apiUrl, encodeQuery(query)))
                 .build();
         Call call = client.newCall(request);

@@ -130,8 +130,8 @@ public class KuaidiLiteActivity extends BaseActivity implements QueryCallback {
         recyclerView.addItemDecoration(new DividerItemDecoration(
                 this, 1, R.drawable.list_divider, 0));
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.a(500);
-        animator.b(500);
+        animator.setAddDuration(500);
+        animator.setRemoveDuration(500);
         recyclerView.setItemAnimator(animator);
         lastCourierLayout = findViewById(R.id.query_last_courier_lly);
         // The layout's child 0 shows the saved number and child 1 re-queries it. INVISIBLE keeps

@@ -91,7 +91,7 @@ public class PhizActivity extends BaseActivity {
      */
     private void scrollToEnd() {
         if (recyclerView != null) {
-            recyclerView.b(recyclerView.getAdapter().getItemCount() - 1);
+            recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
         }
     }
 
@@ -142,7 +142,7 @@ public class PhizActivity extends BaseActivity {
                                     // UI切换
                                     progressBar.setVisibility(View.GONE);
                                     waveView.setVisibility(View.VISIBLE);
-                                    waveView.a(Color.WHITE, 0x55FFFFFF);
+                                    waveView.setWaveColor(Color.WHITE, 0x55FFFFFF);
                                     waveView.setShapeType(WaveView.ShapeType.CIRCLE);
                                     waveView.setShowWave(true);
                                     waveAnimation = new WaveAnimation(waveView);
@@ -283,8 +283,8 @@ public class PhizActivity extends BaseActivity {
             public boolean onItemLongClick(final ImageGridAdapter adapter, final List<String> data, final String item, final int pos) {
                 ActionDialog actionDialog = new ActionDialog(activity10);
                 actionDialog.setTitle(R.string.prompt);
-                actionDialog.setMessage(R.string.confirm_deletion);
-                actionDialog.setOnConfirmListener(() -> deleteItem(adapter, pos, item));
+                actionDialog.setMessageRes(R.string.confirm_deletion);
+                actionDialog.setPositiveListener(() -> deleteItem(adapter, pos, item));
                 actionDialog.show();
                 return true;
             }
@@ -306,7 +306,7 @@ public class PhizActivity extends BaseActivity {
     }
 
     private void deleteItem(ImageGridAdapter adapter, int pos, String item) {
-        adapter.removeItem(pos);
+        adapter.removeAt(pos);
         new File(item).delete();
     }
     public void startReveal() {
@@ -315,7 +315,7 @@ public class PhizActivity extends BaseActivity {
 
     public void refreshAdapter() {
         if (adapter != null) {
-            adapter.getData().clear();
+            adapter.getItems().clear();
             adapter = null;
             recyclerView.setAdapter(null);
         }
@@ -368,7 +368,7 @@ public class PhizActivity extends BaseActivity {
 
                                 new Downloader.DownloadBuilder(activity10)
                                         .setUrl(url)
-                                        .setSavePath(FileHelper.getDownloadDir() + "phiz.zip")
+                                        .setSavePath(FileHelper.getDownloadDir() + "/phiz.zip")
                                         .setCallback(new Downloader.DownloadCallback() {
                                             @Override
                                             public void onSuccess(String toPath) {

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.util.AppUtil;
 import com.Belnofen.WoodenLetter.util.FileHelper;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
 import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
@@ -82,7 +82,7 @@ public class PhizMakeActivity extends BaseActivity {
         phizImageView = findViewById(R.id.phizMakeIvw);
 
         String imgPath = getIntent().getStringExtra("imgPath");
-        i_2.a(activity).a(imgPath).a(phizImageView);
+        Glide.with(activity).load(imgPath).into(phizImageView);
 
         textSizeSeekBar = findViewById(R.id.phizTextSizeBleSkr);
         textSizeValueView = findViewById(R.id.phizTextSizeTvw);
@@ -342,7 +342,7 @@ public class PhizMakeActivity extends BaseActivity {
 
                     @Override
                     public void run() {
-                        String filePath = getAppDir("表情包") + "/" + AppUtil.getTimestamp() + ".png";
+                        String filePath = getAppFile("表情包") + "/" + AppUtil.getTimestamp() + ".png";
                         BitmapUtil.saveBitmap(bitmap, filePath);
 
                         // Registers the new file with the media scanner so gallery apps can list

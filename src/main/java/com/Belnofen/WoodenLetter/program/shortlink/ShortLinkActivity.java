@@ -42,13 +42,13 @@ public class ShortLinkActivity extends BaseActivity implements View.OnClickListe
                 // The input is appended to the query string exactly as typed.
                 String shortUrl = params[0];
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.c(10, TimeUnit.SECONDS);
-                OkHttpClient client = builder.a();
+                builder.writeTimeout(10, TimeUnit.SECONDS);
+                OkHttpClient client = builder.build();
                 Request request = new Request.Builder()
-                        .a("http://shortlink.example/letter/api/v1/link.php?short=" + shortUrl)
-                        .b();
+                        .url("http://shortlink.example/letter/api/v1/link.php?short=" + shortUrl)
+                        .build();
                 try {
-                    String result = client.a(request).a().e().e();
+                    String result = client.newCall(request).execute().body().string();
                     // The reply is parsed as a JSON array and only its first element is read. An
                     // empty array or a missing "url_long" key raises JSONException, which falls
                     // through to the null return and the failure snackbar.

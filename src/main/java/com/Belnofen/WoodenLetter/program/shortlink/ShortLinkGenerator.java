@@ -6,7 +6,7 @@ import com.Belnofen.WoodenLetter.util.HttpRequester;
 
 import java.io.IOException;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,13 +29,13 @@ public class ShortLinkGenerator {
      * element's "url_short", or null on any IOException or JSONException.
      */
     public String fetchShortUrl() {
-        ad response = new HttpRequester(context)
+        ResponseBody response = new HttpRequester(context)
                 .setApiPath("link")
                 .addParam("long", longUrl)
                 .executeSync();
         String shortUrl = null;
         try {
-            String result = response.e();
+            String result = response.string();
             JSONArray array = new JSONArray(result);
             shortUrl = array.getJSONObject(0).getString("url_short");
         } catch (IOException | JSONException e) {

@@ -27,7 +27,7 @@ import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.adapter.DataAdapter;
 import com.Belnofen.WoodenLetter.adapter.GridImageAdapter;
 import com.Belnofen.WoodenLetter.dialog.ContainerDialog;
-import com.Belnofen.WoodenLetter.helper.ListReorderAdapter;
+import com.Belnofen.WoodenLetter.feature.ListReorderAdapter;
 import com.Belnofen.WoodenLetter.util.AppUtil;
 import com.Belnofen.WoodenLetter.util.ColorUtils;
 import com.Belnofen.WoodenLetter.util.ScreenUtil;
@@ -113,10 +113,10 @@ public class ImageSpliceActivity extends BaseActivity {
         heightPicker.setMaxValue(240);
         heightPicker.setValue(lineHeight);
         new AlertDialog.Builder(hostActivity)
-                .a(R.string.set_line_height)
-                .b(heightPicker)
-                .a(android.R.string.ok, (dialog, which) -> saveLineHeight(heightPicker, dialog, which))
-                .c();
+                .setTitle(R.string.set_line_height)
+                .setView(heightPicker)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> saveLineHeight(heightPicker, dialog, which))
+                .show();
         // heightPicker is a new view, so getParent is non-null only after the chain above has
         // placed it in a layout. Moving this earlier would make setPadding throw a
         // NullPointerException. The padding is 48dp on each side.
@@ -166,11 +166,11 @@ public class ImageSpliceActivity extends BaseActivity {
 
     private boolean confirmClear(MenuItem item) {
         new AlertDialog.Builder(hostActivity)
-                .a(R.string.prompt)
-                .b(R.string.confirm_clear_list)
-                .a(android.R.string.ok, (dialog, which) -> clearList(dialog, which))
-                .b(android.R.string.cancel, null)
-                .c();
+                .setTitle(R.string.prompt)
+                .setMessage(R.string.confirm_clear_list)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> clearList(dialog, which))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
         return true;
     }
 
@@ -252,7 +252,7 @@ public class ImageSpliceActivity extends BaseActivity {
         TextView lineSizeTvw = settingsDialog.findViewById(R.id.line_size_tvw);
         ChipGroup modeGroup = settingsDialog.findViewById(R.id.chip_group);
 
-        modeGroup.a(R.id.horzChip);
+        modeGroup.check(R.id.horzChip);
         modeGroup.setOnCheckedChangeListener((group, checkedId) -> {
             updateLineOptions(lineSizeTvw, rmBoxChk, group, checkedId);
         });
@@ -285,8 +285,8 @@ public class ImageSpliceActivity extends BaseActivity {
         });
 
         DefaultItemAnimator customAnimator = new DefaultItemAnimator();
-        customAnimator.a(360);
-        customAnimator.b(360);
+        customAnimator.setAddDuration(360);
+        customAnimator.setRemoveDuration(360);
         list.setItemAnimator(customAnimator);
         // Drag reordering changes the item order, and getItems is spliced in that order.
         imageAdapter.setSelectionEnabled(false);

@@ -162,7 +162,7 @@ public class ImageSpliceTask extends AsyncTask<List<String>, Integer, String> {
                 activity.getString(R.string.saved_in, FileHelper.removeExternalPrefix(path)),
                 Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.share, v -> shareFile(path, v))
-                .f();
+                .show();
     }
 
     @Override
