@@ -1,0 +1,67 @@
+package com.Belnofen.WoodenLetter;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.Belnofen.WoodenLetter.menu.ToolMenu;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Reaches the app's screens the way a user does: the main screen with storage granted, and a tool
+ * opened through the main screen's ToolMenu.
+ */
+public final class AppRoute {
+    private AppRoute() {
+    }
+
+    public static LetterActivity main() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(LetterActivity.class).setup().get();
+    }
+
+    /** Opens the tool named by its name string through ToolMenu and starts the screen it asks for. */
+    public static <T extends Activity> T open(String toolName) {
+        LetterActivity main = main();
+        new ToolMenu(main).openToolByName(toolName);
+        return started(main);
+    }
+
+    /** Starts the activity that {@code from} last asked to start. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return (T) Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it), or fails. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end)
+                fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
