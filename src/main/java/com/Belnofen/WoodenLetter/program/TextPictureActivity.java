@@ -299,15 +299,9 @@ public class TextPictureActivity extends BaseActivity {
                     textPaint.setColor(blockAverage);
                     textPaint.setTextSize(intervalXY);
                     Paint.FontMetrics metrics = textPaint.getFontMetrics();
-                    // ascent is negative, so intervalXY + ascent is the cell size minus the ascent
-                    // depth. With size 20 and ascent -18.6, the baseline sits 1.4 above y on the
-                    // first row and 2.8 above on later rows.
-                    float offset = 0;
-                    if (y == 0) {
-                        offset = intervalXY + metrics.ascent;
-                    } else {
-                        offset = 2 * (intervalXY + metrics.ascent);
-                    }
+                    // ascent is negative, so y - ascent puts the baseline far enough below the
+                    // cell's top y for the character to stand inside its cell.
+                    float offset = metrics.ascent;
                     // charIndex wraps to 0 after the last character, so the text repeats across
                     // the grid row by row.
                     canvas.drawText(String.valueOf(text.charAt(charIndex)), x, y - offset, textPaint);

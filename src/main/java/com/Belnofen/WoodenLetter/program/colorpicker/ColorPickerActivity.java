@@ -388,7 +388,10 @@ public class ColorPickerActivity extends BaseActivity {
               image.setImageBitmap(resource);
               // Sampling from a capture of imageBackground, not from the decoded image, makes
               // indicator coordinates map directly to bitmap pixels.
+              // The indicator is hidden meanwhile, so the capture holds the image only.
+              indicator.setVisibility(View.INVISIBLE);
               bitmap = AppUtil.viewToBitmap(imageBackground);
+              indicator.setVisibility(View.VISIBLE);
               // The initial sample is taken at the centre, where centerIndicator placed the
               // indicator. Only the contrast colors are updated here, not the value text.
               int pixel = bitmap.getPixel(imageBackground.getWidth() / 2, imageBackground.getHeight() / 2);

@@ -1,0 +1,87 @@
+package com.Belnofen.WoodenLetter.program;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.util.Base64;
+import android.widget.EditText;
+
+import com.Belnofen.WoodenLetter.AppRoute;
+import com.Belnofen.WoodenLetter.util.FileHelper;
+import com.song.woodbox.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageBase64ActivityTest {
+    private static final int[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE};
+
+    private static Bitmap decode(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    @Test
+    public void pickedImageBecomesBase64TextThatIsCopied() throws Exception {
+        File picture = TestPictures.png("stripes.png", 30, 10, (x, y) -> COLOURS[x / 10]);
+        ImageBase64Activity activity = AppRoute.open("图片转文本编码");
+        activity.findViewById(R.id.toBase64Btn).performClick();
+        TestPictures.pick(activity, picture);
+        String text = ((EditText) activity.findViewById(R.id.base64EdtTxt)).getText().toString();
+        Bitmap image = decode(text);
+        assertEquals(30, image.getWidth());
+        assertEquals(Color.GREEN, image.getPixel(15, 5));
+
+        activity.findViewById(R.id.fab).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(activity.getString(R.string.copy_completed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void base64TextBecomesAnImageThatIsSaved() throws Exception {
+        File picture = TestPictures.png("stripes.png", 30, 10, (x, y) -> COLOURS[x / 10]);
+        ImageBase64Activity activity = AppRoute.open("图片转文本编码");
+        ((EditText) activity.findViewById(R.id.base64EdtTxt)).setText(
+                Base64.encodeToString(Files.readAllBytes(picture.toPath()), Base64.DEFAULT));
+        activity.findViewById(R.id.textToImageBtn).performClick();
+        ImageViewTouch preview = activity.findViewById(R.id.preIvw);
+        AppRoute.waitFor(() -> preview.getDrawable() != null);
+
+        activity.findViewById(R.id.fab).performClick();
+        AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null);
+        File file = TestPictures.saved("base64", "");
+        assertEquals(activity.getString(R.string.saved_in, FileHelper.removeExternalPrefix(file.getPath())),
+                TestPictures.snackbar(activity));
+        Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(file));
+        assertEquals(Color.BLUE, saved.getPixel(25, 5));
+    }
+
+    @Test
+    public void emptyTextAndAPickedFileOfOneMebibyteAreRefused() throws Exception {
+        File big = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
+        Files.write(big.toPath(), new byte[1024 * 1024]);
+        ImageBase64Activity activity = AppRoute.open("图片转文本编码");
+        activity.findViewById(R.id.textToImageBtn).performClick();
+        AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null);
+        assertEquals(activity.getString(R.string.please_input_img_base64), TestPictures.snackbar(activity));
+        activity.findViewById(R.id.toBase64Btn).performClick();
+        TestPictures.pick(activity, big);
+        assertEquals(activity.getString(R.string.file_too_big), ShadowToast.getTextOfLatestToast());
+    }
+}

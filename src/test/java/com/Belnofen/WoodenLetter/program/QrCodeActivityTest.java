@@ -1,0 +1,86 @@
+package com.Belnofen.WoodenLetter.program;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.Belnofen.WoodenLetter.AppRoute;
+import com.Belnofen.WoodenLetter.util.FileHelper;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.song.woodbox.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QrCodeActivityTest {
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Test
+    public void generateSavesTheCodeOfTheText() throws Exception {
+        QrCodeActivity activity = AppRoute.open("二维码工具");
+        File before = TestPictures.saved("qrcode", "qrcode_");
+        ((EditText) activity.findViewById(R.id.textEdtTxt)).setText("木函 QR 1 & 2");
+        activity.findViewById(R.id.generateMyBtn).performClick();
+        AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null);
+
+        File file = TestPictures.saved("qrcode", "qrcode_");
+        assertNotEquals(before, file);
+        assertEquals(activity.getString(R.string.saved_in, FileHelper.removeExternalPrefix(file.getPath())),
+                TestPictures.snackbar(activity));
+        Bitmap code = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(300, code.getWidth());
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        assertEquals("木函 QR 1 & 2", new QRCodeReader().decode(bitmap).getText());
+    }
+
+    @Test
+    public void generateRejectsEmptyTextAndReportsAFailedRequest() {
+        QrCodeActivity activity = AppRoute.open("二维码工具");
+        activity.findViewById(R.id.generateMyBtn).performClick();
+        AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null);
+        assertEquals(activity.getString(R.string.not_entered_qrcode_text), TestPictures.snackbar(activity));
+
+        // More than a QR code holds: the service answers an error.
+        ((EditText) activity.findViewById(R.id.textEdtTxt)).setText(new String(new char[4000]).replace('\0', 'x'));
+        activity.findViewById(R.id.generateMyBtn).performClick();
+        AppRoute.waitFor(() -> activity.getString(R.string.generate_failed).equals(TestPictures.snackbar(activity)));
+    }
+
+    @Test
+    public void analysisShowsTheTextOfAPickedCode() throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode("https://example.org/qr", BarcodeFormat.QR_CODE, 240, 240);
+        File picture = TestPictures.png("code.png", 240, 240, (x, y) -> matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        QrCodeActivity activity = AppRoute.open("二维码工具");
+        activity.findViewById(R.id.uploadCvw).performClick();
+        TestPictures.pick(activity, picture);
+        TextView result = activity.findViewById(R.id.analyzeResultTvw);
+        AppRoute.waitFor(() -> result.getText().length() > 0);
+        assertEquals("https://example.org/qr", result.getText().toString());
+    }
+}
