@@ -1,13 +1,19 @@
 package com.Belnofen.WoodenLetter.program;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.Belnofen.WoodenLetter.util.FileHelper;
+import com.flask.colorpicker.ColorPickerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -22,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -38,11 +48,29 @@ public class QrCodeActivityTest {
         StubServer.start();
     }
 
+    private static ColorPickerView wheel(View view) {
+        if (view instanceof ColorPickerView)
+            return (ColorPickerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (wheel(((ViewGroup) view).getChildAt(i)) != null)
+                return wheel(((ViewGroup) view).getChildAt(i));
+        return null;
+    }
+
     @Test
     public void generateSavesTheCodeOfTheText() throws Exception {
         QrCodeActivity activity = AppRoute.open("二维码工具");
         File before = TestPictures.saved("qrcode", "qrcode_");
         ((EditText) activity.findViewById(R.id.textEdtTxt)).setText("木函 QR 1 & 2");
+        // The foreground colour from the wheel's dialog: the rim's right end, red.
+        activity.findViewById(R.id.fg_set_ly).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ColorPickerView wheel = wheel(dialog.getWindow().getDecorView());
+        AppRoute.waitFor(() -> wheel.getWidth() > 0);
+        float y = wheel.getPaddingTop() + (wheel.getHeight() - wheel.getPaddingTop() - wheel.getPaddingBottom()) / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wheel.getWidth() - 1, y, 0));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRoute.waitFor(() -> !dialog.isShowing());
         activity.findViewById(R.id.generateMyBtn).performClick();
         AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null);
 
@@ -54,6 +82,8 @@ public class QrCodeActivityTest {
         assertEquals(300, code.getWidth());
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        assertEquals(new HashSet<>(Arrays.asList(Color.RED, Color.WHITE)),
+                Arrays.stream(pixels).boxed().collect(Collectors.toSet()));
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
         assertEquals("木函 QR 1 & 2", new QRCodeReader().decode(bitmap).getText());
