@@ -205,7 +205,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
     }
 
     private void onAddToolsClick(View v) {
-        startActivity(ToolsActivity.createIntent(activity, true));
+        startActivityForResult(ToolsActivity.createIntent(activity, true), 10);
     }
 
     /**

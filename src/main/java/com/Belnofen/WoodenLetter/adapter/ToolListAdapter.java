@@ -144,15 +144,14 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
   public void removeAds(List<String> packageNames) {
     for (int i = 0; i < packageNames.size(); i++) {
       String pkg = packageNames.get(i);
-      // The literal "Null" entries are skipped. Every other name leaves the ad list and has its
-      // row selected.
+      // The literal "Null" entries are skipped. Every other name leaves the ad list and its row.
       if (pkg.equals("Null")) {
         continue;
       }
       if (adTools.contains(pkg)) {
         adTools.remove(pkg);
       }
-      selectItem(pkg);
+      items.remove(pkg);
     }
     notifyDataSetChanged();
   }

@@ -219,6 +219,9 @@ public class SearchActivity extends BaseActivity {
         // historyChipGroup.
         initHistoryViews();
         loadHistory();
+        // A home-screen shortcut (ShortcutsSendActivity) names its tool by index in "appid".
+        if (getIntent().hasExtra("appid"))
+            searchHelper.openToolByName(favorites.getName(getIntent().getIntExtra("appid", -1)));
     }
 
     @Override
