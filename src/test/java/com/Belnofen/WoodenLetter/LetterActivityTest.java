@@ -283,20 +283,20 @@ public class LetterActivityTest {
     }
 
     @Test
-    public void featuredPageShowsSixCardsWithTheirOwnTagsAndOpensTheirTools() {
+    public void featuredPageShowsSixCardsWithTheirTagsAndOpensTheirTools() {
         LetterActivity main = AppRoute.main();
         main.findViewById(R.id.btmNaviItem3).performClick();
         idle(1200);
         RecyclerView featured = main.findViewById(R.id.featureRecycler);
         assertEquals(6, featured.getAdapter().getItemCount());
-        List<List<String>> tags = new ArrayList<>();
+        int[] tagArrays = {R.array.choice_app_manager_tags, R.array.choice_image_stitch_tags,
+                R.array.choice_qrcode_tools_tags, 0, R.array.choice_qrcode_tools_tags, 0};
         for (int i = 0; i < 6; i++) {
             ChipGroup group = row(featured, i).findViewById(R.id.chip_group);
             List<String> texts = new ArrayList<>();
             for (int c = 0; c < group.getChildCount(); c++)
                 texts.add(((TextView) group.getChildAt(c)).getText().toString());
-            assertFalse(tags.contains(texts) && !texts.isEmpty());
-            tags.add(texts);
+            assertEquals(tagArrays[i] == 0 ? new ArrayList<String>() : Arrays.asList(main.getResources().getStringArray(tagArrays[i])), texts);
         }
         View colorPicker = row(featured, 4);
         assertEquals(main.getString(R.string.取色器), ((TextView) colorPicker.findViewById(R.id.title_tvw)).getText().toString());

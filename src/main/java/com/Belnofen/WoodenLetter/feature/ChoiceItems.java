@@ -28,7 +28,7 @@ public class ChoiceItems
                                      resources.getString(R.string.choice_gif_tools_intro));
         choiceListABuilder.addValues(R.drawable.ic_color_lens_white_24dp, R.string.取色器,
                                      resources.getString(R.string.choice_color_picker),
-                                     resources.getStringArray(R.array.choice_color_picker_tags));
+                                     resources.getStringArray(R.array.choice_qrcode_tools_tags));
         choiceListABuilder.addValues(R.drawable.ic_g_translate_white_24dp, R.string.翻译,
                                      resources.getString(R.string.choice_translate_intro));
         return choiceListABuilder.getRows();
