@@ -9,6 +9,7 @@ import com.Belnofen.WoodenLetter.menu.ToolMenu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,7 +25,16 @@ public final class AppRoute {
     private AppRoute() {
     }
 
+    /**
+     * BaseActivity keeps the "data" preferences in a static, which outlives the application of an
+     * earlier test in the same sandbox: point it at this test's application.
+     */
+    public static void freshDataPreferences() {
+        ReflectionHelpers.setStaticField(BaseActivity.class, "preferences", BaseActivity.getDataPreferences());
+    }
+
     public static LetterActivity main() {
+        freshDataPreferences();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(LetterActivity.class).setup().get();

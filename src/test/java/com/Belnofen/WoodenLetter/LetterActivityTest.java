@@ -82,14 +82,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class LetterActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** BaseActivity keeps the first test's "data" preferences in a static field: point it at this test's. */
-    public static void freshDataPreferences() {
-        ReflectionHelpers.setStaticField(BaseActivity.class, "preferences", BaseActivity.getDataPreferences());
-    }
-
     @Before
     public void setUp() {
-        freshDataPreferences();
+        AppRoute.freshDataPreferences();
     }
 
     /** Runs the main looper, animations and delayed posts included, for the given time. */

@@ -28,7 +28,7 @@ import java.util.Set;
 
 import static com.Belnofen.WoodenLetter.LetterActivityTest.back;
 import static com.Belnofen.WoodenLetter.LetterActivityTest.collect;
-import static com.Belnofen.WoodenLetter.LetterActivityTest.freshDataPreferences;
+import static com.Belnofen.WoodenLetter.AppRoute.freshDataPreferences;
 import static com.Belnofen.WoodenLetter.LetterActivityTest.row;
 import static com.Belnofen.WoodenLetter.LetterActivityTest.startedClass;
 import static org.junit.Assert.assertEquals;

@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.Belnofen.WoodenLetter.LetterActivityTest.back;
-import static com.Belnofen.WoodenLetter.LetterActivityTest.freshDataPreferences;
+import static com.Belnofen.WoodenLetter.AppRoute.freshDataPreferences;
 import static com.Belnofen.WoodenLetter.LetterActivityTest.row;
 import static com.Belnofen.WoodenLetter.LetterActivityTest.startedClass;
 import static org.junit.Assert.assertEquals;

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-import static com.Belnofen.WoodenLetter.LetterActivityTest.freshDataPreferences;
+import static com.Belnofen.WoodenLetter.AppRoute.freshDataPreferences;
 import static com.Belnofen.WoodenLetter.LetterActivityTest.row;
 import static com.Belnofen.WoodenLetter.LetterActivityTest.startedClass;
 import static org.junit.Assert.assertEquals;
