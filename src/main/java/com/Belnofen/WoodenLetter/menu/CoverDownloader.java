@@ -90,6 +90,7 @@ public class CoverDownloader {
 
                 private void handleBytes(byte[] bytes) {
                     if (bytes == null || bytes.length == 0) {
+                        activity.dismissProgressDialog();
                         Toast.makeText(activity, R.string.get_error, Toast.LENGTH_SHORT).show();
                     } else {
                         showCover(bytes);
@@ -161,8 +162,8 @@ public class CoverDownloader {
             return;
         }
 
-        // A tiny YouTube image means the thumbnail is missing: retry with the hq one
-        if (platform == 0 && (bitmap.getWidth() <= 120 || bitmap.getHeight() <= 90)) {
+        // A tiny YouTube image means the thumbnail is missing: retry once with the hq one
+        if (platform == 0 && !lowResolution && (bitmap.getWidth() <= 120 || bitmap.getHeight() <= 90)) {
             lowResolution = true;
             fetchCover();
             return;

@@ -1,0 +1,126 @@
+package com.Belnofen.WoodenLetter.menu;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.Belnofen.WoodenLetter.AppRoute;
+import com.Belnofen.WoodenLetter.LetterActivity;
+import com.Belnofen.WoodenLetter.util.FileHelper;
+import com.song.woodbox.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ToolMenuMediaTest.DeviceWallpaper.class)
+public class ToolMenuMediaTest {
+    /**
+     * The device's wallpaper. Robolectric's own WallpaperManager shadow names a class that SDK 35
+     * lacks, so WallpaperManager can't load with it, and without it getDrawable finds none.
+     */
+    @Implements(WallpaperManager.class)
+    public static class DeviceWallpaper {
+        static Bitmap current;
+
+        @Implementation
+        public Drawable getDrawable() {
+            return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), current);
+        }
+    }
+
+    private static String snackbar(Activity main) {
+        TextView text = main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void currentWallpaperIsSavedAsPng() throws Exception {
+        LetterActivity main = AppRoute.main();
+        DeviceWallpaper.current = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        DeviceWallpaper.current.eraseColor(0xff3366cc);
+
+        new ToolMenu(main).openToolByName(main.getString(R.string.获取当前壁纸));
+        String saved = main.getString(R.string.saved_to);
+        AppRoute.waitFor(() -> String.valueOf(snackbar(main)).startsWith(saved));
+        File[] files = FileHelper.getPictureDir("wallpaper").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(snackbar(main).endsWith("WoodenLetter/picture/wallpaper/" + files[0].getName()));
+        byte[] png = Files.readAllBytes(files[0].toPath());
+        Bitmap read = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(40, read.getWidth());
+        assertEquals(0xff3366cc, read.getPixel(20, 15));
+    }
+
+    /** Picks the video through the tool's own picker intent and waits for its message. */
+    private static LetterActivity extract(File video) {
+        LetterActivity main = AppRoute.main();
+        new ToolMenu(main).openToolByName(main.getString(R.string.视频提取音频));
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("video/*", pick.intent.getType());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        String working = main.getString(R.string.audio_muxering);
+        AppRoute.waitFor(() -> snackbar(main) != null && !snackbar(main).equals(working));
+        return main;
+    }
+
+    @Test
+    public void audioTrackOfPickedVideoGoesToMxAudio() throws Exception {
+        // Robolectric's MediaExtractor parses no file: it serves the tracks registered for the path.
+        // Its reads also move the buffer's position, where a device's leave it at the offset, so the
+        // tool's first read (for the frame interval) takes all the room and the next overflows.
+        // Only a track that the first read holds whole gets through, leaving nothing to write: a
+        // wrong pick of one of the big tracks ends the worker without a message.
+        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+        video.getParentFile().mkdirs();
+        video.createNewFile();
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 64, 48), new byte[600000]);
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1), new byte[600000]);
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[1000]);
+
+        LetterActivity main = extract(video);
+        assertEquals(main.getString(R.string.audio_muxered), snackbar(main));
+        assertTrue(new File(FileHelper.getOrCreateDir("MxAudio"), "clip.mp3").isFile());
+    }
+
+    @Test
+    public void extractionErrorShowsItsText() throws Exception {
+        File video = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        Files.write(video.toPath(), new byte[10]);
+        // A file where the MxAudio folder should be: the output can't be opened.
+        File blocker = new File(FileHelper.getAppPath("MxAudio"));
+        blocker.getParentFile().mkdirs();
+        blocker.createNewFile();
+        try {
+            assertEquals("java.io.FileNotFoundException: " + blocker + "/clip.mp3 (Not a directory)", snackbar(extract(video)));
+        } finally {
+            blocker.delete();
+        }
+    }
+}
