@@ -1,0 +1,37 @@
+package com.Belnofen.WoodenLetter.program;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.EditText;
+
+import com.Belnofen.WoodenLetter.AppRoute;
+import com.song.woodbox.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class Base64ActivityTest {
+
+    @Test
+    public void encodesDecodesAndCopies() {
+        Base64Activity activity = AppRoute.open("Base64编码转换");
+        EditText input = activity.findViewById(R.id.textEdtTxt);
+        EditText output = activity.findViewById(R.id.outEdtTxt);
+
+        input.setText("木盒 box");
+        activity.findViewById(R.id.toBtn).performClick();
+        assertEquals("5pyo55uSIGJveA==", output.getText().toString().trim());
+
+        input.setText(output.getText());
+        activity.findViewById(R.id.reductionBtn).performClick();
+        assertEquals("木盒 box", output.getText().toString());
+
+        activity.findViewById(R.id.copy_ivw).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("木盒 box", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
