@@ -26,13 +26,15 @@ public class ShortLinkGenerator {
 
     /**
      * Blocking call; ShortLinkActivity runs it from doInBackground. Returns the first array
-     * element's "url_short", or null on any IOException or JSONException.
+     * element's "url_short", or null when the request fails or on any IOException or JSONException.
      */
     public String fetchShortUrl() {
         ResponseBody response = new HttpRequester(context)
                 .setApiPath("link")
                 .addParam("long", longUrl)
                 .executeSync();
+        if (response == null)
+            return null;
         String shortUrl = null;
         try {
             String result = response.string();
