@@ -405,7 +405,7 @@ public class GifActivity extends BaseActivity {
                     .theme(R.style.Matisse_Dracula)
                     .imageEngine(new GlideEngine())
                     .forResult(8);
-            activity4.addResultListener(new ActivityResultListener() {
+            activity4.addResultListener(8, new ActivityResultListener() {
                 // Assigned just after execute, within this same UI-thread callback. initProgress,
                 // onProgressUpdate and onPostExecute all run on the UI thread, so none of them can
                 // run before the assignment.
