@@ -6,12 +6,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+import com.Belnofen.WoodenLetter.util.FileHelper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,6 +27,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Pictures the image tests make, and the picker's answer that hands them to a screen. */
 public final class TestImages {
     private TestImages() {
+    }
+
+    /**
+     * FileHelper keeps the external storage folder of the first test that ran in this JVM, and
+     * FileProvider the roots of the first test that shared a file: point both at FileHelper's.
+     */
+    public static void useAppStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileHelper.externalDir));
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** A w×h PNG of one colour in the app's cache folder. */

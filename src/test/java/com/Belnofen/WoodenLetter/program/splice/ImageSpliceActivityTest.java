@@ -1,0 +1,149 @@
+package com.Belnofen.WoodenLetter.program.splice;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.Belnofen.WoodenLetter.AppRoute;
+import com.Belnofen.WoodenLetter.dialog.ActionDialog;
+import com.Belnofen.WoodenLetter.program.TestImages;
+import com.Belnofen.WoodenLetter.util.FileHelper;
+import com.song.woodbox.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageSpliceActivityTest {
+    @Before
+    public void setUp() {
+        TestImages.useAppStorage();
+    }
+
+    @Test
+    public void joinsPickedImagesSideBySideThenOneAboveAnother() throws Exception {
+        ImageSpliceActivity activity = AppRoute.open("图片拼接");
+        activity.findViewById(R.id.fab).performClick();
+        TestImages.pick(activity, TestImages.png("r.png", 30, 20, Color.RED), TestImages.png("g.png", 20, 10, Color.GREEN));
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        AppRoute.waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(grid.getItemDecorationAt(0), "mCallback");
+        drag.onMove(grid, grid.findViewHolderForAdapterPosition(1), grid.findViewHolderForAdapterPosition(0));
+
+        activity.findViewById(R.id.fab).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        Bitmap horizontal = splice(activity, settings);
+        assertEquals(50, horizontal.getWidth());
+        assertEquals(20, horizontal.getHeight());
+        assertEquals(Color.GREEN, horizontal.getPixel(5, 5));
+        assertEquals(Color.RED, horizontal.getPixel(25, 15));
+
+        activity.findViewById(R.id.fab).performClick();
+        assertTrue(settings.isShowing());
+        settings.findViewById(R.id.vertChip).performClick();
+        settings.findViewById(R.id.checkbox).performClick();
+        Bitmap vertical = splice(activity, settings);
+        assertEquals(30, vertical.getWidth());
+        assertEquals(30, vertical.getHeight());
+        assertEquals(Color.RED, vertical.getPixel(25, 15));
+
+        activity.findViewById(R.id.snackbar_action).performClick();
+        AppRoute.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ActionDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void lineModeAddsEachLaterImagesBottomRowsWithBlackBorderTrimmedAndClearEmptiesList() throws Exception {
+        ImageSpliceActivity activity = AppRoute.open("图片拼接");
+        activity.findViewById(R.id.fab).performClick();
+        TestImages.pick(activity, framed("a.png", 40, 40, 0, Color.RED), framed("b.png", 40, 60, 20, Color.BLUE));
+        activity.findViewById(R.id.fab).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.lineChip).performClick();
+        TextView lineSize = settings.findViewById(R.id.line_size_tvw);
+        assertEquals(View.VISIBLE, lineSize.getVisibility());
+        lineSize.performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) ((ViewGroup) picker.findViewById(R.id.custom)).getChildAt(0)).setValue(30);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRoute.waitFor(() -> !picker.isShowing());
+        settings.findViewById(R.id.rm_box_chk).performClick();
+        Bitmap joined = splice(activity, settings);
+        assertEquals(32, joined.getWidth());
+        assertEquals(32 + 26, joined.getHeight());
+        assertEquals(Color.RED, joined.getPixel(0, 31));
+        assertEquals(Color.BLUE, joined.getPixel(31, 32));
+        assertEquals(Color.BLUE, joined.getPixel(0, 57));
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_clear, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRoute.waitFor(() -> !confirm.isShowing());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.hint).getVisibility());
+        assertFalse(toolbar.getMenu().findItem(R.id.action_clear).isVisible());
+    }
+
+    /** A w×h picture framed by 4 black pixels: white above row top, the colour below it. */
+    private static File framed(String name, int w, int h, int top, int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        if (top > 0)
+            canvas.drawRect(4, 4, w - 4, top, paint);
+        paint.setColor(colour);
+        canvas.drawRect(4, Math.max(4, top), w - 4, h - 4, paint);
+        File file = new File(FileHelper.getTmpPath(name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Splices with the settings chosen, and reads the picture the saved snackbar names. */
+    private static Bitmap splice(ImageSpliceActivity activity, Dialog settings) {
+        File dir = FileHelper.getPictureDir("splice");
+        List<String> before = Arrays.asList(dir.list());
+        settings.findViewById(R.id.generateBtn).performClick();
+        AppRoute.waitFor(() -> dir.list().length > before.size());
+        File saved = dir.listFiles((d, name) -> !before.contains(name))[0];
+        ViewGroup coordinator = activity.findViewById(R.id.coordinator);
+        AppRoute.waitFor(() -> {
+            for (int i = 0; i < coordinator.getChildCount(); i++) {
+                TextView text = coordinator.getChildAt(i).findViewById(R.id.snackbar_text);
+                if (text != null && text.getText().toString().contains(saved.getName()))
+                    return true;
+            }
+            return false;
+        });
+        return FileHelper.readBitmap(saved);
+    }
+}
