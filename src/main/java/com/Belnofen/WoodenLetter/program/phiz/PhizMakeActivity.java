@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.util.AppUtil;
 import com.Belnofen.WoodenLetter.util.FileHelper;
+import com.Belnofen.WoodenLetter.util.ShareDialog;
 import com.bumptech.glide.Glide;
 import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
@@ -384,7 +385,10 @@ public class PhizMakeActivity extends BaseActivity {
                         BitmapUtil.saveBitmap(bitmap, wxFilePath);
                         HashMap<String, String> applicationInfo = perform.get(item.getItemId());
 
-                        if (PackageUtil.isInsatalled(activity, applicationInfo.get("packageName"))) {
+                        // Other apps (113) have no entry: the app's share sheet lists them.
+                        if (applicationInfo == null) {
+                            ShareDialog.of(activity).setShareData(wxFilePath).share();
+                        } else if (PackageUtil.isInsatalled(activity, applicationInfo.get("packageName"))) {
                             Intent sendIntent = createShareIntent(applicationInfo.get("packageName"), applicationInfo.get("className"), wxFilePath);
                             activity.startActivity(sendIntent);
                         } else {
@@ -417,6 +421,8 @@ public class PhizMakeActivity extends BaseActivity {
         // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK; setFlags replaces any flags set
         // before.
         sendIntent.setFlags(268435456);
+        // The receiver may read the FileProvider Uri.
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.setClassName(packageName, className);
         return sendIntent;
     }

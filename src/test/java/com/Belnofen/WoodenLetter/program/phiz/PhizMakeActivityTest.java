@@ -1,0 +1,175 @@
+package com.Belnofen.WoodenLetter.program.phiz;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListPopupWindow;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.Belnofen.WoodenLetter.AppRoute;
+import com.Belnofen.WoodenLetter.dialog.ActionDialog;
+import com.Belnofen.WoodenLetter.program.TestImages;
+import com.Belnofen.WoodenLetter.util.FileHelper;
+import com.flask.colorpicker.ColorPickerView;
+import com.song.woodbox.R;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhizMakeActivityTest {
+
+    @Before
+    public void setUp() {
+        TestImages.useAppStorage();
+    }
+
+    @Test
+    public void captionIsStyledDraggedAndSavedOnThePicture() throws Exception {
+        PhizMakeActivity activity = open(0);
+        ((EditText) activity.findViewById(R.id.phizInputEdtTxt)).setText("Hi");
+        TextView caption = activity.findViewById(R.id.phizImageDescriptionTvw);
+        assertEquals("Hi", caption.getText().toString());
+        ((DiscreteSeekBar) activity.findViewById(R.id.phizTextSizeBleSkr)).setProgress(30);
+        assertEquals(30 * activity.getResources().getDisplayMetrics().scaledDensity, caption.getTextSize(), 0.01f);
+        activity.findViewById(R.id.phizChoiceTextColorTvw).performClick();
+        AlertDialog colours = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((ColorPickerView) ((ViewGroup) colours.findViewById(R.id.custom)).getChildAt(0)).setColor(Color.RED, false);
+        colours.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRoute.waitFor(() -> !colours.isShowing());
+        assertEquals(Color.RED, caption.getCurrentTextColor());
+        ListPopupWindow styles = ReflectionHelpers.getField(activity.findViewById(R.id.phizTextStyleSpr), "popup");
+        styles.show();
+        styles.performItemClick(4);
+        assertTrue((caption.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        styles.show();
+        styles.performItemClick(1);
+        assertTrue(caption.getTypeface().isBold());
+        assertEquals(0, caption.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+
+        int left = caption.getLeft(), top = caption.getTop();
+        touch(caption, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(caption, MotionEvent.ACTION_MOVE, 30, -50);
+        touch(caption, MotionEvent.ACTION_UP, 30, -50);
+        AppRoute.waitFor(() -> true);
+        FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) caption.getLayoutParams();
+        assertEquals(left + 20, place.leftMargin);
+        assertEquals(top - 60, place.topMargin);
+
+        popupItem(activity, activity.getString(R.string.save));
+        File dir = FileHelper.getOrCreateDir("表情包");
+        AppRoute.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
+        File[] saved = dir.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString().endsWith(saved[0].getName()));
+        Bitmap meme = FileHelper.readBitmap(saved[0]);
+        int red = 0;
+        for (int x = 0; x < meme.getWidth(); x++)
+            for (int y = 0; y < meme.getHeight(); y++)
+                if (meme.getPixel(x, y) == Color.RED) {
+                    red++;
+                    assertTrue(x >= caption.getLeft() && x < caption.getRight() && y >= caption.getTop() && y < caption.getBottom());
+                }
+        assertTrue(red > 0);
+    }
+
+    @Test
+    public void sharesToWeChatOnlyWhenInstalledAndToOtherAppsThroughShareSheet() throws Exception {
+        PhizMakeActivity activity = open(0);
+        popupItem(activity, "分享到 微信");
+        AppRoute.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.not_install_app), ShadowToast.getTextOfLatestToast());
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        popupItem(activity, "分享到 微信");
+        AppRoute.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", share.getComponent().getClassName());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertTrue(in.read() >= 0);
+        }
+
+        popupItem(activity, "分享到其他应用程序");
+        AppRoute.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ActionDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void startedForResultReturnsThePicturesPath() {
+        PhizMakeActivity activity = open(12);
+        activity.findViewById(R.id.fab).performClick();
+        AppRoute.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap meme = FileHelper.readBitmap(new File(shadowOf(activity).getResultIntent().getStringExtra("imgPath")));
+        assertEquals(Color.WHITE, meme.getPixel(2, 2));
+    }
+
+    /** The editor as the meme grid opens it for one picture. */
+    private static PhizMakeActivity open(int requestCode) {
+        File picture;
+        try {
+            picture = TestImages.png("face.png", 200, 200, Color.WHITE);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), PhizMakeActivity.class)
+                .putExtra("requestCode", requestCode).putExtra("imgPath", picture.getPath());
+        PhizMakeActivity activity = Robolectric.buildActivity(PhizMakeActivity.class, intent).setup().get();
+        ImageView image = activity.findViewById(R.id.phizMakeIvw);
+        AppRoute.waitFor(() -> image.getDrawable() != null && image.getWidth() > 0);
+        return activity;
+    }
+
+    private static void touch(TextView view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Taps the menu button and the popup menu's item with that title. */
+    private static void popupItem(PhizMakeActivity activity, String title) {
+        activity.findViewById(R.id.phizMakeMenu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = popup.getMenu().getItem(0);
+        for (int i = 0; i < popup.getMenu().size(); i++)
+            if (popup.getMenu().getItem(i).hasSubMenu())
+                for (int j = 0; j < popup.getMenu().getItem(i).getSubMenu().size(); j++)
+                    if (popup.getMenu().getItem(i).getSubMenu().getItem(j).getTitle().equals(title))
+                        item = popup.getMenu().getItem(i).getSubMenu().getItem(j);
+        assertEquals(title, item.getTitle().toString());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+    }
+}
