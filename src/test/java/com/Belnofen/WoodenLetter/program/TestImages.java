@@ -42,6 +42,11 @@ public final class TestImages {
     public static File png(String name, int w, int h, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(color);
+        return png(name, bitmap);
+    }
+
+    /** The bitmap as a PNG in the app's cache folder. */
+    public static File png(String name, Bitmap bitmap) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
