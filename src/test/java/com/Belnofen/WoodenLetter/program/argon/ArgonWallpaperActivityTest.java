@@ -124,8 +124,9 @@ public class ArgonWallpaperActivityTest {
         assertEquals(View.GONE, group.getVisibility());
 
         activity.findViewById(R.id.argon_shadow_item_lly).performClick();
-        AppRoute.waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckedTextView.class, activity.getString(R.string.statusbar_shadow)) != null);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckedTextView.class, activity.getString(R.string.statusbar_shadow)).performClick();
+        View shadows = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppRoute.waitFor(() -> find(shadows, CheckedTextView.class, activity.getString(R.string.statusbar_shadow)) != null);
+        find(shadows, CheckedTextView.class, activity.getString(R.string.statusbar_shadow)).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.status_bar_shadow).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.header_top_shadow_ivw).getVisibility());
     }

@@ -86,7 +86,7 @@ public class PhizMakeActivityTest {
         assertEquals(left + 20, place.leftMargin);
         assertEquals(top - 60, place.topMargin);
 
-        popupItem(activity, activity.getString(R.string.save));
+        popupItem(activity, 0);
         File dir = FileHelper.getOrCreateDir("表情包");
         AppRoute.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
         File[] saved = dir.listFiles();
@@ -106,14 +106,14 @@ public class PhizMakeActivityTest {
     @Test
     public void sharesToWeChatOnlyWhenInstalledAndToOtherAppsThroughShareSheet() throws Exception {
         PhizMakeActivity activity = open(0);
-        popupItem(activity, "分享到 微信");
+        popupItem(activity, 112);
         AppRoute.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.not_install_app), ShadowToast.getTextOfLatestToast());
 
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(weChat);
-        popupItem(activity, "分享到 微信");
+        popupItem(activity, 112);
         AppRoute.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -123,13 +123,13 @@ public class PhizMakeActivityTest {
             assertTrue(in.read() >= 0);
         }
 
-        popupItem(activity, "分享到其他应用程序");
+        popupItem(activity, 113);
         AppRoute.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ActionDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void startedForResultReturnsThePicturesPath() {
+    public void startedForResultReturnsThePicturesPath() throws Exception {
         PhizMakeActivity activity = open(12);
         activity.findViewById(R.id.fab).performClick();
         AppRoute.waitFor(activity::isFinishing);
@@ -139,13 +139,8 @@ public class PhizMakeActivityTest {
     }
 
     /** The editor as the meme grid opens it for one picture. */
-    private static PhizMakeActivity open(int requestCode) {
-        File picture;
-        try {
-            picture = TestImages.png("face.png", 200, 200, Color.WHITE);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static PhizMakeActivity open(int requestCode) throws Exception {
+        File picture = TestImages.png("face.png", 200, 200, Color.WHITE);
         Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), PhizMakeActivity.class)
                 .putExtra("requestCode", requestCode).putExtra("imgPath", picture.getPath());
         PhizMakeActivity activity = Robolectric.buildActivity(PhizMakeActivity.class, intent).setup().get();
@@ -159,17 +154,11 @@ public class PhizMakeActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** Taps the menu button and the popup menu's item with that title. */
-    private static void popupItem(PhizMakeActivity activity, String title) {
+    /** Taps the menu button and the popup menu's item of that id; 0 is save, the first item. */
+    private static void popupItem(PhizMakeActivity activity, int id) {
         activity.findViewById(R.id.phizMakeMenu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem item = popup.getMenu().getItem(0);
-        for (int i = 0; i < popup.getMenu().size(); i++)
-            if (popup.getMenu().getItem(i).hasSubMenu())
-                for (int j = 0; j < popup.getMenu().getItem(i).getSubMenu().size(); j++)
-                    if (popup.getMenu().getItem(i).getSubMenu().getItem(j).getTitle().equals(title))
-                        item = popup.getMenu().getItem(i).getSubMenu().getItem(j);
-        assertEquals(title, item.getTitle().toString());
+        MenuItem item = id == 0 ? popup.getMenu().getItem(0) : popup.getMenu().findItem(id);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -121,11 +120,7 @@ public class ImageSpliceActivityTest {
             canvas.drawRect(4, 4, w - 4, top, paint);
         paint.setColor(colour);
         canvas.drawRect(4, Math.max(4, top), w - 4, h - 4, paint);
-        File file = new File(FileHelper.getTmpPath(name));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return TestImages.png(name, bitmap);
     }
 
     /** Splices with the settings chosen, and reads the picture the saved snackbar names. */
