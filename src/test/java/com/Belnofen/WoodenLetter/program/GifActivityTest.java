@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.Belnofen.WoodenLetter.util.FileHelper;
@@ -29,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -66,10 +66,10 @@ public class GifActivityTest {
         ((DiscreteSeekBar) dialog.findViewById(R.id.seek_bar)).setProgress(300);
         dialog.findViewById(R.id.generateMyBtn).performClick();
 
-        AppRoute.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
-        File[] gifs = FileHelper.getOrCreateDir("gif").listFiles((d, name) -> name.endsWith(".gif"));
-        assertEquals(1, gifs.length);
-        assertTrue(((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString().contains(gifs[0].getName()));
+        File dir = FileHelper.getOrCreateDir("gif");
+        FilenameFilter gif = (d, name) -> name.endsWith(".gif");
+        AppRoute.waitFor(() -> dir.list(gif).length == 1 && TestImages.snackbarShows(activity, dir.list(gif)[0]));
+        File[] gifs = dir.listFiles(gif);
         GifDecoder decoder = new GifDecoder(new Frames());
         assertEquals(GifDecoder.STATUS_OK, decoder.read(FileUtils.readFileToByteArray(gifs[0])));
         assertEquals(16, decoder.getWidth());
@@ -117,10 +117,9 @@ public class GifActivityTest {
         int dialogs = ShadowDialog.getShownDialogs().size();
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_detach));
         TestImages.pick(activity, gif);
-        AppRoute.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
+        AppRoute.waitFor(() -> TestImages.snackbarShows(activity, "gif/anim"));
         awaitTasks();
         assertEquals("one detach, one task", dialogs + 1, ShadowDialog.getShownDialogs().size());
-        assertTrue(((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString().contains("gif/anim"));
         for (int i = 0; i < 3; i++)
             assertEquals(new int[]{Color.RED, Color.GREEN, Color.BLUE}[i],
                     FileHelper.readBitmap(new File(frames, "frame_" + (i + 1) + ".png")).getPixel(5, 5));

@@ -7,8 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.util.FileHelper;
+import com.song.woodbox.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -24,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pictures the image tests make, and the picker's answer that hands them to a screen. */
+/** Pictures the image tests make, the picker's answer that hands them to a screen, snackbars. */
 public final class TestImages {
     private TestImages() {
     }
@@ -67,5 +71,19 @@ public final class TestImages {
             data.setClipData(clip);
         }
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, data);
+    }
+
+    /** Whether a snackbar in the activity's window shows a text that holds part. */
+    public static boolean snackbarShows(Activity activity, String part) {
+        return shows(activity.getWindow().getDecorView(), part);
+    }
+
+    private static boolean shows(View view, String part) {
+        if (view.getId() == R.id.snackbar_text && ((TextView) view).getText().toString().contains(part))
+            return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shows(((ViewGroup) view).getChildAt(i), part))
+                return true;
+        return false;
     }
 }

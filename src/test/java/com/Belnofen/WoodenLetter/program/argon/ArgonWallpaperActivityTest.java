@@ -135,13 +135,10 @@ public class ArgonWallpaperActivityTest {
     public void wallpaperIsSavedSharedAndSetAsWallpaper() throws Exception {
         ArgonWallpaperActivity activity = AppRoute.open("氢壁纸");
         View wallpaper = activity.findViewById(R.id.wallpaper);
-        menuItem(activity, R.string.save);
         File dir = FileHelper.getPictureDir("argon");
-        AppRoute.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
-        File[] saved = dir.listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString().contains(saved[0].getName()));
-        Bitmap picture = FileHelper.readBitmap(saved[0]);
+        menuItem(activity, R.string.save);
+        AppRoute.waitFor(() -> dir.list().length == 1 && TestImages.snackbarShows(activity, dir.list()[0]));
+        Bitmap picture = FileHelper.readBitmap(dir.listFiles()[0]);
         assertEquals(wallpaper.getWidth(), picture.getWidth());
         assertEquals(0xFF9E9E9E, picture.getPixel(1, picture.getHeight() - 2));
 

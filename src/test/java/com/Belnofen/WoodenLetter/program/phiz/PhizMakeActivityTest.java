@@ -86,13 +86,10 @@ public class PhizMakeActivityTest {
         assertEquals(left + 20, place.leftMargin);
         assertEquals(top - 60, place.topMargin);
 
-        popupItem(activity, 0);
         File dir = FileHelper.getOrCreateDir("表情包");
-        AppRoute.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
-        File[] saved = dir.listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString().endsWith(saved[0].getName()));
-        Bitmap meme = FileHelper.readBitmap(saved[0]);
+        popupItem(activity, 0);
+        AppRoute.waitFor(() -> dir.list().length == 1 && TestImages.snackbarShows(activity, dir.list()[0]));
+        Bitmap meme = FileHelper.readBitmap(dir.listFiles()[0]);
         int red = 0;
         for (int x = 0; x < meme.getWidth(); x++)
             for (int y = 0; y < meme.getHeight(); y++)

@@ -130,15 +130,7 @@ public class ImageSpliceActivityTest {
         settings.findViewById(R.id.generateBtn).performClick();
         AppRoute.waitFor(() -> dir.list().length > before.size());
         File saved = dir.listFiles((d, name) -> !before.contains(name))[0];
-        ViewGroup coordinator = activity.findViewById(R.id.coordinator);
-        AppRoute.waitFor(() -> {
-            for (int i = 0; i < coordinator.getChildCount(); i++) {
-                TextView text = coordinator.getChildAt(i).findViewById(R.id.snackbar_text);
-                if (text != null && text.getText().toString().contains(saved.getName()))
-                    return true;
-            }
-            return false;
-        });
+        AppRoute.waitFor(() -> TestImages.snackbarShows(activity, saved.getName()));
         return FileHelper.readBitmap(saved);
     }
 }
