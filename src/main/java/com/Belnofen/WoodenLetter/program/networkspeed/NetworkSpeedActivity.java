@@ -22,6 +22,11 @@ public class NetworkSpeedActivity extends BaseActivity {
 
     private void showSpeed() {
         int average = totalTimeMillis / 5;
+        // Failed downloads add no time: when all fail there is no speed to show.
+        if (average == 0) {
+            speedView.setText(R.string.download_failed);
+            return;
+        }
         int speed = totalBytes / 5 / average;
         double mb = Double.parseDouble(new DecimalFormat("#.##").format(speed * 1000 / 1024.0 / 1024.0));
         speedView.setText(String.format("%s MB/S", String.valueOf(mb)));

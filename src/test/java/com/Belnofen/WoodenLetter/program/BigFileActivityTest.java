@@ -1,0 +1,118 @@
+package com.Belnofen.WoodenLetter.program;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.TextView;
+
+import com.Belnofen.WoodenLetter.AppRoute;
+import com.Belnofen.WoodenLetter.util.FileHelper;
+import com.song.woodbox.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.math.BigInteger;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BigFileActivityTest {
+    private static final long MIB = 1024 * 1024;
+
+    @Before
+    public void storage() {
+        // The app keeps the storage path it found first; Robolectric gives each test another.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileHelper.externalDir));
+    }
+
+    private static File file(String path, long length) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+            f.setLength(length);
+        }
+        return file;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void findsBigFilesLargestFirstShowsMd5AndDeletesTheChosen() throws Exception {
+        File movie = file("Movies/a.mkv", 40 * MIB);
+        File image = file("b.iso", 35 * MIB);
+        File archive = file("Download/c.zip", 30 * MIB);
+        File small = file("Download/d.bin", 30 * MIB - 1);
+        BigFileActivity activity = AppRoute.open("大文件清理");
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        AppRoute.waitFor(() -> list.getAdapter() != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("a.mkv", text(row(list, 0), R.id.primaryTvw));
+        assertEquals("/Movies", text(row(list, 0), R.id.second_tvw));
+        assertEquals("b.iso", text(row(list, 1), R.id.primaryTvw));
+        assertEquals(activity.getString(R.string.from_sdcard_root), text(row(list, 1), R.id.second_tvw));
+        assertEquals("c.zip", text(row(list, 2), R.id.primaryTvw));
+
+        // Details: name, path and the MD5 worked out in the background.
+        row(list, 0).findViewById(R.id.showDetailsTvw).performClick();
+        RecyclerView details = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        AppRoute.waitFor(() -> details.getAdapter().getItemCount() == 3);
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        md5.update(new byte[(int) (40 * MIB)]);
+        assertEquals(String.format("%032x", new BigInteger(1, md5.digest())),
+                text(row(details, 2), R.id.valueTvw).toLowerCase());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Select all, then untick the first: the title counts the chosen files.
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_select_all));
+        assertEquals("大文件清理 ( 3 )", toolbar.getTitle().toString());
+        row(list, 0).performClick();
+        assertEquals("大文件清理 ( 2 )", toolbar.getTitle().toString());
+
+        activity.findViewById(R.id.fab).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        String freed = activity.getString(R.string.clean_big_file_result, Formatter.formatFileSize(activity, 65 * MIB));
+        AppRoute.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && freed.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message)));
+        assertTrue(movie.exists() && small.exists());
+        assertFalse(image.exists() || archive.exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cleaningWithNothingChosenSaysSo() {
+        BigFileActivity activity = AppRoute.open("大文件清理");
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        AppRoute.waitFor(() -> list.getAdapter() != null);
+        activity.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.not_file_clean), text(activity.getWindow().getDecorView(), R.id.snackbar_text));
+    }
+}

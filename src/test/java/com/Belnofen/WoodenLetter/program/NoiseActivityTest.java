@@ -1,0 +1,54 @@
+package com.Belnofen.WoodenLetter.program;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.Belnofen.WoodenLetter.AppRoute;
+import com.song.woodbox.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoiseActivityTest {
+    private NoiseActivity activity;
+
+    @After
+    public void stop() {
+        if (activity != null)
+            activity.recording = false;
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void asksForMicrophoneThenShowsLevelOfSamples() {
+        // Every sample at 1000: mean square 10^6, 60 DB.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (short) 1000);
+                return size;
+            }
+        });
+        activity = AppRoute.open("噪音测量");
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        TextView db = activity.findViewById(R.id.dbValueTvw);
+        TextView surround = activity.findViewById(R.id.surroundTvw);
+        assertEquals("0 DB", db.getText().toString());
+
+        shadowOf(activity).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        AppRoute.waitFor(() -> db.getText().toString().equals("60 DB"));
+        assertEquals(activity.getString(R.string.noise_50), surround.getText().toString());
+    }
+}
