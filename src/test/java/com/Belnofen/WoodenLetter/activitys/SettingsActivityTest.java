@@ -1,0 +1,171 @@
+package com.Belnofen.WoodenLetter.activitys;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.Preference;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.Belnofen.WoodenLetter.AppRoute;
+import com.Belnofen.WoodenLetter.BaseActivity;
+import com.Belnofen.WoodenLetter.LetterActivity;
+import com.Belnofen.WoodenLetter.util.ColorUtils;
+import com.Belnofen.WoodenLetter.util.FileHelper;
+import com.song.woodbox.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    /** The drawer's settings item, as the user taps it. */
+    private static SettingsActivity openSettings(LetterActivity main) {
+        NavigationView nav = main.findViewById(R.id.navigation);
+        nav.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        return AppRoute.started(main);
+    }
+
+    private static void clickPreference(SettingsActivity settings, String key) {
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        fail("no preference " + key);
+    }
+
+    /** Picks an entry of a list preference's dialog. */
+    private static void choose(SettingsActivity settings, String key, int index) {
+        clickPreference(settings, key);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(index);
+        // the dismiss that the preference posts to the dialog's window, which Robolectric doesn't run
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView)
+            return (RecyclerView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void clearCacheDeletesTmpAndDownloads() throws Exception {
+        SettingsActivity settings = openSettings(AppRoute.main());
+        File tmp = new File(FileHelper.getTmpPath("x.png"));
+        tmp.getParentFile().mkdirs();
+        assertTrue(tmp.createNewFile());
+        File apk = new File(FileHelper.getDownloadDir(), "app.apk");
+        assertTrue(apk.createNewFile());
+
+        clickPreference(settings, "clear_cache");
+
+        assertFalse(tmp.exists());
+        assertFalse(apk.exists());
+        assertEquals(settings.getString(R.string.clear_ok), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutOpensAboutScreen() {
+        SettingsActivity settings = openSettings(AppRoute.main());
+        clickPreference(settings, "about");
+        assertTrue(AppRoute.started(settings) instanceof AboutActivity);
+    }
+
+    @Test
+    public void languageRestartsMainScreenInThatLanguage() {
+        SettingsActivity settings = openSettings(AppRoute.main());
+        choose(settings, "language", 1); // zh
+
+        AppRoute.waitFor(settings::isFinishing);
+        Intent restart = shadowOf(settings).peekNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, restart.getFlags());
+        LetterActivity main = AppRoute.started(settings);
+        assertEquals(Locale.SIMPLIFIED_CHINESE, main.getResources().getConfiguration().getLocales().get(0));
+        // the three tools offered only in China are counted now
+        TextView subtitle = ((NavigationView) main.findViewById(R.id.navigation)).getHeaderView(0)
+                .findViewById(R.id.nav_header_subtitle);
+        assertEquals(main.getString(R.string.nav_header_subtitle, 55), subtitle.getText().toString());
+    }
+
+    @Test
+    public void launcherIconSwitchesAlias() throws Exception {
+        // one process holds one "data" file; Robolectric gives each test a new one, BaseActivity keeps the first
+        Field preferences = BaseActivity.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        preferences.set(null, BaseActivity.getDataPreferences());
+        SettingsActivity settings = openSettings(AppRoute.main());
+        clickPreference(settings, "change_icon");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView grid = findRecycler(dialog.getWindow().getDecorView());
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        assertEquals(5, grid.getChildCount());
+        assertTrue(((RadioButton) grid.getChildAt(4).findViewById(R.id.radio)).isChecked()); // v7, the first run's
+
+        grid.getChildAt(1).performClick(); // v2
+
+        PackageManager pm = settings.getPackageManager();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                pm.getComponentEnabledSetting(new ComponentName(settings, "com.song.woodbox.LauncherIconV2")));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                pm.getComponentEnabledSetting(new ComponentName(settings, "com.song.woodbox.LetterActivity")));
+        assertEquals(2, BaseActivity.loadInt("icon", 0));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void themeRecreatesMainScreenInNewColours() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<LetterActivity> controller = Robolectric.buildActivity(LetterActivity.class).setup();
+        LetterActivity main = controller.get();
+        int colour = ColorUtils.getThemeColor(main);
+        SettingsActivity settings = openSettings(main);
+        controller.pause();
+
+        choose(settings, "theme", 1); // jz
+
+        assertTrue(settings.isFinishing());
+        assertNotEquals(main, controller.get());
+        assertNotEquals(colour, ColorUtils.getThemeColor(controller.get()));
+    }
+}
