@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -127,11 +126,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void launcherIconSwitchesAlias() throws Exception {
-        // one process holds one "data" file; Robolectric gives each test a new one, BaseActivity keeps the first
-        Field preferences = BaseActivity.class.getDeclaredField("preferences");
-        preferences.setAccessible(true);
-        preferences.set(null, BaseActivity.getDataPreferences());
+    public void launcherIconSwitchesAlias() {
         SettingsActivity settings = openSettings(AppRoute.main());
         clickPreference(settings, "change_icon");
         Dialog dialog = ShadowDialog.getLatestDialog();
