@@ -65,7 +65,7 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
     }
 
     private void showFeedbackResult(int code) {
-        int msg = 0;
+        int msg = R.string.feedback_failed;
         switch (code) {
             case 0:
                 msg = R.string.feedback_success;

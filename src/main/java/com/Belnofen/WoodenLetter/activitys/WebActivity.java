@@ -76,6 +76,8 @@ public class WebActivity extends BaseActivity {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) view.getParent();
         swipe.setColorSchemeColors(ColorUtils.getThemeColor(activity), ColorUtils.getAccentColor(activity));
         swipe.setRefreshing(true);
+        view.setRefreshLayout(swipe);
+        addResultListener(view::handleActivityResult);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

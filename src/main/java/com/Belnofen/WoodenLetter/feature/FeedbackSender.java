@@ -41,6 +41,7 @@ public class FeedbackSender
         if (!Network.isConnected(AppUtil.getContext()))
         {
             if (this.callback != null) callback.onResult(-2);
+            return;
         }
         // request signature: MD5 of contact, feedback and the app signature
         String rawSign = contact + feedback +

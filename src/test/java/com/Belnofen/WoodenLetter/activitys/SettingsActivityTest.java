@@ -149,6 +149,7 @@ public class SettingsActivityTest {
 
     @Test
     public void themeRecreatesMainScreenInNewColours() {
+        AppRoute.freshDataPreferences();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<LetterActivity> controller = Robolectric.buildActivity(LetterActivity.class).setup();
