@@ -191,10 +191,11 @@ public class AboutActivityTest {
     public void feedbackIsSentOrSaysWhyNot() throws Exception {
         AboutActivity about = openAbout();
         signApp(about);
-        feedbackDialog(about, "The ruler is great").getPositiveButton().performClick();
+        String text = "The ruler is great " + System.nanoTime();
+        feedbackDialog(about, text).getPositiveButton().performClick();
         toast(R.string.feedback_success);
         String kept = new String(Files.readAllBytes(FEEDBACK.toPath()), StandardCharsets.UTF_8);
-        assertTrue(kept.endsWith("me@feedback.example\tThe ruler is great\n"));
+        assertTrue(kept.endsWith("me@feedback.example\t" + text + "\n"));
 
         ShadowToast.reset();
         feedbackDialog(about, "").getPositiveButton().performClick(); // the server refuses an empty one
