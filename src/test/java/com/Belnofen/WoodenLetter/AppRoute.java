@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.Belnofen.WoodenLetter.menu.ToolMenu;
+import com.song.woodbox.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -37,7 +39,20 @@ public final class AppRoute {
         freshDataPreferences();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(LetterActivity.class).setup().get();
+        LetterActivity main = Robolectric.buildActivity(LetterActivity.class).setup().get();
+        closeUpdateOffer();
+        return main;
+    }
+
+    /**
+     * The main screen asks the update service (the stand-in server, see BeforeEachTest) for the
+     * current release when it starts, and offers the newer one in a dialog once the answer is back.
+     * Like a user, wait for the offer and close it, so that the dialogs a test opens come after it.
+     */
+    public static void closeUpdateOffer() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.update_log_tvw) != null);
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     /** Opens the tool named by its name string through ToolMenu and starts the screen it asks for. */

@@ -157,6 +157,7 @@ public class LetterActivityTest {
     private LetterActivity answerStoragePrompt(boolean grant) {
         LetterActivity main = Robolectric.buildActivity(LetterActivity.class).setup().get();
         assertNull(((RecyclerView) main.findViewById(R.id.mainWorldRecVw)).getAdapter());
+        AppRoute.closeUpdateOffer();
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
         PermissionActivity prompt = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();

@@ -115,8 +115,9 @@ public class ToolMenuRootTest {
         return text == null ? null : text.getText().toString();
     }
 
+    /** The restart comes from the tool's worker thread, after the dialog may have closed. */
     private void assertRestarted(Dialog dialog) {
-        AppRoute.waitFor(() -> !dialog.isShowing());
+        AppRoute.waitFor(() -> !dialog.isShowing() && shadowOf(main).peekNextStartedActivity() != null);
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(LetterActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

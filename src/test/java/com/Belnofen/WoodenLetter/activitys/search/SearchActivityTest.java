@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
-    /** SearchHistory fixes its file when first loaded: give it this test's storage. */
+    /** SearchHistory makes its folder once, when first loaded; each test starts with empty storage. */
     @Before
     public void setUp() {
         freshDataPreferences();
