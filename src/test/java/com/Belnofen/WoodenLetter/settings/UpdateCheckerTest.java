@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,6 +44,12 @@ public class UpdateCheckerTest {
         RELEASE.delete();
     }
 
+    /** The main screen, started without AppRoute.main(), which would close the update offer. */
+    private static LetterActivity startMain() {
+        AppRoute.freshDataPreferences();
+        return Robolectric.buildActivity(LetterActivity.class).setup().get();
+    }
+
     private static Dialog waitForSheet() {
         AppRoute.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         return ShadowDialog.getLatestDialog();
@@ -52,7 +59,7 @@ public class UpdateCheckerTest {
     public void newerReleaseShowsSheetAndInstallsDownloadedApk() {
         // FileHelper keeps the first test's storage folder; the installer's file provider reads this test's
         ShadowEnvironment.setExternalStorageDirectory(new File(FileHelper.externalDir).toPath());
-        LetterActivity main = AppRoute.main();
+        LetterActivity main = startMain();
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
         Dialog sheet = waitForSheet();
         assertEquals(main.getString(R.string.find_new_release, "7.1.0"),
@@ -71,7 +78,7 @@ public class UpdateCheckerTest {
 
     @Test
     public void storeButtonWithoutStoreOpensWebPage() {
-        LetterActivity main = AppRoute.main();
+        LetterActivity main = startMain();
         waitForSheet().findViewById(R.id.play_update_btn).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -83,7 +90,7 @@ public class UpdateCheckerTest {
         try (Writer out = new FileWriter(RELEASE)) {
             out.write("ver_code=201904210\nver_name=7.0.4\n");
         }
-        AppRoute.main();
+        startMain();
         long end = System.currentTimeMillis() + 3000; // time enough for the server to answer
         AppRoute.waitFor(() -> System.currentTimeMillis() > end);
         assertNull(ShadowDialog.getLatestDialog());
