@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.StubServer;
-
 /**
  * Starts the app as Android would, under its host Robolectric, with the stand-in servers running:
  * the manifest's MAIN/LAUNCHER activity, resolved through the package manager, and writes a PNG
@@ -30,7 +28,6 @@ import stubserver.StubServer;
 public class Launch {
     @Test
     public void launch() throws Exception {
-        StubServer.start();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.chip.ChipGroup;
 import android.support.design.widget.NavigationView;
@@ -18,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -66,12 +63,16 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.Belnofen.WoodenLetter.AppRoute.back;
+import static com.Belnofen.WoodenLetter.AppRoute.collect;
+import static com.Belnofen.WoodenLetter.AppRoute.idle;
+import static com.Belnofen.WoodenLetter.AppRoute.row;
+import static com.Belnofen.WoodenLetter.AppRoute.startedClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,46 +86,6 @@ public class LetterActivityTest {
     @Before
     public void setUp() {
         AppRoute.freshDataPreferences();
-    }
-
-    /** Runs the main looper, animations and delayed posts included, for the given time. */
-    public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Lays the list out and returns the row at the position. */
-    public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Presses and releases the Back key on the activity. */
-    public static void back(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** The class name of the oldest activity start not yet taken. */
-    public static String startedClass() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    /** The text of the snackbar showing in the activity's window, or null. */
-    private static String snackbarText(Activity activity) {
-        idle(100);
-        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    /** Stores the favourites (FavoriteStore indexes) as the app keeps them. */
-    public static void collect(int... ids) {
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("collect", 0).edit()
-                .putInt("size", ids.length);
-        for (int i = 0; i < ids.length; i++)
-            editor.putInt("item_" + i, ids[i]);
-        editor.commit();
     }
 
     private static List<String> names(LetterActivity main) {
@@ -331,7 +292,8 @@ public class LetterActivityTest {
             LetterActivity screen = AppRoute.main();
             shadowOf(app).clearNextStartedActivities();
             new ToolMenu(screen).openToolByName(screen.getString(developing));
-            assertEquals(screen.getString(R.string.developing), snackbarText(screen));
+            idle(100);
+            assertEquals(screen.getString(R.string.developing), AppRoute.snackbar(screen));
             assertNull(shadowOf(app).getNextStartedActivity());
         }
     }

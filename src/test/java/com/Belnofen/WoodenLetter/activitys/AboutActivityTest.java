@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,7 +20,6 @@ import com.Belnofen.WoodenLetter.OpenLicenseActivity;
 import com.Belnofen.WoodenLetter.dialog.ActionDialog;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AboutActivityTest {
     private static final File FEEDBACK = new File(System.getProperty("stubserver.dir"), "feedback.txt");
 
-    @BeforeClass
-    public static void startServer() {
-        stubserver.StubServer.start();
-    }
-
     /** The screen as the drawer's and the settings' about items start it. */
     private static AboutActivity openAbout() {
         AppRoute.freshDataPreferences();
@@ -55,25 +48,11 @@ public class AboutActivityTest {
     }
 
     private static View row(AboutActivity about, int position) {
-        RecyclerView rows = about.findViewById(R.id.recycler_view);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 3000);
-        return rows.getChildAt(position);
+        return AppRoute.row(about.findViewById(R.id.recycler_view), position);
     }
 
     private static String summary(AboutActivity about, int position) {
         return ((TextView) row(about, position).findViewById(R.id.simple_list_item_summary_tvw)).getText().toString();
-    }
-
-    private static ListView popupList(View view) {
-        if (view instanceof ListView)
-            return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = popupList(((ViewGroup) view).getChildAt(i));
-            if (list != null)
-                return list;
-        }
-        return null;
     }
 
     private static void toast(int text) {
@@ -105,7 +84,8 @@ public class AboutActivityTest {
             PopupWindow last = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             row(about, 2).performClick();
             AppRoute.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != last);
-            ListView groups = popupList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+            ListView groups = AppRoute.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                    ListView.class, v -> true);
             assertEquals(2, groups.getAdapter().getCount());
             groups.performItemClick(null, item, item);
         }
@@ -132,7 +112,8 @@ public class AboutActivityTest {
 
         row(about, 4).performClick();
         AppRoute.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ActionDialog);
-        RecyclerView apps = findRecycler(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        RecyclerView apps = AppRoute.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                RecyclerView.class, v -> true);
         apps.measure(0, 0);
         apps.layout(0, 0, 1000, 1000);
         for (int i = 0; i < apps.getChildCount(); i++) // this app takes shared text too
@@ -151,17 +132,6 @@ public class AboutActivityTest {
         packages.addActivityIfNotPresent(activity);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addIntentFilterForActivity(activity, filter);
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView)
-            return (RecyclerView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     @Test
@@ -214,8 +184,7 @@ public class AboutActivityTest {
         long before = FEEDBACK.length();
         feedbackDialog(about, "Sent without a network").getPositiveButton().performClick();
         toast(R.string.not_network);
-        long end = System.currentTimeMillis() + 2000; // time enough for a request to reach the server
-        AppRoute.waitFor(() -> System.currentTimeMillis() > end);
+        AppRoute.waitMillis(2000); // time enough for a request to reach the server
         assertEquals(before, FEEDBACK.length());
         assertEquals(about.getString(R.string.not_network), ShadowToast.getTextOfLatestToast());
     }
@@ -225,10 +194,7 @@ public class AboutActivityTest {
         AboutActivity about = openAbout();
         about.findViewById(R.id.license_tvw).performClick();
         OpenLicenseActivity licences = AppRoute.started(about);
-        RecyclerView libraries = licences.findViewById(R.id.recycler_view);
-        libraries.measure(0, 0);
-        libraries.layout(0, 0, 1000, 3000);
-        libraries.getChildAt(0).findViewById(R.id.go_github_tvw).performClick();
+        AppRoute.row(licences.findViewById(R.id.recycler_view), 0).findViewById(R.id.go_github_tvw).performClick();
 
         WebActivity page = AppRoute.started(licences);
         assertEquals("https://github.com/square/okhttp", page.getIntent().getDataString());

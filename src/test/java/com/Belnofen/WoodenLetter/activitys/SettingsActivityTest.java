@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -74,18 +72,6 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView)
-            return (RecyclerView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     @Test
     public void clearCacheDeletesTmpAndDownloads() throws Exception {
         SettingsActivity settings = openSettings(AppRoute.main());
@@ -130,7 +116,7 @@ public class SettingsActivityTest {
         SettingsActivity settings = openSettings(AppRoute.main());
         clickPreference(settings, "change_icon");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView grid = findRecycler(dialog.getWindow().getDecorView());
+        RecyclerView grid = AppRoute.find(dialog.getWindow().getDecorView(), RecyclerView.class, v -> true);
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 2000);
         assertEquals(5, grid.getChildCount());

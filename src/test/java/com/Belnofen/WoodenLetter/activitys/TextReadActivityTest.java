@@ -1,11 +1,8 @@
 package com.Belnofen.WoodenLetter.activitys;
 
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,17 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TextReadActivityTest {
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView)
-            return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null)
-                return list;
-        }
-        return null;
-    }
-
     @Test
     public void showsTitleAndTextAndCopiesIt() {
         AppRoute.freshDataPreferences();
@@ -49,12 +35,12 @@ public class TextReadActivityTest {
         assertEquals("<html><body>Hello</body></html>", ((TextView) reader.findViewById(R.id.contentTvw)).getText().toString());
 
         reader.findViewById(R.id.more_ivw).performClick();
-        ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView menu = AppRoute.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                ListView.class, v -> true);
         assertEquals(app.getString(R.string.copy), ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
         menu.performItemClick(null, 0, 0);
 
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("<html><body>Hello</body></html>", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("<html><body>Hello</body></html>", AppRoute.clipboard());
         assertEquals(app.getString(R.string.copy_completed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -11,13 +11,11 @@ import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.Belnofen.WoodenLetter.webview.WoodWebView;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
     private static final String PAGE = "http://tools.example/zhihu_video_help.html";
-
-    @BeforeClass
-    public static void startServer() {
-        stubserver.StubServer.start();
-    }
 
     private static WebActivity open(String title) {
         AppRoute.freshDataPreferences();
@@ -71,8 +64,6 @@ public class WebActivityTest {
 
     @Test
     public void apkLinkIsDownloadedWithProgressAndInstalled() {
-        // FileHelper keeps the first test's storage folder; the installer's file provider reads this test's
-        ShadowEnvironment.setExternalStorageDirectory(new File(FileHelper.externalDir).toPath());
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("apk", "application/vnd.android.package-archive");
         WebActivity activity = open(null);
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);

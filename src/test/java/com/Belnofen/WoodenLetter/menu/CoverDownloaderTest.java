@@ -14,7 +14,6 @@ import com.Belnofen.WoodenLetter.LetterActivity;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoverDownloaderTest {
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
     /** Opens the tool from the main screen, types the input in its dialog and waits for the answer. */
     private static LetterActivity fetch(int tool, String input) {
         LetterActivity main = AppRoute.main();
@@ -46,18 +38,13 @@ public class CoverDownloaderTest {
         ((EditText) inputDialog.findViewById(R.id.input_edt)).setText(input);
         inputDialog.findViewById(R.id.complete_btn).performClick();
         AppRoute.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cover_img) != null
-                || ShadowToast.getLatestToast() != null || snackbar(main) != null);
+                || ShadowToast.getLatestToast() != null || AppRoute.snackbar(main) != null);
         return main;
     }
 
     private static Bitmap cover() {
         ImageView image = ShadowDialog.getLatestDialog().findViewById(R.id.cover_img);
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
-    }
-
-    private static String snackbar(LetterActivity main) {
-        TextView text = main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     @Test
@@ -68,9 +55,7 @@ public class CoverDownloaderTest {
         assertEquals(0xffc0392b, cover.getPixel(10, 10));
 
         RecyclerView actions = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        actions.measure(0, 0);
-        actions.layout(0, 0, 1000, 1000);
-        actions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppRoute.row(actions, 0).performClick();
         AppRoute.waitFor(() -> ShadowToast.getLatestToast() != null);
         File[] saved = FileHelper.getPictureDir("youtube_cover").listFiles();
         assertEquals(1, saved.length);
@@ -80,7 +65,7 @@ public class CoverDownloaderTest {
         assertEquals(640, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 
         Dialog sheet = ShadowDialog.getLatestDialog();
-        actions.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppRoute.row(actions, 1).performClick();
         AppRoute.waitFor(() -> ShadowDialog.getLatestDialog() != sheet);
         assertEquals(main.getString(R.string.share_to),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_tvw)).getText().toString());

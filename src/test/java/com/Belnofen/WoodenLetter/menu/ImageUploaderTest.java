@@ -1,14 +1,8 @@
 package com.Belnofen.WoodenLetter.menu;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -17,9 +11,9 @@ import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.Belnofen.WoodenLetter.LetterActivity;
+import com.Belnofen.WoodenLetter.program.Pictures;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,14 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,41 +36,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageUploaderTest {
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    private static File picture(Context context, String name, int color) throws IOException {
-        File file = new File(context.getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private static String clipboard() {
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
     @Test
     public void pickedImagesAreUploadedAndTheirLinksCopied() throws IOException {
         LetterActivity main = AppRoute.main();
-        File red = picture(main, "red.png", Color.RED);
-        File blue = picture(main, "blue.png", Color.BLUE);
+        File red = Pictures.png("red.png", 16, 16, (x, y) -> Color.RED);
+        File blue = Pictures.png("blue.png", 16, 16, (x, y) -> Color.BLUE);
         new ToolMenu(main).openToolByName(main.getString(R.string.图片转链接));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(red));
-        clip.addItem(new ClipData.Item(Uri.fromFile(blue)));
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertTrue(shadowOf(main).peekNextStartedActivity().getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        Pictures.pick(main, red, blue);
 
         AppRoute.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recycler_view) != null
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -102,13 +68,13 @@ public class ImageUploaderTest {
         }
 
         list.getChildAt(1).findViewById(R.id.copy_tvw).performClick();
-        assertEquals(urls[1], clipboard());
+        assertEquals(urls[1], AppRoute.clipboard());
         assertEquals(main.getString(R.string.copy_completed), ShadowToast.getTextOfLatestToast());
 
         links.findViewById(R.id.dialog_menu_ivw).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 0, 0);
-        assertEquals(urls[0] + "\n" + urls[1], clipboard());
+        assertEquals(urls[0] + "\n" + urls[1], AppRoute.clipboard());
     }
 }

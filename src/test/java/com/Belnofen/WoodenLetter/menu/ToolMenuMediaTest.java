@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.Belnofen.WoodenLetter.LetterActivity;
@@ -27,6 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -40,37 +40,29 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ToolMenuMediaTest.DeviceWallpaper.class)
 public class ToolMenuMediaTest {
-    /**
-     * The device's wallpaper. Robolectric's own WallpaperManager shadow names a class that SDK 35
-     * lacks, so WallpaperManager can't load with it, and without it getDrawable finds none.
-     */
+    /** Robolectric's WallpaperManager shadow keeps the wallpaper that is set, and getDrawable finds none. */
     @Implements(WallpaperManager.class)
-    public static class DeviceWallpaper {
-        static Bitmap current;
-
+    public static class DeviceWallpaper extends ShadowWallpaperManager {
         @Implementation
         public Drawable getDrawable() {
-            return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), current);
+            return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
+                    getBitmap(WallpaperManager.FLAG_SYSTEM));
         }
-    }
-
-    private static String snackbar(Activity main) {
-        TextView text = main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     @Test
     public void currentWallpaperIsSavedAsPng() throws Exception {
         LetterActivity main = AppRoute.main();
-        DeviceWallpaper.current = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        DeviceWallpaper.current.eraseColor(0xff3366cc);
+        Bitmap wallpaper = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(0xff3366cc);
+        WallpaperManager.getInstance(main).setBitmap(wallpaper);
 
         new ToolMenu(main).openToolByName(main.getString(R.string.获取当前壁纸));
         String saved = main.getString(R.string.saved_to);
-        AppRoute.waitFor(() -> String.valueOf(snackbar(main)).startsWith(saved));
+        AppRoute.waitFor(() -> String.valueOf(AppRoute.snackbar(main)).startsWith(saved));
         File[] files = FileHelper.getPictureDir("wallpaper").listFiles();
         assertEquals(1, files.length);
-        assertTrue(snackbar(main).endsWith("WoodenLetter/picture/wallpaper/" + files[0].getName()));
+        assertTrue(AppRoute.snackbar(main).endsWith("WoodenLetter/picture/wallpaper/" + files[0].getName()));
         byte[] png = Files.readAllBytes(files[0].toPath());
         Bitmap read = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(40, read.getWidth());
@@ -85,7 +77,7 @@ public class ToolMenuMediaTest {
         assertEquals("video/*", pick.intent.getType());
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         String working = main.getString(R.string.audio_muxering);
-        AppRoute.waitFor(() -> snackbar(main) != null && !snackbar(main).equals(working));
+        AppRoute.waitFor(() -> AppRoute.snackbar(main) != null && !AppRoute.snackbar(main).equals(working));
         return main;
     }
 
@@ -105,7 +97,7 @@ public class ToolMenuMediaTest {
         ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[1000]);
 
         LetterActivity main = extract(video);
-        assertEquals(main.getString(R.string.audio_muxered), snackbar(main));
+        assertEquals(main.getString(R.string.audio_muxered), AppRoute.snackbar(main));
         assertTrue(new File(FileHelper.getOrCreateDir("MxAudio"), "clip.mp3").isFile());
     }
 
@@ -118,7 +110,8 @@ public class ToolMenuMediaTest {
         blocker.getParentFile().mkdirs();
         blocker.createNewFile();
         try {
-            assertEquals("java.io.FileNotFoundException: " + blocker + "/clip.mp3 (Not a directory)", snackbar(extract(video)));
+            assertEquals("java.io.FileNotFoundException: " + blocker + "/clip.mp3 (Not a directory)",
+                    AppRoute.snackbar(extract(video)));
         } finally {
             blocker.delete();
         }

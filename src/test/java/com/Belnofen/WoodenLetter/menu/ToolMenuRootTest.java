@@ -1,10 +1,7 @@
 package com.Belnofen.WoodenLetter.menu;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -14,6 +11,7 @@ import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.Belnofen.WoodenLetter.LetterActivity;
+import com.Belnofen.WoodenLetter.program.Pictures;
 import com.Belnofen.WoodenLetter.program.shell.CommandExecutor;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.song.woodbox.R;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -110,11 +107,6 @@ public class ToolMenuRootTest {
         new ToolMenu(main).openToolByName(main.getString(tool));
     }
 
-    private String snackbarText() {
-        TextView text = main.findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     /** The restart comes from the tool's worker thread, after the dialog may have closed. */
     private void assertRestarted(Dialog dialog) {
         AppRoute.waitFor(() -> !dialog.isShowing() && shadowOf(main).peekNextStartedActivity() != null);
@@ -134,7 +126,7 @@ public class ToolMenuRootTest {
         bar.setProgress(50);
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-        AppRoute.waitFor(() -> main.getString(R.string.modify_success).equals(snackbarText()));
+        AppRoute.waitFor(() -> main.getString(R.string.modify_success).equals(AppRoute.snackbar(main)));
         for (String name : new String[]{"window_animation_scale", "animator_duration_scale", "transition_animation_scale"})
             assertEquals("0.5", state("settings/global/" + name));
     }
@@ -246,14 +238,9 @@ public class ToolMenuRootTest {
         write(new File(adDir, "splash2.jpg"), "old");
         File deviceAdDir = new File(DEVICE, "data/media/0" + AD_DIR);
         deviceAdDir.mkdirs();
-        File picked = new File(main.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = Pictures.png("picked.png", 8, 8, (x, y) -> 0);
         open(R.string.云音乐启动图替换);
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Pictures.pick(main, picked);
         AppRoute.waitFor(() -> main.getString(R.string.replace_completed).equals(ShadowToast.getTextOfLatestToast()));
         byte[] image = Files.readAllBytes(picked.toPath());
         for (File file : adDir.listFiles())
@@ -276,7 +263,7 @@ public class ToolMenuRootTest {
         deviceAdDir.mkdirs();
         new ToolMenu(main).openTool(R.string.云音乐广告禁用);
         click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-        AppRoute.waitFor(() -> main.getString(R.string.disable_complete).equals(snackbarText()));
+        AppRoute.waitFor(() -> main.getString(R.string.disable_complete).equals(AppRoute.snackbar(main)));
         assertEquals(0, adDir.listFiles().length);
         assertEquals("r-xr-xr-x", permissions(deviceAdDir));
     }

@@ -1,8 +1,6 @@
 package com.Belnofen.WoodenLetter.menu;
 
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -19,11 +17,9 @@ import com.Belnofen.WoodenLetter.activitys.TextReadActivity;
 import com.Belnofen.WoodenLetter.program.common.ExchangeActivity;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** ToolMenu's tools that show a page, a list or another screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolMenuRoutesTest {
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
     private static LetterActivity openTool(int tool) {
         LetterActivity main = AppRoute.main();
         new ToolMenu(main).openToolByName(main.getString(tool));
@@ -91,8 +82,7 @@ public class ToolMenuRoutesTest {
             all.append(i == 0 ? "" : "\n").append(rows.getItem(i));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(all.toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(all.toString(), AppRoute.clipboard());
     }
 
     @Test

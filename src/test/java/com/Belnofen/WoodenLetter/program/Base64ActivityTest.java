@@ -1,7 +1,5 @@
 package com.Belnofen.WoodenLetter.program;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.widget.EditText;
 
 import com.Belnofen.WoodenLetter.AppRoute;
@@ -31,7 +29,6 @@ public class Base64ActivityTest {
         assertEquals("木盒 box", output.getText().toString());
 
         activity.findViewById(R.id.copy_ivw).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("木盒 box", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("木盒 box", AppRoute.clipboard());
     }
 }

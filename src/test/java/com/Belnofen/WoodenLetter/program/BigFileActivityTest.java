@@ -11,22 +11,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
-import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.song.woodbox.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.math.BigInteger;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,12 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BigFileActivityTest {
     private static final long MIB = 1024 * 1024;
-
-    @Before
-    public void storage() {
-        // The app keeps the storage path it found first; Robolectric gives each test another.
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileHelper.externalDir));
-    }
 
     private static File file(String path, long length) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
@@ -53,7 +42,7 @@ public class BigFileActivityTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRoute.idle(1000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -113,6 +102,6 @@ public class BigFileActivityTest {
         AppRoute.waitFor(() -> list.getAdapter() != null);
         activity.findViewById(R.id.fab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.not_file_clean), text(activity.getWindow().getDecorView(), R.id.snackbar_text));
+        assertEquals(activity.getString(R.string.not_file_clean), AppRoute.snackbar(activity));
     }
 }

@@ -1,7 +1,5 @@
 package com.Belnofen.WoodenLetter.program;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,7 +8,6 @@ import android.widget.TextView;
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,30 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyConvertActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView)
-            return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null)
-                    return list;
-            }
-        return null;
-    }
 
     @Test
     public void picksSwapsAndConvertsThroughTheRateService() {
@@ -50,7 +28,8 @@ public class CurrencyConvertActivityTest {
         Button to = activity.findViewById(R.id.to_btn);
 
         from.performClick();
-        ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView menu = AppRoute.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                ListView.class, v -> true);
         int euro = Arrays.asList(activity.getResources().getStringArray(R.array.currency)).indexOf("欧元");
         assertEquals(28, menu.getAdapter().getCount());
         menu.performItemClick(null, euro, euro);

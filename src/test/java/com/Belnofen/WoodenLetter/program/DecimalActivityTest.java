@@ -1,7 +1,5 @@
 package com.Belnofen.WoodenLetter.program;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -50,8 +48,7 @@ public class DecimalActivityTest {
         assertEquals("ff", text(activity, R.id.hex_tvw));
 
         activity.findViewById(R.id.oct_tvw).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("377", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("377", AppRoute.clipboard());
     }
 
     @Test

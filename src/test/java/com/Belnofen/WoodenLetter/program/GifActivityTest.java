@@ -45,8 +45,9 @@ public class GifActivityTest {
     public void composesGridImagesInDraggedOrderIntoGif() throws Exception {
         GifActivity activity = AppRoute.open("GIF合成分解");
         activity.findViewById(R.id.fab).performClick();
-        TestImages.pick(activity, TestImages.png("r.png", 40, 30, Color.RED), TestImages.png("w.png", 20, 20, Color.WHITE),
-                TestImages.png("g.png", 20, 20, Color.GREEN), TestImages.png("b.png", 20, 20, Color.BLUE));
+        Pictures.pick(activity, Pictures.png("r.png", 40, 30, (x, y) -> Color.RED),
+                Pictures.png("w.png", 20, 20, (x, y) -> Color.WHITE), Pictures.png("g.png", 20, 20, (x, y) -> Color.GREEN),
+                Pictures.png("b.png", 20, 20, (x, y) -> Color.BLUE));
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         AppRoute.waitFor(() -> grid.findViewHolderForAdapterPosition(3) != null);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rippleVw).performClick();
@@ -68,7 +69,7 @@ public class GifActivityTest {
 
         File dir = FileHelper.getOrCreateDir("gif");
         FilenameFilter gif = (d, name) -> name.endsWith(".gif");
-        AppRoute.waitFor(() -> dir.list(gif).length == 1 && TestImages.snackbarShows(activity, dir.list(gif)[0]));
+        AppRoute.waitFor(() -> dir.list(gif).length == 1 && AppRoute.snackbarShows(activity, dir.list(gif)[0]));
         File[] gifs = dir.listFiles(gif);
         GifDecoder decoder = new GifDecoder(new Frames());
         assertEquals(GifDecoder.STATUS_OK, decoder.read(FileUtils.readFileToByteArray(gifs[0])));
@@ -103,7 +104,7 @@ public class GifActivityTest {
         File pipe = new File(frames, "frame_1.png");
         assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_detach));
-        TestImages.pick(activity, gif);
+        Pictures.pick(activity, gif);
         AppRoute.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
         progress.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -111,13 +112,13 @@ public class GifActivityTest {
         FileUtils.readFileToByteArray(pipe);
         awaitTasks();
         assertFalse(new File(frames, "frame_2.png").exists());
-        assertNull(activity.findViewById(R.id.snackbar_text));
+        assertNull(AppRoute.snackbar(activity));
 
         pipe.delete();
         int dialogs = ShadowDialog.getShownDialogs().size();
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_detach));
-        TestImages.pick(activity, gif);
-        AppRoute.waitFor(() -> TestImages.snackbarShows(activity, "gif/anim"));
+        Pictures.pick(activity, gif);
+        AppRoute.waitFor(() -> AppRoute.snackbarShows(activity, "gif/anim"));
         awaitTasks();
         assertEquals("one detach, one task", dialogs + 1, ShadowDialog.getShownDialogs().size());
         for (int i = 0; i < 3; i++)

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,8 +16,6 @@ import org.robolectric.annotation.Config;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class IPQueryActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
 
     /** The name/value grid as shown, once it has rows. */
     private static Map<String, String> grid(IPQueryActivity activity) {
@@ -73,7 +65,7 @@ public class IPQueryActivityTest {
         activity.findViewById(R.id.query_ivw).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.hint_please_input_ip),
-                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+                AppRoute.snackbar(activity));
         assertNull(((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter());
     }
 }

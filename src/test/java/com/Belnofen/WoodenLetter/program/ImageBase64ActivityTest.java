@@ -1,7 +1,5 @@
 package com.Belnofen.WoodenLetter.program;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -38,24 +36,23 @@ public class ImageBase64ActivityTest {
 
     @Test
     public void pickedImageBecomesBase64TextThatIsCopied() throws Exception {
-        File picture = TestPictures.png("stripes.png", 30, 10, (x, y) -> COLOURS[x / 10]);
+        File picture = Pictures.png("stripes.png", 30, 10, (x, y) -> COLOURS[x / 10]);
         ImageBase64Activity activity = AppRoute.open("图片转文本编码");
         activity.findViewById(R.id.toBase64Btn).performClick();
-        TestPictures.pick(activity, picture);
+        Pictures.pick(activity, picture);
         String text = ((EditText) activity.findViewById(R.id.base64EdtTxt)).getText().toString();
         Bitmap image = decode(text);
         assertEquals(30, image.getWidth());
         assertEquals(Color.GREEN, image.getPixel(15, 5));
 
         activity.findViewById(R.id.fab).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(text, AppRoute.clipboard());
         assertEquals(activity.getString(R.string.copy_completed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void base64TextBecomesAnImageThatIsSaved() throws Exception {
-        File picture = TestPictures.png("stripes.png", 30, 10, (x, y) -> COLOURS[x / 10]);
+        File picture = Pictures.png("stripes.png", 30, 10, (x, y) -> COLOURS[x / 10]);
         ImageBase64Activity activity = AppRoute.open("图片转文本编码");
         ((EditText) activity.findViewById(R.id.base64EdtTxt)).setText(
                 Base64.encodeToString(Files.readAllBytes(picture.toPath()), Base64.DEFAULT));
@@ -64,10 +61,10 @@ public class ImageBase64ActivityTest {
         AppRoute.waitFor(() -> preview.getDrawable() != null);
 
         activity.findViewById(R.id.fab).performClick();
-        AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null);
-        File file = TestPictures.saved("base64", "");
+        AppRoute.waitFor(() -> AppRoute.snackbar(activity) != null);
+        File file = Pictures.saved("base64", "");
         assertEquals(activity.getString(R.string.saved_in, FileHelper.removeExternalPrefix(file.getPath())),
-                TestPictures.snackbar(activity));
+                AppRoute.snackbar(activity));
         Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(file));
         assertEquals(Color.BLUE, saved.getPixel(25, 5));
     }
@@ -78,10 +75,10 @@ public class ImageBase64ActivityTest {
         Files.write(big.toPath(), new byte[1024 * 1024]);
         ImageBase64Activity activity = AppRoute.open("图片转文本编码");
         activity.findViewById(R.id.textToImageBtn).performClick();
-        AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null);
-        assertEquals(activity.getString(R.string.please_input_img_base64), TestPictures.snackbar(activity));
+        AppRoute.waitFor(() -> AppRoute.snackbar(activity) != null);
+        assertEquals(activity.getString(R.string.please_input_img_base64), AppRoute.snackbar(activity));
         activity.findViewById(R.id.toBase64Btn).performClick();
-        TestPictures.pick(activity, big);
+        Pictures.pick(activity, big);
         assertEquals(activity.getString(R.string.file_too_big), ShadowToast.getTextOfLatestToast());
     }
 }

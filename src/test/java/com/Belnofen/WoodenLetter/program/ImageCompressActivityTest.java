@@ -28,10 +28,10 @@ public class ImageCompressActivityTest {
     @Test
     public void pickedImageIsCompressedShownAndSaved() throws Exception {
         Random random = new Random(9);
-        File picture = TestPictures.png("noise.png", 1000, 800, (x, y) -> random.nextInt() | 0xFF000000);
+        File picture = Pictures.png("noise.png", 1000, 800, (x, y) -> random.nextInt() | 0xFF000000);
         ImageCompressActivity activity = AppRoute.open("图片压缩");
         activity.findViewById(R.id.choose_btn).performClick();
-        TestPictures.pick(activity, picture);
+        Pictures.pick(activity, picture);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(Formatter.formatFileSize(activity, picture.length()),
                 ((TextView) activity.findViewById(R.id.src_info_tvw)).getText().toString());
@@ -53,7 +53,7 @@ public class ImageCompressActivityTest {
         assertEquals(activity.getString(R.string.please_choose_image_first), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.choose_btn).performClick();
-        TestPictures.pick(activity, TestPictures.png("small.png", 50, 50, (x, y) -> Color.GRAY));
+        Pictures.pick(activity, Pictures.png("small.png", 50, 50, (x, y) -> Color.GRAY));
         assertEquals(activity.getString(R.string.compress_min_image), ShadowToast.getTextOfLatestToast());
     }
 }

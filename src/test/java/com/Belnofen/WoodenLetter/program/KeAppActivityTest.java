@@ -11,20 +11,15 @@ import com.Belnofen.WoodenLetter.AppRoute;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.URL;
-import java.nio.file.Paths;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,15 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class KeAppActivityTest {
     private static final String APK = "https://www.coolapk.com/files/toolbox-7.1.0.apk";
 
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
     @Test
     public void showsThePageAndInstallsWhatItDownloads() throws Exception {
-        // The app keeps the storage path it found first; Robolectric gives each test another.
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileHelper.externalDir));
         AppRoute.main();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KeAppActivity.class)

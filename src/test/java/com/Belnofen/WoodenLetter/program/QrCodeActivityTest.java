@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,49 +32,33 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.stream.Collectors;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCodeActivityTest {
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    private static ColorPickerView wheel(View view) {
-        if (view instanceof ColorPickerView)
-            return (ColorPickerView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (wheel(((ViewGroup) view).getChildAt(i)) != null)
-                return wheel(((ViewGroup) view).getChildAt(i));
-        return null;
-    }
-
     @Test
     public void generateSavesTheCodeOfTheText() throws Exception {
         QrCodeActivity activity = AppRoute.open("二维码工具");
-        File before = TestPictures.saved("qrcode", "qrcode_");
+        File before = Pictures.saved("qrcode", "qrcode_");
         ((EditText) activity.findViewById(R.id.textEdtTxt)).setText("木函 QR 1 & 2");
         // The foreground colour from the wheel's dialog: the rim's right end, red.
         activity.findViewById(R.id.fg_set_ly).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ColorPickerView wheel = wheel(dialog.getWindow().getDecorView());
+        ColorPickerView wheel = AppRoute.find(dialog.getWindow().getDecorView(), ColorPickerView.class, v -> true);
         AppRoute.waitFor(() -> wheel.getWidth() > 0);
         float y = wheel.getPaddingTop() + (wheel.getHeight() - wheel.getPaddingTop() - wheel.getPaddingBottom()) / 2f;
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wheel.getWidth() - 1, y, 0));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRoute.waitFor(() -> !dialog.isShowing());
         activity.findViewById(R.id.generateMyBtn).performClick();
-        AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null);
+        AppRoute.waitFor(() -> AppRoute.snackbar(activity) != null);
 
-        File file = TestPictures.saved("qrcode", "qrcode_");
+        File file = Pictures.saved("qrcode", "qrcode_");
         assertNotEquals(before, file);
         assertEquals(activity.getString(R.string.saved_in, FileHelper.removeExternalPrefix(file.getPath())),
-                TestPictures.snackbar(activity));
+                AppRoute.snackbar(activity));
         Bitmap code = BitmapFactory.decodeFile(file.getPath());
         assertEquals(300, code.getWidth());
         int[] pixels = new int[code.getWidth() * code.getHeight()];
@@ -93,22 +74,22 @@ public class QrCodeActivityTest {
     public void generateRejectsEmptyTextAndReportsAFailedRequest() {
         QrCodeActivity activity = AppRoute.open("二维码工具");
         activity.findViewById(R.id.generateMyBtn).performClick();
-        AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null);
-        assertEquals(activity.getString(R.string.not_entered_qrcode_text), TestPictures.snackbar(activity));
+        AppRoute.waitFor(() -> AppRoute.snackbar(activity) != null);
+        assertEquals(activity.getString(R.string.not_entered_qrcode_text), AppRoute.snackbar(activity));
 
         // More than a QR code holds: the service answers an error.
         ((EditText) activity.findViewById(R.id.textEdtTxt)).setText(new String(new char[4000]).replace('\0', 'x'));
         activity.findViewById(R.id.generateMyBtn).performClick();
-        AppRoute.waitFor(() -> activity.getString(R.string.generate_failed).equals(TestPictures.snackbar(activity)));
+        AppRoute.waitFor(() -> activity.getString(R.string.generate_failed).equals(AppRoute.snackbar(activity)));
     }
 
     @Test
     public void analysisShowsTheTextOfAPickedCode() throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode("https://example.org/qr", BarcodeFormat.QR_CODE, 240, 240);
-        File picture = TestPictures.png("code.png", 240, 240, (x, y) -> matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        File picture = Pictures.png("code.png", 240, 240, (x, y) -> matrix.get(x, y) ? Color.BLACK : Color.WHITE);
         QrCodeActivity activity = AppRoute.open("二维码工具");
         activity.findViewById(R.id.uploadCvw).performClick();
-        TestPictures.pick(activity, picture);
+        Pictures.pick(activity, picture);
         TextView result = activity.findViewById(R.id.analyzeResultTvw);
         AppRoute.waitFor(() -> result.getText().length() > 0);
         assertEquals("https://example.org/qr", result.getText().toString());

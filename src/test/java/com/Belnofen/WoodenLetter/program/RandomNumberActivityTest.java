@@ -45,7 +45,7 @@ public class RandomNumberActivityTest {
         activity.findViewById(R.id.randomBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.value_empty_hint),
-                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+                AppRoute.snackbar(activity));
         assertEquals("0", ((TextView) activity.findViewById(R.id.randomRstTvw)).getText().toString());
     }
 }

@@ -1,7 +1,5 @@
 package com.Belnofen.WoodenLetter.program;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -43,8 +41,7 @@ public class Rc4ActivityTest {
         assertEquals("木盒 RC4", cipher.getText().toString());
 
         activity.findViewById(R.id.copy_ivw).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("木盒 RC4", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("木盒 RC4", AppRoute.clipboard());
 
         // Without a key the output is left as it is
         key.setText("");

@@ -31,11 +31,11 @@ public class TextImageActivityTest {
         ((EditText) activity.findViewById(R.id.textEdtTxt)).setText("木函 text");
         ((DiscreteSeekBar) activity.findViewById(R.id.seek_bar)).setProgress(600);
         activity.findViewById(R.id.generateMyBtn).performClick();
-        AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null);
+        AppRoute.waitFor(() -> AppRoute.snackbar(activity) != null);
 
-        File file = TestPictures.saved("textImage", "image_");
+        File file = Pictures.saved("textImage", "image_");
         assertEquals(activity.getString(R.string.saved_in, FileHelper.removeExternalPrefix(file.getPath())),
-                TestPictures.snackbar(activity));
+                AppRoute.snackbar(activity));
         Bitmap image = BitmapFactory.decodeStream(new FileInputStream(file));
         assertEquals(700, image.getWidth());
         assertEquals(Color.WHITE, image.getPixel(10, 10));
@@ -53,7 +53,7 @@ public class TextImageActivityTest {
     public void generateRejectsEmptyText() {
         TextImageActivity activity = AppRoute.open("文字转图");
         activity.findViewById(R.id.generateMyBtn).performClick();
-        AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null);
-        assertEquals(activity.getString(R.string.please_input_text_in), TestPictures.snackbar(activity));
+        AppRoute.waitFor(() -> AppRoute.snackbar(activity) != null);
+        assertEquals(activity.getString(R.string.please_input_text_in), AppRoute.snackbar(activity));
     }
 }

@@ -29,10 +29,10 @@ import static org.junit.Assert.assertTrue;
 public class TextPictureActivityTest {
     /** Opens the tool and picks a picture red in its top 40 rows and blue in the 40 below. */
     private static TextPictureActivity pickPicture() throws Exception {
-        File picture = TestPictures.png("halves.png", 120, 80, (x, y) -> y < 40 ? Color.RED : Color.BLUE);
+        File picture = Pictures.png("halves.png", 120, 80, (x, y) -> y < 40 ? Color.RED : Color.BLUE);
         TextPictureActivity activity = AppRoute.open("图片文字化");
         activity.findViewById(R.id.chooseMyBtn).performClick();
-        TestPictures.pick(activity, picture);
+        Pictures.pick(activity, picture);
         AppRoute.waitFor(() -> activity.findViewById(R.id.preMyBtn).getVisibility() == View.VISIBLE);
         return activity;
     }
@@ -58,10 +58,10 @@ public class TextPictureActivityTest {
         activity.findViewById(R.id.preMyBtn).performClick();
         AppRoute.waitFor(() -> preview.getDrawable() != source);
         activity.findViewById(R.id.save_btn).performClick();
-        AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null
-                && TestPictures.snackbar(activity).startsWith(activity.getString(R.string.saved_in, "")));
+        AppRoute.waitFor(() -> AppRoute.snackbar(activity) != null
+                && AppRoute.snackbar(activity).startsWith(activity.getString(R.string.saved_in, "")));
 
-        Bitmap image = BitmapFactory.decodeStream(new FileInputStream(TestPictures.saved("textImage", "textImage_")));
+        Bitmap image = BitmapFactory.decodeStream(new FileInputStream(Pictures.saved("textImage", "textImage_")));
         assertEquals(120, image.getWidth());
         // Each row of cells shows its own colour, inside the cell.
         assertTrue(shows(image, 0, 40, true));
@@ -76,12 +76,12 @@ public class TextPictureActivityTest {
     public void generateNeedsTextAndACellSize() throws Exception {
         TextPictureActivity activity = pickPicture();
         activity.findViewById(R.id.preMyBtn).performClick();
-        AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null);
-        assertEquals(activity.getString(R.string.please_input_text), TestPictures.snackbar(activity));
+        AppRoute.waitFor(() -> AppRoute.snackbar(activity) != null);
+        assertEquals(activity.getString(R.string.please_input_text), AppRoute.snackbar(activity));
 
         ((EditText) activity.findViewById(R.id.textEdtTxt)).setText("MW");
         ((DiscreteSeekBar) activity.findViewById(R.id.textSizeSeekBar)).setProgress(0);
         activity.findViewById(R.id.preMyBtn).performClick();
-        AppRoute.waitFor(() -> activity.getString(R.string.text_size_cannot_br_zero).equals(TestPictures.snackbar(activity)));
+        AppRoute.waitFor(() -> activity.getString(R.string.text_size_cannot_br_zero).equals(AppRoute.snackbar(activity)));
     }
 }

@@ -2,7 +2,6 @@ package com.Belnofen.WoodenLetter.program;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -11,7 +10,6 @@ import com.Belnofen.WoodenLetter.dialog.ActionDialog;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ZhihuVideoActivityTest {
     private static final String PAGE = "https://www.zhihu.com/question/2000000%d/answer/3000000%d";
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
 
     /** Shares the text as another app does; returns the screen once its dialog shows. */
     private static ZhihuVideoActivity share(String text) {
@@ -68,7 +58,7 @@ public class ZhihuVideoActivityTest {
         AppRoute.waitFor(() -> dialog() != null);
         // The share targets: the first is taken.
         RecyclerView targets = dialog().findViewById(R.id.dialog_recycler_view);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRoute.idle(1000);
         targets.findViewHolderForAdapterPosition(0).itemView.performClick();
         String text = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.matches("知乎视频：【会跳舞的猫】\nhttp://shortlink\\.example/\\w+"));
@@ -78,7 +68,7 @@ public class ZhihuVideoActivityTest {
     public void severalVideosArePickedFromAList() {
         share("【两段视频】 " + String.format(PAGE, 2, 2));
         RecyclerView rows = dialog().findViewById(R.id.dialog_recycler_view);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRoute.idle(1000);
         assertEquals(2, rows.getAdapter().getItemCount());
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         dialog().getPositiveButton().performClick();

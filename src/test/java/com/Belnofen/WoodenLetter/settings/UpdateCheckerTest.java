@@ -10,13 +10,11 @@ import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.song.woodbox.R;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateCheckerTest {
     /** The release the stand-in server reports instead of its data file's, while it exists. */
     private static final File RELEASE = new File(System.getProperty("stubserver.dir"), "release.properties");
-
-    @BeforeClass
-    public static void startServer() {
-        stubserver.StubServer.start();
-    }
 
     @After
     public void dropRelease() {
@@ -57,8 +50,6 @@ public class UpdateCheckerTest {
 
     @Test
     public void newerReleaseShowsSheetAndInstallsDownloadedApk() {
-        // FileHelper keeps the first test's storage folder; the installer's file provider reads this test's
-        ShadowEnvironment.setExternalStorageDirectory(new File(FileHelper.externalDir).toPath());
         LetterActivity main = startMain();
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
         Dialog sheet = waitForSheet();
@@ -91,8 +82,7 @@ public class UpdateCheckerTest {
             out.write("ver_code=201904210\nver_name=7.0.4\n");
         }
         startMain();
-        long end = System.currentTimeMillis() + 3000; // time enough for the server to answer
-        AppRoute.waitFor(() -> System.currentTimeMillis() > end);
+        AppRoute.waitMillis(3000); // time enough for the server to answer
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -28,10 +28,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.Belnofen.WoodenLetter.LetterActivityTest.back;
+import static com.Belnofen.WoodenLetter.AppRoute.back;
 import static com.Belnofen.WoodenLetter.AppRoute.freshDataPreferences;
-import static com.Belnofen.WoodenLetter.LetterActivityTest.row;
-import static com.Belnofen.WoodenLetter.LetterActivityTest.startedClass;
+import static com.Belnofen.WoodenLetter.AppRoute.row;
+import static com.Belnofen.WoodenLetter.AppRoute.startedClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

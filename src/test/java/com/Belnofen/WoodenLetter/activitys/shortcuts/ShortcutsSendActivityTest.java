@@ -31,8 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 import static com.Belnofen.WoodenLetter.AppRoute.freshDataPreferences;
-import static com.Belnofen.WoodenLetter.LetterActivityTest.row;
-import static com.Belnofen.WoodenLetter.LetterActivityTest.startedClass;
+import static com.Belnofen.WoodenLetter.AppRoute.row;
+import static com.Belnofen.WoodenLetter.AppRoute.startedClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.Belnofen.WoodenLetter.BaseActivity;
@@ -31,13 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,8 +75,6 @@ public class AppManagerActivityTest {
 
     @Before
     public void apps() throws Exception {
-        // The app keeps the storage path it found first; Robolectric gives each test another.
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileHelper.externalDir));
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).installPackage(app("com.example.notes", "Notes", "1.0", 0, 3_000_000));
         Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
@@ -125,7 +119,7 @@ public class AppManagerActivityTest {
     /** The row of app {@code name} on the page, shown. */
     private View row(int page, String name) {
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(page, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRoute.idle(1000);
         int position = -1;
         for (int i = 0; i < names(page).size(); i++)
             if (names(page).get(i).startsWith(name + " "))
@@ -141,11 +135,6 @@ public class AppManagerActivityTest {
             if (options.getItemAtPosition(i).equals(activity.getString(action)))
                 options.performItemClick(null, i, i);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String snackbar() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
     }
 
     @Test
@@ -167,7 +156,8 @@ public class AppManagerActivityTest {
         act(0, "Notes", R.string.freeze);
         AppRoute.waitFor(() -> names(2).contains("Notes 1.0"));
         assertFalse(names(0).contains("Notes 1.0"));
-        assertEquals(activity.getString(R.string.freeze_ok), snackbar());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.freeze_ok), AppRoute.snackbar(activity));
         assertTrue(su("true").contains("com.example.notes"));
 
         act(2, "Old", R.string.unfreeze);
@@ -177,7 +167,7 @@ public class AppManagerActivityTest {
 
         new File(DEVICE, "no-root").createNewFile();
         act(0, "Zebra", R.string.freeze);
-        AppRoute.waitFor(() -> activity.getString(R.string.need_root).equals(snackbar()));
+        AppRoute.waitFor(() -> activity.getString(R.string.need_root).equals(AppRoute.snackbar(activity)));
         assertTrue(names(0).contains("Zebra 2.1"));
     }
 

@@ -6,28 +6,23 @@ import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.Belnofen.WoodenLetter.dialog.ActionDialog;
-import com.Belnofen.WoodenLetter.program.TestImages;
+import com.Belnofen.WoodenLetter.program.Pictures;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.song.woodbox.R;
@@ -47,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -59,7 +55,7 @@ public class ArgonWallpaperActivityTest {
 
     @Before
     public void setUp() {
-        TestImages.useAppStorage();
+        Pictures.freshFileProvider();
     }
 
     @Test
@@ -67,12 +63,7 @@ public class ArgonWallpaperActivityTest {
         ArgonWallpaperActivity activity = AppRoute.open("氢壁纸");
         ImageView bg = activity.findViewById(R.id.bg_ivw);
         bg.performClick();
-        Bitmap halves = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        halves.eraseColor(Color.BLACK);
-        Paint white = new Paint();
-        white.setColor(Color.WHITE);
-        new Canvas(halves).drawRect(200, 0, 400, 400, white);
-        TestImages.pick(activity, TestImages.png("bg.png", halves));
+        Pictures.pick(activity, Pictures.png("bg.png", 400, 400, (x, y) -> x < 200 ? Color.BLACK : Color.WHITE));
         Intent crop = crop(activity, 2);
         View screen = bg.getRootView();
         assertEquals(screen.getWidth() * 100 / screen.getHeight(), crop.getIntExtra("aspect_x", 0) * 100 / crop.getIntExtra("aspect_y", 1));
@@ -83,10 +74,11 @@ public class ArgonWallpaperActivityTest {
         assertNotEquals(Color.WHITE, grey);
 
         activity.findViewById(R.id.argon_blur_item_lly).performClick();
-        DiscreteSeekBar strength = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DiscreteSeekBar.class, null);
+        DiscreteSeekBar strength = AppRoute.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                DiscreteSeekBar.class, v -> true);
         assertEquals(50, strength.getProgress());
-        touch(strength, MotionEvent.ACTION_DOWN, 0);
-        touch(strength, MotionEvent.ACTION_UP, 0);
+        AppRoute.touch(strength, MotionEvent.ACTION_DOWN, 0, 1);
+        AppRoute.touch(strength, MotionEvent.ACTION_UP, 0, 1);
         AppRoute.waitFor(() -> ((BitmapDrawable) bg.getDrawable()).getBitmap() != blurred);
         Bitmap sharp = ((BitmapDrawable) bg.getDrawable()).getBitmap();
         assertEquals(Color.BLACK, sharp.getPixel(sharp.getWidth() / 2 - 2, sharp.getHeight() / 2));
@@ -97,7 +89,7 @@ public class ArgonWallpaperActivityTest {
         ArgonWallpaperActivity activity = AppRoute.open("氢壁纸");
         RoundedImageView header = activity.findViewById(R.id.header_ivw);
         header.performClick();
-        TestImages.pick(activity, TestImages.png("head.png", 300, 300, Color.BLUE));
+        Pictures.pick(activity, Pictures.png("head.png", 300, 300, (x, y) -> Color.BLUE));
         Intent crop = crop(activity, 3);
         assertEquals(header.getWidth(), crop.getIntExtra("aspect_x", 0));
         assertEquals(header.getHeight(), crop.getIntExtra("aspect_y", 0));
@@ -117,7 +109,7 @@ public class ArgonWallpaperActivityTest {
         assertEquals(250, group.getWidth());
         assertEquals(40, group.getPaddingTop());
         assertEquals(10 * density, header.getCornerRadius(), 0.5f);
-        touch(height, MotionEvent.ACTION_UP, 0);
+        AppRoute.touch(height, MotionEvent.ACTION_UP, 0, 1);
         ((ActionDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         assertEquals(200, crop(activity, 3).getIntExtra("aspect_y", 0));
         settings.findViewById(R.id.show_img_main_checked_tvw).performClick();
@@ -125,8 +117,9 @@ public class ArgonWallpaperActivityTest {
 
         activity.findViewById(R.id.argon_shadow_item_lly).performClick();
         View shadows = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        AppRoute.waitFor(() -> find(shadows, CheckedTextView.class, activity.getString(R.string.statusbar_shadow)) != null);
-        find(shadows, CheckedTextView.class, activity.getString(R.string.statusbar_shadow)).performClick();
+        Predicate<CheckedTextView> statusBar = v -> v.getText().toString().equals(activity.getString(R.string.statusbar_shadow));
+        AppRoute.waitFor(() -> AppRoute.find(shadows, CheckedTextView.class, statusBar) != null);
+        AppRoute.find(shadows, CheckedTextView.class, statusBar).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.status_bar_shadow).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.header_top_shadow_ivw).getVisibility());
     }
@@ -137,7 +130,7 @@ public class ArgonWallpaperActivityTest {
         View wallpaper = activity.findViewById(R.id.wallpaper);
         File dir = FileHelper.getPictureDir("argon");
         menuItem(activity, R.string.save);
-        AppRoute.waitFor(() -> dir.list().length == 1 && TestImages.snackbarShows(activity, dir.list()[0]));
+        AppRoute.waitFor(() -> dir.list().length == 1 && AppRoute.snackbarShows(activity, dir.list()[0]));
         Bitmap picture = FileHelper.readBitmap(dir.listFiles()[0]);
         assertEquals(wallpaper.getWidth(), picture.getWidth());
         assertEquals(0xFF9E9E9E, picture.getPixel(1, picture.getHeight() - 2));
@@ -163,23 +156,6 @@ public class ArgonWallpaperActivityTest {
             if (item.getTitle().equals(activity.getString(title)))
                 ((MenuBuilder) popup.getMenu()).performItemAction(item, 0);
         }
-    }
-
-    /** The first view of that type, and with that text when one is given, under root. */
-    static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString())))
-            return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type, text);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    static void touch(View view, int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 1, 0));
     }
 
     /**

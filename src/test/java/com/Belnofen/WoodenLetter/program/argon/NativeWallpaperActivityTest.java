@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
-import com.Belnofen.WoodenLetter.program.TestImages;
+import com.Belnofen.WoodenLetter.program.Pictures;
 import com.flask.colorpicker.ColorPickerView;
 import com.song.woodbox.R;
 
@@ -32,7 +32,7 @@ public class NativeWallpaperActivityTest {
 
     @Before
     public void setUp() {
-        TestImages.useAppStorage();
+        Pictures.freshFileProvider();
     }
 
     @Test
@@ -48,7 +48,7 @@ public class NativeWallpaperActivityTest {
         ImageView header = activity.findViewById(R.id.header_ivw);
         AppRoute.waitFor(() -> header.getHeight() == 150);
         header.performClick();
-        TestImages.pick(activity, TestImages.png("orange.png", 300, 300, 0xFFF88000));
+        Pictures.pick(activity, Pictures.png("orange.png", 300, 300, (x, y) -> 0xFFF88000));
         Intent crop = ArgonWallpaperActivityTest.crop(activity, 6709);
         assertEquals(header.getWidth(), crop.getIntExtra("aspect_x", 0));
         assertEquals(150, crop.getIntExtra("aspect_y", 0));

@@ -1,10 +1,7 @@
 package com.Belnofen.WoodenLetter.program.colorpicker;
 
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
-import com.Belnofen.WoodenLetter.program.TestPictures;
+import com.Belnofen.WoodenLetter.program.Pictures;
 import com.flask.colorpicker.ColorPickerView;
 import com.song.woodbox.R;
 
@@ -33,26 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorPickerActivityTest {
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    private static String clipboard(Context context) {
-        return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
-                .getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    private static void waitMillis(long millis) {
-        long until = System.currentTimeMillis() + millis;
-        AppRoute.waitFor(() -> System.currentTimeMillis() > until);
-    }
-
     /** Opens the tool and picks a picture, red on its left half and blue on its right. */
     private static ColorPickerActivity pickPicture() throws Exception {
         ColorPickerActivity activity = AppRoute.open("取色器");
         activity.findViewById(R.id.choose_btn).performClick();
-        TestPictures.pick(activity, TestPictures.png("halves.png", 400, 200, (x, y) -> x < 200 ? Color.RED : Color.BLUE));
+        Pictures.pick(activity, Pictures.png("halves.png", 400, 200, (x, y) -> x < 200 ? Color.RED : Color.BLUE));
         ImageView image = activity.findViewById(R.id.image_view);
         AppRoute.waitFor(() -> image.getDrawable() != null);
         return activity;
@@ -63,9 +45,9 @@ public class ColorPickerActivityTest {
         ColorPickerActivity activity = pickPicture();
         View indicator = activity.findViewById(R.id.indicator_vw);
         int quarter = activity.findViewById(R.id.image_view_bg).getWidth() / 4;
-        touch(indicator, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(indicator, MotionEvent.ACTION_MOVE, 10 - quarter, 10);
-        touch(indicator, MotionEvent.ACTION_UP, 10 - quarter, 10);
+        AppRoute.touch(indicator, MotionEvent.ACTION_DOWN, 10, 10);
+        AppRoute.touch(indicator, MotionEvent.ACTION_MOVE, 10 - quarter, 10);
+        AppRoute.touch(indicator, MotionEvent.ACTION_UP, 10 - quarter, 10);
         TextView value = activity.findViewById(R.id.color_value_btn);
         assertEquals("#FFFF0000", value.getText().toString());
 
@@ -74,7 +56,7 @@ public class ColorPickerActivityTest {
         assertEquals(Arrays.asList("#FFFF0000", "0xFFFF0000", "-65536", "rgba(255,0,0,255)"),
                 Arrays.asList(shadowOf(dialog).getItems()));
         shadowOf(dialog).clickOnItem(3);
-        assertEquals("rgba(255,0,0,255)", clipboard(activity));
+        assertEquals("rgba(255,0,0,255)", AppRoute.clipboard());
         assertEquals(activity.getString(R.string.copy_completed), ShadowToast.getTextOfLatestToast());
     }
 
@@ -88,14 +70,14 @@ public class ColorPickerActivityTest {
         assertEquals(start + 1, indicator.getTranslationX(), 0);
 
         // Held for 1 s: after 500 ms the indicator steps 2 px every 100 ms; the release taps once.
-        touch(right, MotionEvent.ACTION_DOWN, 5, 5);
-        waitMillis(1000);
-        touch(right, MotionEvent.ACTION_UP, 5, 5);
-        waitMillis(150);
+        AppRoute.touch(right, MotionEvent.ACTION_DOWN, 5, 5);
+        AppRoute.waitMillis(1000);
+        AppRoute.touch(right, MotionEvent.ACTION_UP, 5, 5);
+        AppRoute.waitMillis(150);
         float held = indicator.getTranslationX();
         assertTrue(held >= start + 6);
         assertEquals("#FF0000FF", ((TextView) activity.findViewById(R.id.color_value_btn)).getText().toString());
-        waitMillis(400);
+        AppRoute.waitMillis(400);
         assertEquals(held, indicator.getTranslationX(), 0);
     }
 
@@ -108,10 +90,10 @@ public class ColorPickerActivityTest {
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         ColorPickerView picker = activity.findViewById(R.id.color_picker_view);
         // The rim's right end: hue 0, full saturation.
-        touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() - 1, picker.getHeight() / 2f);
+        AppRoute.touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() - 1, picker.getHeight() / 2f);
         View page = (View) picker.getParent();
         assertEquals("#ffff0000", ((TextView) page.findViewById(R.id.color_value_btn)).getText().toString());
         page.findViewById(R.id.copy_tvw).performClick();
-        assertEquals("#ffff0000", clipboard(activity));
+        assertEquals("#ffff0000", AppRoute.clipboard());
     }
 }

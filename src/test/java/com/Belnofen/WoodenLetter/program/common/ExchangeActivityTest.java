@@ -1,31 +1,20 @@
 package com.Belnofen.WoodenLetter.program.common;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
 
     @Test
     public void md5OfInputAsLowercaseHexAndCopied() {
@@ -37,9 +26,8 @@ public class ExchangeActivityTest {
 
         activity.findViewById(R.id.exchangeCopyRstIvw).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("复制完成", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", AppRoute.clipboard());
+        assertEquals("复制完成", AppRoute.snackbar(activity));
     }
 
     @Test

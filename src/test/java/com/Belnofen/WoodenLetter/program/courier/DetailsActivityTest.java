@@ -8,7 +8,6 @@ import android.view.View;
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,17 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
     private static DetailsActivity open(ExpressItem item) {
         AppRoute.main();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("itemData", item);

@@ -3,7 +3,6 @@ package com.Belnofen.WoodenLetter.program.courier;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,30 +12,19 @@ import android.widget.TextView;
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KuaidiLiteActivityTest {
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
     /** Row {@code position}'s time, what happened, and the status line when it shows. */
     static String row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRoute.idle(1000);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         TextView status = row.findViewById(R.id.status_tvw);
         return ((TextView) row.findViewById(R.id.detailsTime)).getText() + " "
@@ -68,8 +56,7 @@ public class KuaidiLiteActivityTest {
         last.getChildAt(1).performClick();
         AppRoute.waitFor(() -> list2.getAdapter().getItemCount() == 2);
 
-        TextView offer = again.findViewById(R.id.snackbar_text);
-        assertEquals(again.getString(R.string.courier_number_has_been_copied), offer.getText().toString());
+        assertEquals(again.getString(R.string.courier_number_has_been_copied), AppRoute.snackbar(again));
         again.findViewById(R.id.snackbar_action).performClick();
         AppRoute.waitFor(() -> list2.getAdapter().getItemCount() == 4);
         assertEquals("2019-04-21 15:32:10 已签收，签收人：本人 已签收", row(list2, 0));

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import com.Belnofen.WoodenLetter.AppRoute;
-import com.Belnofen.WoodenLetter.program.TestPictures;
+import com.Belnofen.WoodenLetter.program.Pictures;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.song.woodbox.R;
 
@@ -32,19 +32,19 @@ public class HidePictureActivityTest {
     @Test
     public void generateSavesAPictureShowingTheFirstOnWhiteAndTheSecondOnBlack() throws Exception {
         // First: dark left half; second: dark top half, at another size.
-        File first = TestPictures.png("first.png", 40, 40, (x, y) -> x < 20 ? Color.BLACK : Color.WHITE);
-        File second = TestPictures.png("second.png", 80, 80, (x, y) -> y < 40 ? Color.BLACK : Color.WHITE);
+        File first = Pictures.png("first.png", 40, 40, (x, y) -> x < 20 ? Color.BLACK : Color.WHITE);
+        File second = Pictures.png("second.png", 80, 80, (x, y) -> y < 40 ? Color.BLACK : Color.WHITE);
         HidePictureActivity activity = AppRoute.open("隐藏图");
         activity.findViewById(R.id.first_ivw).performClick();
-        TestPictures.pick(activity, first);
+        Pictures.pick(activity, first);
         activity.findViewById(R.id.second_ivw).performClick();
-        TestPictures.pick(activity, second);
+        Pictures.pick(activity, second);
         activity.findViewById(R.id.generate_btn).performClick();
-        AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null);
+        AppRoute.waitFor(() -> AppRoute.snackbar(activity) != null);
 
-        File file = TestPictures.saved("hidepic", "hidepic_");
+        File file = Pictures.saved("hidepic", "hidepic_");
         assertEquals(activity.getString(R.string.saved_in, FileHelper.removeExternalPrefix(file.getPath())),
-                TestPictures.snackbar(activity));
+                AppRoute.snackbar(activity));
         Bitmap result = BitmapFactory.decodeStream(new FileInputStream(file));
         assertEquals(40, result.getWidth());
         // On white the left is darker than the right; on black the top is darker than the bottom.
@@ -56,9 +56,9 @@ public class HidePictureActivityTest {
     public void generateNeedsBothPictures() throws Exception {
         HidePictureActivity activity = AppRoute.open("隐藏图");
         activity.findViewById(R.id.first_ivw).performClick();
-        TestPictures.pick(activity, TestPictures.png("first.png", 40, 40, (x, y) -> Color.GRAY));
+        Pictures.pick(activity, Pictures.png("first.png", 40, 40, (x, y) -> Color.GRAY));
         activity.findViewById(R.id.generate_btn).performClick();
-        AppRoute.waitFor(() -> TestPictures.snackbar(activity) != null);
-        assertEquals(activity.getString(R.string.hidepic_choose_two), TestPictures.snackbar(activity));
+        AppRoute.waitFor(() -> AppRoute.snackbar(activity) != null);
+        assertEquals(activity.getString(R.string.hidepic_choose_two), AppRoute.snackbar(activity));
     }
 }

@@ -1,10 +1,7 @@
 package com.Belnofen.WoodenLetter.program.mouse;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.song.woodbox.R;
@@ -34,8 +31,7 @@ public class MorseActivityTest {
         assertEquals("SOS 73", output.getText().toString());
 
         activity.findViewById(R.id.copy_ivw).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("SOS 73", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("SOS 73", AppRoute.clipboard());
     }
 
     @Test
@@ -44,7 +40,7 @@ public class MorseActivityTest {
         activity.findViewById(R.id.reductionBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.please_input_text),
-                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+                AppRoute.snackbar(activity));
         assertEquals("", ((EditText) activity.findViewById(R.id.outEdtTxt)).getText().toString());
     }
 }

@@ -9,7 +9,6 @@ import com.song.woodbox.R;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,11 +49,6 @@ public class NetworkSpeedActivityTest {
     private volatile boolean ticking;
     private TextView speed;
     private String page;
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
 
     @After
     public void stopClock() {

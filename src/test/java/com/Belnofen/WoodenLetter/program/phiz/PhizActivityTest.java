@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,12 +15,11 @@ import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.Belnofen.WoodenLetter.dialog.ActionDialog;
-import com.Belnofen.WoodenLetter.program.TestImages;
+import com.Belnofen.WoodenLetter.program.Pictures;
 import com.gelitenight.waveview.library.WaveView;
 import com.song.woodbox.R;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,9 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,11 +43,6 @@ public class PhizActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("phiz", Context.MODE_PRIVATE);
     private final File phizDir = new File(app.getExternalFilesDir(null), "phiz");
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
 
     @Test
     public void firstRunDownloadsPackWithWaveAndUnzipsItIntoGrid() {
@@ -72,7 +62,7 @@ public class PhizActivityTest {
     @Test
     public void newerPackVersionIsOfferedAndReplacesGrid() throws Exception {
         prefs.edit().putInt("ver", 1).commit();
-        FileUtils.copyFile(TestImages.png("old.png", 20, 20, Color.RED), new File(phizDir, "1.jpg"));
+        FileUtils.copyFile(Pictures.png("old.png", 20, 20, (x, y) -> Color.RED), new File(phizDir, "1.jpg"));
         PhizActivity activity = AppRoute.open("表情制作");
         AlertDialog update = dialogSaying(R.string.phiz_update_point);
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -84,12 +74,13 @@ public class PhizActivityTest {
     @Test
     public void ownImagesAreAddedLongPressDeletesAndTapOpensEditor() throws Exception {
         prefs.edit().putInt("ver", 3).commit();
-        FileUtils.copyFile(TestImages.png("1.png", 20, 20, Color.RED), new File(phizDir, "1.jpg"));
+        FileUtils.copyFile(Pictures.png("1.png", 20, 20, (x, y) -> Color.RED), new File(phizDir, "1.jpg"));
         PhizActivity activity = AppRoute.open("表情制作");
         RecyclerView grid = revealedGrid(activity);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_add));
-        TestImages.pick(activity, TestImages.png("mine.png", 20, 30, Color.GREEN), TestImages.png("own.png", 20, 20, Color.BLUE));
+        Pictures.pick(activity, Pictures.png("mine.png", 20, 30, (x, y) -> Color.GREEN),
+                Pictures.png("own.png", 20, 20, (x, y) -> Color.BLUE));
         AppRoute.waitFor(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(2) != null);
         assertTrue(new File(phizDir, "mine.png").isFile());
 
@@ -111,8 +102,8 @@ public class PhizActivityTest {
         NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         PhizActivity activity = AppRoute.open("表情制作");
-        AppRoute.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
-        assertEquals(app.getString(R.string.not_network), ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        AppRoute.waitFor(() -> AppRoute.snackbar(activity) != null);
+        assertEquals(app.getString(R.string.not_network), AppRoute.snackbar(activity));
         shadowOf(manager).setActiveNetworkInfo(network);
         activity.findViewById(R.id.snackbar_action).performClick();
         dialogSaying(R.string.whether_to_download_phiz).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -132,10 +123,10 @@ public class PhizActivityTest {
     private static RecyclerView revealedGrid(PhizActivity activity) {
         RecyclerView grid = activity.findViewById(R.id.phizRecVw);
         AppRoute.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppRoute.idle(100);
             return grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(0) != null;
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRoute.idle(1000);
         return grid;
     }
 }

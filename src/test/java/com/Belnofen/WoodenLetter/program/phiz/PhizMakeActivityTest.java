@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -20,13 +19,12 @@ import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.Belnofen.WoodenLetter.dialog.ActionDialog;
-import com.Belnofen.WoodenLetter.program.TestImages;
+import com.Belnofen.WoodenLetter.program.Pictures;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.flask.colorpicker.ColorPickerView;
 import com.song.woodbox.R;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,11 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhizMakeActivityTest {
-
-    @Before
-    public void setUp() {
-        TestImages.useAppStorage();
-    }
 
     @Test
     public void captionIsStyledDraggedAndSavedOnThePicture() throws Exception {
@@ -78,9 +71,9 @@ public class PhizMakeActivityTest {
         assertEquals(0, caption.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
 
         int left = caption.getLeft(), top = caption.getTop();
-        touch(caption, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(caption, MotionEvent.ACTION_MOVE, 30, -50);
-        touch(caption, MotionEvent.ACTION_UP, 30, -50);
+        AppRoute.touch(caption, MotionEvent.ACTION_DOWN, 10, 10);
+        AppRoute.touch(caption, MotionEvent.ACTION_MOVE, 30, -50);
+        AppRoute.touch(caption, MotionEvent.ACTION_UP, 30, -50);
         AppRoute.waitFor(() -> true);
         FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) caption.getLayoutParams();
         assertEquals(left + 20, place.leftMargin);
@@ -88,7 +81,7 @@ public class PhizMakeActivityTest {
 
         File dir = FileHelper.getOrCreateDir("表情包");
         popupItem(activity, 0);
-        AppRoute.waitFor(() -> dir.list().length == 1 && TestImages.snackbarShows(activity, dir.list()[0]));
+        AppRoute.waitFor(() -> dir.list().length == 1 && AppRoute.snackbarShows(activity, dir.list()[0]));
         Bitmap meme = FileHelper.readBitmap(dir.listFiles()[0]);
         int red = 0;
         for (int x = 0; x < meme.getWidth(); x++)
@@ -137,18 +130,13 @@ public class PhizMakeActivityTest {
 
     /** The editor as the meme grid opens it for one picture. */
     private static PhizMakeActivity open(int requestCode) throws Exception {
-        File picture = TestImages.png("face.png", 200, 200, Color.WHITE);
+        File picture = Pictures.png("face.png", 200, 200, (x, y) -> Color.WHITE);
         Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), PhizMakeActivity.class)
                 .putExtra("requestCode", requestCode).putExtra("imgPath", picture.getPath());
         PhizMakeActivity activity = Robolectric.buildActivity(PhizMakeActivity.class, intent).setup().get();
         ImageView image = activity.findViewById(R.id.phizMakeIvw);
         AppRoute.waitFor(() -> image.getDrawable() != null && image.getWidth() > 0);
         return activity;
-    }
-
-    private static void touch(TextView view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     /** Taps the menu button and the popup menu's item of that id; 0 is save, the first item. */

@@ -3,14 +3,12 @@ package com.Belnofen.WoodenLetter.program.searchbyimage;
 import android.graphics.Color;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.Belnofen.WoodenLetter.activitys.WebActivity;
-import com.Belnofen.WoodenLetter.program.TestImages;
+import com.Belnofen.WoodenLetter.program.Pictures;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,16 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchByImageActivityTest {
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
     @Test
     public void uploadsPickedPictureAndOpensSearchPageForItsLink() throws Exception {
         SearchByImageActivity activity = AppRoute.open("以图搜图");
         activity.findViewById(R.id.choose_btn).performClick();
-        TestImages.pick(activity, TestImages.png("query.png", 30, 30, Color.RED));
+        Pictures.pick(activity, Pictures.png("query.png", 30, 30, (x, y) -> Color.RED));
         AppRoute.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Uri search = shadowOf(activity).peekNextStartedActivity().getData();
         assertEquals("pic.sogou.com", search.getHost());
@@ -53,8 +44,8 @@ public class SearchByImageActivityTest {
     public void failedUploadSaysSo() {
         SearchByImageActivity activity = AppRoute.open("以图搜图");
         activity.findViewById(R.id.choose_btn).performClick();
-        TestImages.pick(activity, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png"));
-        AppRoute.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
-        assertEquals(activity.getString(R.string.upload_failed), ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        Pictures.pick(activity, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png"));
+        AppRoute.waitFor(() -> AppRoute.snackbar(activity) != null);
+        assertEquals(activity.getString(R.string.upload_failed), AppRoute.snackbar(activity));
     }
 }

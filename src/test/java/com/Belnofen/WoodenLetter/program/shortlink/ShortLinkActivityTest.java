@@ -3,14 +3,11 @@ package com.Belnofen.WoodenLetter.program.shortlink;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,38 +19,26 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortLinkActivityTest {
     private static final String LONG_URL = "https://www.example.org/a/page?x=1&y=2#top";
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    private static ClipboardManager clipboard() {
-        return (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-    }
-
+    /** The snackbar's text after 100 ms more on the clock, which ends a shown one in time. */
     private static String snackbar(ShortLinkActivity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        TextView text = activity.findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        AppRoute.idle(100);
+        return AppRoute.snackbar(activity);
     }
 
     @Test
     public void shortensTheCopiedUrlExpandsItBackAndCopies() {
-        clipboard().setPrimaryClip(ClipData.newPlainText("url", LONG_URL));
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("url", LONG_URL));
         ShortLinkActivity activity = AppRoute.open("短链生成与还原");
         EditText input = activity.findViewById(R.id.textEdtTxt);
         EditText output = activity.findViewById(R.id.outEdtTxt);
@@ -69,7 +54,7 @@ public class ShortLinkActivityTest {
         AppRoute.waitFor(() -> output.getText().toString().equals(LONG_URL));
 
         activity.findViewById(R.id.copy_ivw).performClick();
-        assertEquals(LONG_URL, clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(LONG_URL, AppRoute.clipboard());
     }
 
     @Test

@@ -2,9 +2,7 @@ package com.Belnofen.WoodenLetter.program.splice;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,11 +14,10 @@ import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.Belnofen.WoodenLetter.dialog.ActionDialog;
-import com.Belnofen.WoodenLetter.program.TestImages;
+import com.Belnofen.WoodenLetter.program.Pictures;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.song.woodbox.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,16 +36,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageSpliceActivityTest {
-    @Before
-    public void setUp() {
-        TestImages.useAppStorage();
-    }
-
     @Test
     public void joinsPickedImagesSideBySideThenOneAboveAnother() throws Exception {
         ImageSpliceActivity activity = AppRoute.open("图片拼接");
         activity.findViewById(R.id.fab).performClick();
-        TestImages.pick(activity, TestImages.png("r.png", 30, 20, Color.RED), TestImages.png("g.png", 20, 10, Color.GREEN));
+        Pictures.pick(activity, Pictures.png("r.png", 30, 20, (x, y) -> Color.RED),
+                Pictures.png("g.png", 20, 10, (x, y) -> Color.GREEN));
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         AppRoute.waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
         ItemTouchHelper.Callback drag = ReflectionHelpers.getField(grid.getItemDecorationAt(0), "mCallback");
@@ -80,7 +73,7 @@ public class ImageSpliceActivityTest {
     public void lineModeAddsEachLaterImagesBottomRowsWithBlackBorderTrimmedAndClearEmptiesList() throws Exception {
         ImageSpliceActivity activity = AppRoute.open("图片拼接");
         activity.findViewById(R.id.fab).performClick();
-        TestImages.pick(activity, framed("a.png", 40, 40, 0, Color.RED), framed("b.png", 40, 60, 20, Color.BLUE));
+        Pictures.pick(activity, framed("a.png", 40, 40, 0, Color.RED), framed("b.png", 40, 60, 20, Color.BLUE));
         activity.findViewById(R.id.fab).performClick();
         Dialog settings = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.lineChip).performClick();
@@ -111,16 +104,8 @@ public class ImageSpliceActivityTest {
 
     /** A w×h picture framed by 4 black pixels: white above row top, the colour below it. */
     private static File framed(String name, int w, int h, int top, int colour) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.BLACK);
-        Paint paint = new Paint();
-        paint.setColor(Color.WHITE);
-        if (top > 0)
-            canvas.drawRect(4, 4, w - 4, top, paint);
-        paint.setColor(colour);
-        canvas.drawRect(4, Math.max(4, top), w - 4, h - 4, paint);
-        return TestImages.png(name, bitmap);
+        return Pictures.png(name, w, h, (x, y) -> x < 4 || x >= w - 4 || y < 4 || y >= h - 4 ? Color.BLACK
+                : y < top ? Color.WHITE : colour);
     }
 
     /** Splices with the settings chosen, and reads the picture the saved snackbar names. */
@@ -130,7 +115,7 @@ public class ImageSpliceActivityTest {
         settings.findViewById(R.id.generateBtn).performClick();
         AppRoute.waitFor(() -> dir.list().length > before.size());
         File saved = dir.listFiles((d, name) -> !before.contains(name))[0];
-        AppRoute.waitFor(() -> TestImages.snackbarShows(activity, saved.getName()));
+        AppRoute.waitFor(() -> AppRoute.snackbarShows(activity, saved.getName()));
         return FileHelper.readBitmap(saved);
     }
 }

@@ -1,7 +1,5 @@
 package com.Belnofen.WoodenLetter.program.tran;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -11,24 +9,16 @@ import android.widget.TextView;
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.song.woodbox.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranActivityTest {
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
     private static void translate(TranActivity activity, int language) {
         ((Spinner) activity.findViewById(R.id.language_spinner)).setSelection(language);
         activity.findViewById(R.id.translate_btn).performClick();
@@ -46,8 +36,7 @@ public class TranActivityTest {
         assertEquals("안녕하세요, 세계", result.getText().toString());
 
         activity.findViewById(R.id.copy_btn).performClick();
-        assertEquals("안녕하세요, 세계", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
-                .getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("안녕하세요, 세계", AppRoute.clipboard());
         assertEquals(activity.getString(R.string.copy_completed), ShadowToast.getTextOfLatestToast());
     }
 
@@ -59,6 +48,6 @@ public class TranActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(activity.getString(R.string.please_input_text),
-                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+                AppRoute.snackbar(activity));
     }
 }

@@ -1,8 +1,5 @@
 package com.Belnofen.WoodenLetter.program.wifi;
 
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,10 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiViewerActivityTest {
@@ -34,7 +29,7 @@ public class WifiViewerActivityTest {
     private static WifiViewerActivity open() {
         WifiViewerActivity activity = AppRoute.open("WIFI密码查看");
         AppRoute.waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRoute.idle(1000);
         return activity;
     }
 
@@ -55,8 +50,7 @@ public class WifiViewerActivityTest {
         View cafe = row(list, 2, "Cafe Free", activity.getString(R.string.wifi_no_password));
 
         home.performClick();
-        assertEquals("sunflower2019", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
-                .getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("sunflower2019", AppRoute.clipboard());
         assertEquals(activity.getString(R.string.copy_completed), ShadowToast.getTextOfLatestToast());
         cafe.performClick();
         assertEquals(activity.getString(R.string.wifi_no_password), ShadowToast.getTextOfLatestToast());
