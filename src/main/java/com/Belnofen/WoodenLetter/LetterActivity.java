@@ -618,8 +618,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
         navigationView = findViewById(R.id.navigation);
         drawer.addDrawerListener(toggle);
         TextView titleTvw = navigationView.getHeaderView(0).findViewById(R.id.nav_header_subtitle);
-        // The subtitle count is the locale's tool count plus one, for example 40 tools shows 41.
-        int count = FeatureLists.getToolsForLocale().length + 1;
+        int count = FeatureLists.getToolsForLocale().length;
         titleTvw.setText(getResources().getString(R.string.nav_header_subtitle, count));
         setupNavigation(navigationView);
     }

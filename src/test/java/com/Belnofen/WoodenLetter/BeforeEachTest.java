@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import stubserver.StubServer;
 
@@ -19,6 +20,8 @@ import stubserver.StubServer;
  * <li>Robolectric gives each test new external storage folders, while the app keeps the paths it
  * first sees for as long as its classes live in the sandbox (FileHelper.externalDir, FileProvider's
  * roots, SearchHistory's file): external storage is the same two folders for every test, emptied.
+ * <li>The phone's /data/media/0, where the su stand-in (stubs/bin/su) changes the app's folders,
+ * is that external storage folder on a phone: in the device folder it is a link to it.
  * <li>The stand-in server, once started, answers every later test, the main screen's update check
  * included: it is started for every test.
  * </ul>
@@ -28,7 +31,16 @@ public class BeforeEachTest implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
-        ShadowEnvironment.setExternalStorageDirectory(empty("external"));
+        Path external = empty("external");
+        ShadowEnvironment.setExternalStorageDirectory(external);
+        try {
+            Path phoneStorage = Paths.get(System.getenv("DEVICE_DIR"), "data/media/0");
+            Files.createDirectories(phoneStorage.getParent());
+            Files.deleteIfExists(phoneStorage);
+            Files.createSymbolicLink(phoneStorage, external.toAbsolutePath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         ShadowEnvironment.setExternalStoragePublicDirectory(empty("external-files"));
         StubServer.start();
     }

@@ -303,7 +303,8 @@ public class LetterActivityTest {
         LetterActivity main = AppRoute.main();
         NavigationView navigation = main.findViewById(R.id.navigation);
         TextView subtitle = navigation.getHeaderView(0).findViewById(R.id.nav_header_subtitle);
-        assertEquals(main.getString(R.string.nav_header_subtitle, 52), subtitle.getText().toString());
+        // the tools the lists hold: 10 + 13 + 12 + 5 + 6 + 9
+        assertEquals(main.getString(R.string.nav_header_subtitle, 55), subtitle.getText().toString());
         main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         for (int frame = 0; frame < 3; frame++) {
             idle(400);

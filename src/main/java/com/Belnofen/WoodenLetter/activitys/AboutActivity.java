@@ -113,7 +113,7 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
 
                 .addRow()
                 .put("name", R.string.number_of_apps)
-                .put("summary", getString(R.string.contained_apps, FeatureLists.getToolsForLocale().length + 1))
+                .put("summary", getString(R.string.contained_apps, FeatureLists.getToolsForLocale().length))
                 .put("icon", R.drawable.ic_apps_gay_24dp)
 
                 .addRow()

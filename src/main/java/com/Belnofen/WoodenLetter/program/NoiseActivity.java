@@ -48,7 +48,7 @@ public class NoiseActivity extends BaseActivity {
             }
             // Mean of the squared samples, expressed in decibels
             double amplitude = (double) volumeSum / bufferReadSize;
-            double dbCount = 10 * Math.log10(amplitude);
+            double dbCount = amplitude > 0 ? 10 * Math.log10(amplitude) : 0;
             runOnUiThread(() -> showNoiseLevel(dbCount));
             synchronized (lock) {
                 try {

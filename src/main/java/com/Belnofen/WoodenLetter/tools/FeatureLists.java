@@ -21,7 +21,7 @@ public class FeatureLists {
     private static final Integer[] systemTools = {R.string.查看设备详细信息, R.string.WIFI密码查看, R.string.应用管理, R.string.获取当前壁纸, R.string.DPI修改, R.string.高级重启, R.string.电量伪装, R.string.系统动画速度调控, R.string.氢壁纸, R.string.原生氢壁纸, R.string.电量校准, R.string.机型更改};
     private static final Integer[] cleanTools = {R.string.大文件清理, R.string.空文件清理, R.string.空文件夹清理, R.string.安装包清理, R.string.运行内存清理};
     private static final Integer[] codingTools = {R.string.摩斯电码, R.string.进制转换, R.string.视频提取音频, R.string.Base64编码转换, R.string.RC4加解密, R.string.MD5加密};
-    private static final Integer[] netTools = {R.string.云音乐启动图替换, R.string.知乎视频扩展, R.string.BiliBili封面获取, R.string.网页源码获取, R.string.随机数生成, R.string.全球IP查询, R.string.归属地查询, R.string.磁力搜索};
+    private static final Integer[] netTools = {R.string.云音乐启动图替换, R.string.云音乐广告禁用, R.string.知乎视频扩展, R.string.BiliBili封面获取, R.string.网页源码获取, R.string.随机数生成, R.string.全球IP查询, R.string.归属地查询, R.string.磁力搜索};
 
     /**
      * Matches by the localized display name, so the result follows the current language. Returns

@@ -166,10 +166,9 @@ public class FileHelper {
             e.printStackTrace();
             return null;
         }
-        // Signum 1 keeps the value positive. toString(16) drops leading zeros, so a digest whose
-        // first byte is 0x0f gives a string starting with "f" and only 31 characters long.
+        // Signum 1 keeps the value positive; %032x keeps the leading zeros of the 32 hex digits.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     /**
@@ -180,11 +179,11 @@ public class FileHelper {
     }
 
     /**
-     * Cuts from the first dot, so ext must include its own dot: "a.b.png" with ".jpg" gives
-     * "a.jpg". A path with no dot throws.
+     * Cuts from the last dot, so ext must include its own dot: "a.b.png" with ".jpg" gives
+     * "a.b.jpg". A path with no dot throws.
      */
     public static String replaceExtension(String path, String ext) {
-        String nameStr = path.substring(path.indexOf("."), path.length());
+        String nameStr = path.substring(path.lastIndexOf("."), path.length());
         return path.replace(nameStr, ext);
     }
 

@@ -64,7 +64,7 @@ public class AboutActivityTest {
         AboutActivity about = openAbout();
         String updated = "7.0.4  " + about.getString(R.string.version_has_updated);
         AppRoute.waitFor(() -> summary(about, 0).equals(updated));
-        assertEquals(about.getString(R.string.contained_apps, 52), summary(about, 1));
+        assertEquals(about.getString(R.string.contained_apps, 55), summary(about, 1));
 
         row(about, 0).performClick();
 
@@ -140,7 +140,7 @@ public class AboutActivityTest {
         row(about, 5).performClick();
         AppRoute.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().startsWith("Mail: developer@feedback.example"));
+        assertTrue(message.getText().toString().startsWith("邮箱：developer@feedback.example"));
     }
 
     /** A signing certificate, which every installed app has and Robolectric's doesn't. */

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Locale;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,20 +98,28 @@ public class SettingsActivityTest {
         assertTrue(AppRoute.started(settings) instanceof AboutActivity);
     }
 
-    @Test
-    public void languageRestartsMainScreenInThatLanguage() {
+    /** The restarted main screen's title (the drawer's), tab names and tool count, after choosing the language at that index. */
+    private static List<String> mainScreenIn(int language) {
         SettingsActivity settings = openSettings(AppRoute.main());
-        choose(settings, "language", 1); // zh
-
+        choose(settings, "language", language);
         AppRoute.waitFor(settings::isFinishing);
         Intent restart = shadowOf(settings).peekNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, restart.getFlags());
         LetterActivity main = AppRoute.started(settings);
-        assertEquals(Locale.SIMPLIFIED_CHINESE, main.getResources().getConfiguration().getLocales().get(0));
-        // the three tools offered only in China are counted now
-        TextView subtitle = ((NavigationView) main.findViewById(R.id.navigation)).getHeaderView(0)
-                .findViewById(R.id.nav_header_subtitle);
-        assertEquals(main.getString(R.string.nav_header_subtitle, 55), subtitle.getText().toString());
+        List<String> texts = new ArrayList<>();
+        View header = ((NavigationView) main.findViewById(R.id.navigation)).getHeaderView(0);
+        texts.add(AppRoute.find(header, TextView.class, text -> true).getText().toString());
+        for (int tab : new int[]{R.id.btmNaviItem1, R.id.btmNaviItem2, R.id.btmNaviItem3})
+            texts.add(AppRoute.find(main.findViewById(tab), TextView.class, text -> true).getText().toString());
+        texts.add(((TextView) header.findViewById(R.id.nav_header_subtitle)).getText().toString());
+        return texts;
+    }
+
+    @Test
+    public void languageRestartsMainScreenInThatLanguage() {
+        // English lists the tools offered outside China: three fewer
+        assertEquals(Arrays.asList("Toolbox", "Favorites", "Categories", "Featured", "52 handy tools"), mainScreenIn(3));
+        assertEquals(Arrays.asList("工具箱", "收藏", "分類", "精選", "共 52 個實用工具"), mainScreenIn(2));
     }
 
     @Test

@@ -5,8 +5,6 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,37 +17,23 @@ import com.song.woodbox.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ToolMenuMediaTest.DeviceWallpaper.class)
 public class ToolMenuMediaTest {
-    /** Robolectric's WallpaperManager shadow keeps the wallpaper that is set, and getDrawable finds none. */
-    @Implements(WallpaperManager.class)
-    public static class DeviceWallpaper extends ShadowWallpaperManager {
-        @Implementation
-        public Drawable getDrawable() {
-            return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
-                    getBitmap(WallpaperManager.FLAG_SYSTEM));
-        }
-    }
-
     @Test
     public void currentWallpaperIsSavedAsPng() throws Exception {
         LetterActivity main = AppRoute.main();
@@ -83,22 +67,22 @@ public class ToolMenuMediaTest {
 
     @Test
     public void audioTrackOfPickedVideoGoesToMxAudio() throws Exception {
-        // Robolectric's MediaExtractor parses no file: it serves the tracks registered for the path.
-        // Its reads also move the buffer's position, where a device's leave it at the offset, so the
-        // tool's first read (for the frame interval) takes all the room and the next overflows.
-        // Only a track that the first read holds whole gets through, leaving nothing to write: a
-        // wrong pick of one of the big tracks ends the worker without a message.
-        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+        // The host's MediaExtractor (host.PhoneMediaExtractor) parses no file: it serves the tracks
+        // registered for the path, a sample being at most the tool's buffer (512000 bytes).
+        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/trip.2024.mp4");
         video.getParentFile().mkdirs();
         video.createNewFile();
+        byte[] audio = new byte[600000];
+        new Random(7).nextBytes(audio);
         DataSource source = DataSource.toDataSource(video.getPath());
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 64, 48), new byte[600000]);
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1), new byte[600000]);
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[1000]);
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 64, 48), new byte[4096]);
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1), new byte[4096]);
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), audio);
 
         LetterActivity main = extract(video);
         assertEquals(main.getString(R.string.audio_muxered), AppRoute.snackbar(main));
-        assertTrue(new File(FileHelper.getOrCreateDir("MxAudio"), "clip.mp3").isFile());
+        // the last audio track, each of its samples in order
+        assertArrayEquals(audio, Files.readAllBytes(new File(FileHelper.getOrCreateDir("MxAudio"), "trip.2024.mp3").toPath()));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ToolMenuRootTest {
     @After
     public void tearDown() throws IOException {
         new File(DEVICE, "no-root").delete();
-        File adDir = new File(DEVICE, "data/media/0" + AD_DIR);
+        File adDir = new File(FileHelper.externalDir + AD_DIR);
         if (adDir.exists())
             Files.setPosixFilePermissions(adDir.toPath(), PosixFilePermissions.fromString("rwxr-xr-x"));
     }
@@ -146,7 +146,7 @@ public class ToolMenuRootTest {
     }
 
     @Test
-    @Config(qualifiers = "xhdpi")
+    @Config(qualifiers = "+xhdpi")
     public void dpiListChecksTheCurrentDensityAndSetsTheChosenOne() {
         open(R.string.DPI修改);
         AlertDialog dialog = latestDialog();
@@ -158,7 +158,7 @@ public class ToolMenuRootTest {
     }
 
     @Test
-    @Config(qualifiers = "xhdpi")
+    @Config(qualifiers = "+xhdpi")
     public void customDpiIsSetAfterTheWarning() {
         open(R.string.DPI修改);
         click(latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
@@ -236,8 +236,6 @@ public class ToolMenuRootTest {
         File adDir = new File(FileHelper.externalDir + AD_DIR);
         write(new File(adDir, "splash1.jpg"), "old");
         write(new File(adDir, "splash2.jpg"), "old");
-        File deviceAdDir = new File(DEVICE, "data/media/0" + AD_DIR);
-        deviceAdDir.mkdirs();
         File picked = Pictures.png("picked.png", 8, 8, (x, y) -> 0);
         open(R.string.云音乐启动图替换);
         Pictures.pick(main, picked);
@@ -248,7 +246,7 @@ public class ToolMenuRootTest {
         assertEquals(2, adDir.listFiles().length);
         assertEquals(Arrays.asList("-o rw,remount -t auto /data", "-o rw,remount -t auto /data"),
                 Files.readAllLines(new File(STATE, "mounts").toPath()));
-        assertEquals("r-xr-xr-x", permissions(deviceAdDir));
+        assertEquals("r-xr-xr-x", permissions(adDir));
     }
 
     private static String permissions(File file) throws IOException {
@@ -259,12 +257,10 @@ public class ToolMenuRootTest {
     public void adDisableEmptiesTheFolderAndLocksIt() throws IOException {
         File adDir = new File(FileHelper.externalDir + AD_DIR);
         write(new File(adDir, "ad.jpg"), "ad");
-        File deviceAdDir = new File(DEVICE, "data/media/0" + AD_DIR);
-        deviceAdDir.mkdirs();
-        new ToolMenu(main).openTool(R.string.云音乐广告禁用);
+        open(R.string.云音乐广告禁用);
         click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         AppRoute.waitFor(() -> main.getString(R.string.disable_complete).equals(AppRoute.snackbar(main)));
         assertEquals(0, adDir.listFiles().length);
-        assertEquals("r-xr-xr-x", permissions(deviceAdDir));
+        assertEquals("r-xr-xr-x", permissions(adDir));
     }
 }

@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +50,7 @@ public class BigFileActivityTest {
 
     @Test
     public void findsBigFilesLargestFirstShowsMd5AndDeletesTheChosen() throws Exception {
-        File movie = file("Movies/a.mkv", 40 * MIB);
+        File movie = file("Movies/a.mkv", 40 * MIB + 7);
         File image = file("b.iso", 35 * MIB);
         File archive = file("Download/c.zip", 30 * MIB);
         File small = file("Download/d.bin", 30 * MIB - 1);
@@ -71,10 +69,8 @@ public class BigFileActivityTest {
         row(list, 0).findViewById(R.id.showDetailsTvw).performClick();
         RecyclerView details = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
         AppRoute.waitFor(() -> details.getAdapter().getItemCount() == 3);
-        MessageDigest md5 = MessageDigest.getInstance("MD5");
-        md5.update(new byte[(int) (40 * MIB)]);
-        assertEquals(String.format("%032x", new BigInteger(1, md5.digest())),
-                text(row(details, 2), R.id.valueTvw).toLowerCase());
+        // an MD5 that starts with 0 keeps its 32 digits
+        assertEquals("0ebb84bacf4d775ff9721a76c05a5b34", text(row(details, 2), R.id.valueTvw).toLowerCase());
         ShadowDialog.getLatestDialog().dismiss();
 
         // Select all, then untick the first: the title counts the chosen files.

@@ -31,11 +31,12 @@ public class NoiseActivityTest {
 
     @Test
     public void asksForMicrophoneThenShowsLevelOfSamples() {
-        // Every sample at 1000: mean square 10^6, 60 DB.
+        // Every sample at 1000: mean square 10^6, 60 DB; then silence.
+        short[] sample = {1000};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                Arrays.fill(data, offset, offset + size, (short) 1000);
+                Arrays.fill(data, offset, offset + size, sample[0]);
                 return size;
             }
         });
@@ -50,5 +51,9 @@ public class NoiseActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         AppRoute.waitFor(() -> db.getText().toString().equals("60 DB"));
         assertEquals(activity.getString(R.string.noise_50), surround.getText().toString());
+
+        sample[0] = 0;
+        AppRoute.waitFor(() -> db.getText().toString().equals("0 DB"));
+        assertEquals(activity.getString(R.string.noise_25_less_than), surround.getText().toString());
     }
 }

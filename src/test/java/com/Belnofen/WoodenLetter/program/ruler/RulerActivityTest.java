@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "xxhdpi")
+@Config(qualifiers = "+xxhdpi")
 public class RulerActivityTest {
     @Test
     public void centimetreMarksStandAtTheDisplaysDensity() {
