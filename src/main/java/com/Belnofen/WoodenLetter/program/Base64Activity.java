@@ -17,12 +17,14 @@ public class Base64Activity extends BaseActivity {
 
     private void decodeText(EditText outputEdt, View view) {
         String text = inputText.getText().toString();
-        if (text.startsWith("/"))
-            text = text.replace("/", "");
         // Decodes the input and builds a String from the bytes with the platform default charset.
         // This mirrors encodeText's getBytes(), so text encoded here decodes back to the same text
-        // on the same device.
-        outputEdt.setText(new String(Base64.decode(text, Base64.DEFAULT)));
+        // on the same device. Input that is not Base64 shows the failure instead.
+        try {
+            outputEdt.setText(new String(Base64.decode(text, Base64.DEFAULT)));
+        } catch (IllegalArgumentException e) {
+            showToastRes(R.string.conversion_failed);
+        }
     }
 
     private void encodeText(EditText outputEdt, View view) {

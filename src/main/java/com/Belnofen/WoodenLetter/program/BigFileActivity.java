@@ -352,12 +352,13 @@ public class BigFileActivity extends BaseActivity {
             long sizeBytes = file.length();
             String formatted = Formatter.formatFileSize(BigFileActivity.this.context, sizeBytes);
             // Formatter output is split into number and unit, for example "31.46 MB" becomes
-            // "31.46" and "MB".
-            String[] parts = formatted.split(" ");
+            // "31.46" and "MB"; some locales put a no-break space or nothing between them, and
+            // write a decimal comma ("31,46").
+            String[] parts = formatted.split("(?<=\\d)[\\s\\u00a0\\u202f]*(?=\\D*$)");
             if (parts.length == 1)
-                parts[1] = "v";
+                parts = new String[]{parts[0], "v"};
             holder.unitText.setText(parts[1]);
-            BigDecimal bigDecimal = new BigDecimal(parts[0]);
+            BigDecimal bigDecimal = new BigDecimal(parts[0].replace(',', '.'));
             // Rounds half up to one decimal, so 31.46 is shown as 31.5.
             bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP);
             double sizeValue = bigDecimal.doubleValue();
@@ -399,7 +400,7 @@ public class BigFileActivity extends BaseActivity {
          * Larger files sort first, so the list runs from largest to smallest.
          */
         private int compareSize(File f1, File f2) {
-            return f1.length() > f2.length() ? -1 : 1;
+            return Long.compare(f2.length(), f1.length());
         }
 
         private void updateCount() {

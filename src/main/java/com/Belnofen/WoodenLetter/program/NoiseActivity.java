@@ -18,7 +18,7 @@ import com.song.woodbox.R;
 public class NoiseActivity extends BaseActivity {
     static final int bufferSize = AudioRecord.getMinBufferSize(8000,
             AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
-    boolean recording;
+    volatile boolean recording;
     Object lock;
     AudioRecord recorder;
     private TextView dbText, surroundText;
@@ -43,7 +43,7 @@ public class NoiseActivity extends BaseActivity {
         while (recording) {
             int bufferReadSize = recorder.read(buffer, 0, bufferSize);
             long volumeSum = 0;
-            for (int i = 0; i < buffer.length; i++) {
+            for (int i = 0; i < bufferReadSize; i++) {
                 volumeSum += buffer[i] * buffer[i];
             }
             // Mean of the squared samples, expressed in decibels
@@ -81,8 +81,10 @@ public class NoiseActivity extends BaseActivity {
         }
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
                 AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-        if (recorder == null) {
+        if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
             Log.e("sound", "mAudioRecord初始化失败");
+            showToastRes(R.string.error);
+            return;
         }
         recording = true;
         recordThread = new Thread(this::recordLoop);

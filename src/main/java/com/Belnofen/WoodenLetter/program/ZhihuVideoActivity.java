@@ -278,8 +278,8 @@ public class ZhihuVideoActivity extends Activity {
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        // Only ACTION_SEND with type text/plain is processed. Any other intent leaves onCreate
-        // without loading anything.
+        // Only ACTION_SEND with type text/plain is processed. Any other intent, or text without a
+        // zhihu link, closes the screen without loading anything.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
                 String sharedUrl = intent.getStringExtra(Intent.EXTRA_TEXT);
@@ -292,20 +292,19 @@ public class ZhihuVideoActivity extends Activity {
                         String url = urlMatcher.group();
                         String pattern = "【.*?】";
                         Pattern r = Pattern.compile(pattern);
-                        // The loop keeps running after finish(). Every link found is checked, and
-                        // each zhihu link starts its own load.
+                        // The first zhihu link starts the load; other links are passed over.
                         if (url.startsWith("https://www.zhihu.com")) {
                             Matcher m = r.matcher(sharedUrl);
                             while (m.find()) {
                                 videoTitle = m.group(0);
                             }
                             loadZhihuPage(url);
-                        } else {
-                            finish();
+                            return;
                         }
                     }
                 }
             }
         }
+        finish();
     }
 }

@@ -8,6 +8,7 @@ import com.song.woodbox.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -30,5 +31,13 @@ public class Base64ActivityTest {
 
         activity.findViewById(R.id.copy_ivw).performClick();
         assertEquals("木盒 box", AppRoute.clipboard());
+
+        // A leading slash is Base64 too; text that is not Base64 shows the failure.
+        input.setText("/9j/");
+        activity.findViewById(R.id.reductionBtn).performClick();
+        assertEquals(new String(new byte[]{-1, -40, -1}), output.getText().toString());
+        input.setText("abcde");
+        activity.findViewById(R.id.reductionBtn).performClick();
+        assertEquals(activity.getString(R.string.conversion_failed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +90,16 @@ public class BigFileActivityTest {
         assertTrue(movie.exists() && small.exists());
         assertFalse(image.exists() || archive.exists());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sizesShowInALocaleWithDecimalCommaAndNarrowSpace() throws Exception {
+        file("a.mkv", 35 * MIB);
+        Locale.setDefault(Locale.FRANCE); // "36,70\u202fMo"
+        RecyclerView list = AppRoute.<BigFileActivity>open("大文件清理").findViewById(R.id.recycler_view);
+        AppRoute.waitFor(() -> list.getAdapter() != null);
+        assertEquals("36.7", text(row(list, 0), R.id.icTvw));
+        assertEquals("Mo", text(row(list, 0), R.id.unitTvw));
     }
 
     @Test

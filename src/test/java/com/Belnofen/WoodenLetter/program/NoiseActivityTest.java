@@ -2,6 +2,8 @@ package com.Belnofen.WoodenLetter.program;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.Belnofen.WoodenLetter.AppRoute;
@@ -11,11 +13,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +63,25 @@ public class NoiseActivityTest {
         sample[0] = 0;
         AppRoute.waitFor(() -> db.getText().toString().equals("0 DB"));
         assertEquals(activity.getString(R.string.noise_25_less_than), surround.getText().toString());
+    }
+
+    /** A microphone that another app holds: the recorder does not initialise. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophone {
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask,
+                int channelIndexMask, int format, int bufferSize, int[] session, Parcel source,
+                long nativeRecord, int maxHistory, int halFlags) {
+            return AudioRecord.ERROR;
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aBusyMicrophoneIsNotRecorded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity = AppRoute.open("噪音测量");
+        assertFalse(activity.recording);
+        assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 }

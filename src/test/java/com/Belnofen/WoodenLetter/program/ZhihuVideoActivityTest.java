@@ -65,6 +65,13 @@ public class ZhihuVideoActivityTest {
     }
 
     @Test
+    public void theZhihuLinkAmongOtherLinksIsLoaded() {
+        ZhihuVideoActivity activity = share("https://example.org/a 【会跳舞的猫】 " + String.format(PAGE, 1, 1));
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, dialog().getPositiveButton().getVisibility());
+    }
+
+    @Test
     public void severalVideosArePickedFromAList() {
         share("【两段视频】 " + String.format(PAGE, 2, 2));
         RecyclerView rows = dialog().findViewById(R.id.dialog_recycler_view);
