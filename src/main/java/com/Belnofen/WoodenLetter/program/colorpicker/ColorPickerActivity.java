@@ -65,8 +65,8 @@ public class ColorPickerActivity extends BaseActivity {
 
   /**
    * Press and hold: ACTION_DOWN starts a RepeatRunner that applies the step and resamples, and
-   * ACTION_UP stops it. Returning false lets the click listener still handle a single tap as a 1
-   * px nudge.
+   * ACTION_UP or ACTION_CANCEL stops it. Returning false lets the click listener still handle a
+   * single tap as a 1 px nudge.
    */
   private View.OnTouchListener createRepeatTouchListener(Runnable runnable) {
     return new View.OnTouchListener() {
@@ -86,7 +86,7 @@ public class ColorPickerActivity extends BaseActivity {
             };
           }
           repeater.start();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
           // The loop ends at its next check. Dropping the reference makes the next press build a
           // new thread, since a Thread can only be started once.
           repeater.stopped = true;

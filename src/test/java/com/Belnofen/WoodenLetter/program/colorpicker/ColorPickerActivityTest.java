@@ -82,6 +82,23 @@ public class ColorPickerActivityTest {
     }
 
     @Test
+    public void aCancelledHoldStopsAndTheButtonCanBeHeldAgain() throws Exception {
+        ColorPickerActivity activity = pickPicture();
+        View indicator = activity.findViewById(R.id.indicator_vw);
+        View right = activity.findViewById(R.id.landscape_plus);
+        // A parent that takes the gesture over (the pager, on a swipe) sends a cancel, not an up.
+        AppRoute.touch(right, MotionEvent.ACTION_DOWN, 5, 5);
+        AppRoute.waitMillis(700);
+        AppRoute.touch(right, MotionEvent.ACTION_CANCEL, 5, 5);
+        AppRoute.waitMillis(150);
+        float held = indicator.getTranslationX();
+        AppRoute.waitMillis(400);
+        assertEquals(held, indicator.getTranslationX(), 0);
+        AppRoute.touch(right, MotionEvent.ACTION_DOWN, 5, 5);
+        AppRoute.touch(right, MotionEvent.ACTION_UP, 5, 5);
+    }
+
+    @Test
     public void thePalettePageCopiesThePickedColourAndTheImagePageNothingBeforeAPick() {
         ColorPickerActivity activity = AppRoute.open("取色器");
         // Before a colour is read from a picture there is nothing to copy.
