@@ -8,6 +8,8 @@ import com.song.woodbox.R;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Objects;
 
 import okhttp3.Call;
@@ -22,13 +24,14 @@ public class NetworkSpeedActivity extends BaseActivity {
 
     private void showSpeed() {
         int average = totalTimeMillis / 5;
-        // Failed downloads add no time: when all fail there is no speed to show.
-        if (average == 0) {
+        // Failed downloads add no bytes: when all fail there is no speed to show.
+        if (totalBytes == 0) {
             speedView.setText(R.string.download_failed);
             return;
         }
-        int speed = totalBytes / 5 / average;
-        double mb = Double.parseDouble(new DecimalFormat("#.##").format(speed * 1000 / 1024.0 / 1024.0));
+        // Downloads quicker than the clock's millisecond count as one millisecond.
+        int speed = totalBytes / 5 / Math.max(average, 1);
+        double mb = Double.parseDouble(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(speed * 1000 / 1024.0 / 1024.0));
         speedView.setText(String.format("%s MB/S", String.valueOf(mb)));
     }
 

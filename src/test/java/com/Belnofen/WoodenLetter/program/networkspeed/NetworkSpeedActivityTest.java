@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,6 +92,23 @@ public class NetworkSpeedActivityTest {
         download(web, link.group(1));
         AppRoute.waitFor(() -> speed.getText().toString().endsWith("MB/S"));
         assertTrue(speed.getText().toString(), speed.getText().toString().matches("\\d+\\.\\d+ MB/S"));
+    }
+
+    @Test
+    public void aLocaleWithADecimalCommaShowsTheSpeed() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            WebView web = openStorePage();
+            Matcher link = Pattern.compile("location.href='([^']+)'").matcher(IOUtils.toString(new URL(page), StandardCharsets.UTF_8));
+            assertTrue(link.find());
+            download(web, link.group(1));
+            String failed = speed.getContext().getString(R.string.download_failed);
+            AppRoute.waitFor(() -> speed.getText().toString().matches(".*MB/S|" + failed));
+            assertTrue(speed.getText().toString(), speed.getText().toString().matches("\\d+\\.\\d+ MB/S"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
