@@ -67,7 +67,8 @@ public class AppAdapter extends LongPressSelectAdapter<AppInfo, AppAdapter.AppVi
     }
 
     /**
-     * Looks up an installed package by name and appends it as the last row.
+     * Looks up an installed package by name and appends it as the last row; a package that is no
+     * longer installed adds none.
      */
     public void addPackage(String pkg) {
         PackageInfo packageInfo = null;
@@ -75,7 +76,9 @@ public class AppAdapter extends LongPressSelectAdapter<AppInfo, AppAdapter.AppVi
         try {
             packageInfo = manager.getPackageInfo(pkg, 0);
         } catch (PackageManager.NameNotFoundException e) {
+            // Gone since it was listed: there is no row to add.
             e.printStackTrace();
+            return;
         }
         assert packageInfo != null;
         add(AppInfoLoader.buildAppInfo(activity, manager, packageInfo));

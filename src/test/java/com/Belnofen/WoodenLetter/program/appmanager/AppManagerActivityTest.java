@@ -101,6 +101,7 @@ public class AppManagerActivityTest {
         new File(DEVICE, "no-root").delete();
         su("pm enable com.example.old");
         su("pm enable com.example.notes");
+        su("pm enable com.example.zebra");
         BaseActivity.saveInt("app_manager_sort", 0);
     }
 
@@ -169,6 +170,15 @@ public class AppManagerActivityTest {
         act(0, "Zebra", R.string.freeze);
         AppRoute.waitFor(() -> activity.getString(R.string.need_root).equals(AppRoute.snackbar(activity)));
         assertTrue(names(0).contains("Zebra 2.1"));
+    }
+
+    @Test
+    public void anAppGoneBeforeItsFreezeEndsLeavesNoRow() {
+        act(0, "Zebra", R.string.freeze);
+        shadowOf(activity.getPackageManager()).deletePackage("com.example.zebra");
+        AppRoute.waitFor(() -> activity.getString(R.string.freeze_ok).equals(AppRoute.snackbar(activity)));
+        assertFalse(names(0).contains("Zebra 2.1"));
+        assertEquals("[Old 0.9]", names(2).toString());
     }
 
     @Test
