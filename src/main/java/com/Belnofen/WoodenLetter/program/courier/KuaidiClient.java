@@ -82,7 +82,7 @@ public class KuaidiClient {
                         JSONObject json = new JSONObject(responseBody);
                         // Expected shape: status 0 means failure. Otherwise data.status and
                         // data.messages hold the result. Malformed JSON or missing keys land in
-                        // the catch below, and neither callback method is called.
+                        // the catch below, which reports a failure.
                         if (json.getInt("status") == 0) {
                             callback.onFailure();
                             return;
@@ -91,7 +91,8 @@ public class KuaidiClient {
                         String status = data.getString("status");
                         JSONArray messages = data.getJSONArray("messages");
                         callback.onSuccess(status, messages);
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        callback.onFailure();
                     }
                 }
             }
