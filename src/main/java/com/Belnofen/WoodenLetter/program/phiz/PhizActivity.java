@@ -90,7 +90,7 @@ public class PhizActivity extends BaseActivity {
      * 滑动到最底部
      */
     private void scrollToEnd() {
-        if (recyclerView != null) {
+        if (recyclerView != null && recyclerView.getAdapter() != null) {
             recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
         }
     }
@@ -103,7 +103,9 @@ public class PhizActivity extends BaseActivity {
     private void addImage(String toPath) {
         if (recyclerView != null) {
             ImageGridAdapter adapter = ((ImageGridAdapter) recyclerView.getAdapter());
-            adapter.addItem(toPath);
+            // Before the grid has its adapter, the adapter lists the copied file when it is made.
+            if (adapter != null)
+                adapter.addItem(toPath);
         }
     }
 
@@ -114,7 +116,7 @@ public class PhizActivity extends BaseActivity {
                     .setAction(R.string.try_again, this::onBackClicked).show();
             return;
         }
-        new OkHttpClient().newCall(new Request.Builder().method("GET", null).url("http://phiz-config.example/api/v1/config.php?item=phiz").build())
+        new OkHttpClient().newCall(new Request.Builder().method("GET", null).url("https://phiz-config.example/api/v1/config.php?item=phiz").build())
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -156,6 +158,8 @@ public class PhizActivity extends BaseActivity {
                                             .setNegativeButton(android.R.string.cancel, (dialog, which) -> onCancelDownload(dialog,which)).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    progressBar.setVisibility(View.GONE);
+                                    reportFailure();
                                 }
                             }
 
@@ -197,7 +201,8 @@ public class PhizActivity extends BaseActivity {
 
                                             @Override
                                             public void onError(Call call, Exception e) {
-
+                                                waveAnimation.stopAnimation();
+                                                reportFailure();
                                             }
                                         }).start();
                             }
@@ -328,7 +333,7 @@ public class PhizActivity extends BaseActivity {
             return;
         }
         // 检查版本更新
-        new OkHttpClient().newCall(new Request.Builder().method("GET", null).url("http://phiz-config.example/api/v1/config.php?item=phiz").build())
+        new OkHttpClient().newCall(new Request.Builder().method("GET", null).url("https://phiz-config.example/api/v1/config.php?item=phiz").build())
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -398,7 +403,8 @@ public class PhizActivity extends BaseActivity {
 
                                             @Override
                                             public void onError(Call call, Exception e) {
-
+                                                progressDialog.dismiss();
+                                                activity10.showSnackbarRes(R.string.download_failed);
                                             }
                                         }).start();
                             }

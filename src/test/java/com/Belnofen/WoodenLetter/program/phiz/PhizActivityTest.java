@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.Belnofen.WoodenLetter.AppRoute;
 import com.Belnofen.WoodenLetter.dialog.ActionDialog;
 import com.Belnofen.WoodenLetter.program.Pictures;
+import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.gelitenight.waveview.library.WaveView;
 import com.song.woodbox.R;
 
@@ -108,6 +109,29 @@ public class PhizActivityTest {
         activity.findViewById(R.id.snackbar_action).performClick();
         dialogSaying(R.string.whether_to_download_phiz).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppRoute.waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void imagesPickedBeforeTheFirstPackArrivesJoinItsGrid() throws Exception {
+        PhizActivity activity = AppRoute.open("表情制作");
+        AlertDialog offer = dialogSaying(R.string.whether_to_download_phiz);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_add));
+        Pictures.pick(activity, Pictures.png("mine.png", 20, 30, (x, y) -> Color.GREEN));
+        AppRoute.waitFor(() -> new File(phizDir, "mine.png").isFile());
+        AppRoute.waitMillis(200);
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(7, revealedGrid(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFirstDownloadThatFailsSaysSo() {
+        // A folder stands where the pack is saved.
+        new File(FileHelper.getDownloadDir(), "phiz.zip").mkdirs();
+        PhizActivity activity = AppRoute.open("表情制作");
+        dialogSaying(R.string.whether_to_download_phiz).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRoute.waitFor(() -> AppRoute.snackbar(activity) != null);
+        assertEquals(app.getString(R.string.download_failed), AppRoute.snackbar(activity));
     }
 
     private AlertDialog dialogSaying(int message) {
