@@ -100,11 +100,12 @@ public class ExchangeActivity extends BaseActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> showSnackbarRes(R.string.query_error));
             }
 
             private void showCarrierInfo(String rst) {
                 try {
-                    // A missing "province" or "catName" key throws here and is only logged, so
+                    // A missing "province" or "catName" key throws here and shows a failure;
                     // outputEdit keeps its previous text.
                     JSONObject json = new JSONObject(rst);
                     String province = json.getString("province");
@@ -112,6 +113,7 @@ public class ExchangeActivity extends BaseActivity {
                     outputEdit.setText("归属地为" + province + "，运营商为" + cat + "。");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showSnackbarRes(R.string.query_error);
                 }
             }
 
@@ -144,7 +146,7 @@ public class ExchangeActivity extends BaseActivity {
     /**
      * Requires actionView's parent to be a FrameLayout with a ColorDrawable background inside a
      * LinearLayout, or the casts throw. On press, plain View dividers and AppCompatImageView icons
-     * there take that color; on release they return to 0xffbdbdbd. Only those exact class names
+     * there take that color; on release or cancel they return to 0xffbdbdbd. Only those exact class names
      * match, not subclasses.
      */
     private boolean handleIconTouch(View v, MotionEvent event) {
@@ -159,7 +161,7 @@ public class ExchangeActivity extends BaseActivity {
                     ((ImageView)view).setColorFilter(nowBg);
                 }
             }
-        }else if(event.getAction()==MotionEvent.ACTION_UP){
+        }else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
             LinearLayout parent = (LinearLayout)((FrameLayout) actionView.getParent()).getParent();
             for (int i=0;i<parent.getChildCount();i++){
                 View view = parent.getChildAt(i);

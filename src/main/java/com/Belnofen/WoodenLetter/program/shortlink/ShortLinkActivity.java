@@ -3,6 +3,7 @@ package com.Belnofen.WoodenLetter.program.shortlink;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -39,13 +40,13 @@ public class ShortLinkActivity extends BaseActivity implements View.OnClickListe
         new AsyncTask<String, Integer, String>() {
             @Override
             protected String doInBackground(String... params) {
-                // The input is appended to the query string exactly as typed.
+                // The input is encoded into the query string, so its own "&", "#" or spaces stay in it.
                 String shortUrl = params[0];
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.writeTimeout(10, TimeUnit.SECONDS);
                 OkHttpClient client = builder.build();
                 Request request = new Request.Builder()
-                        .url("http://shortlink.example/letter/api/v1/link.php?short=" + shortUrl)
+                        .url("http://shortlink.example/letter/api/v1/link.php?short=" + Uri.encode(shortUrl))
                         .build();
                 try {
                     String result = client.newCall(request).execute().body().string();
