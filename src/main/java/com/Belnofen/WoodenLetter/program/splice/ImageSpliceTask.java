@@ -115,10 +115,10 @@ public class ImageSpliceTask extends AsyncTask<List<String>, Integer, String> {
                     srcBitmap = joinHorizontal(srcBitmap, bitmap);
                     break;
                 case 2:
-                    // Line mode appends only the bottom lineHeight rows of each later image. The
-                    // activity always sends a value from the picker, 30 to 240; 200 applies only
-                    // when the key is absent.
-                    int lineHeight = options.getInt("line_height", 200);
+                    // Line mode appends only the bottom lineHeight rows of each later image, or
+                    // all of an image shorter than that. The activity always sends a value from
+                    // the picker, 30 to 240; 200 applies only when the key is absent.
+                    int lineHeight = Math.min(options.getInt("line_height", 200), bitmap.getHeight());
                     Bitmap lastLine = Bitmap.createBitmap(bitmap, 0,
                             bitmap.getHeight() - lineHeight,
                             bitmap.getWidth(), lineHeight);

@@ -102,6 +102,20 @@ public class ImageSpliceActivityTest {
         assertFalse(toolbar.getMenu().findItem(R.id.action_clear).isVisible());
     }
 
+    @Test
+    public void lineModeTakesALaterPictureShorterThanTheLineWhole() throws Exception {
+        ImageSpliceActivity activity = AppRoute.open("图片拼接");
+        activity.findViewById(R.id.fab).performClick();
+        Pictures.pick(activity, Pictures.png("r.png", 30, 20, (x, y) -> Color.RED),
+                Pictures.png("g.png", 30, 10, (x, y) -> Color.GREEN));
+        activity.findViewById(R.id.fab).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.lineChip).performClick();
+        Bitmap joined = splice(activity, settings);
+        assertEquals(30, joined.getHeight());
+        assertEquals(Color.GREEN, joined.getPixel(5, 25));
+    }
+
     /** A w×h picture framed by 4 black pixels: white above row top, the colour below it. */
     private static File framed(String name, int w, int h, int top, int colour) throws Exception {
         return Pictures.png(name, w, h, (x, y) -> x < 4 || x >= w - 4 || y < 4 || y >= h - 4 ? Color.BLACK
