@@ -11,7 +11,7 @@ import com.Belnofen.WoodenLetter.res.StyleAttrs;
 
 /**
  * Text view that appends a dot to its text every 300 ms while its worker thread runs, giving an
- * animated loading effect.
+ * animated loading effect. The worker ends when the view is detached from its window.
  */
 public class LoadingTextView extends AppCompatTextView {
     Handler handler;
@@ -31,18 +31,27 @@ public class LoadingTextView extends AppCompatTextView {
         TypedArray a=context.obtainStyledAttributes(attrs, StyleAttrs.LoadingTextView);
         // Attribute index 0 starts the animation right away; it defaults to false.
         boolean isLoading = a.getBoolean(0, false);
+        a.recycle();
         if (isLoading) loadingThread.start();
     }
 
     public void toggleLoading() {
-        // A Thread can be started only once, so this starts it only when run() has not yet marked
-        // it running.
-        if (!loadingThread.isRunning()){
+        // A Thread can be started only once, so this starts it only while it is still new. Later
+        // calls resume a paused animation or pause a running one.
+        if (loadingThread.getState() == Thread.State.NEW){
             loadingThread.start();
         }
         else if (loadingThread.isPaused()){
-            loadingThread.pause();
+            loadingThread.resumeLoading();
         }
+        else loadingThread.pause();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Ends the worker, so it no longer posts text or holds the view.
+        loadingThread.interrupt();
+        super.onDetachedFromWindow();
     }
 
     public String getStringText() {
@@ -50,21 +59,26 @@ public class LoadingTextView extends AppCompatTextView {
     }
 
     private class LoadingThread extends Thread{
-        private boolean paused,running;
+        private volatile boolean paused,running;
         /**
-         * Blocks on the thread's own monitor until something calls notify on it.
+         * Blocks on the thread's own monitor while paused, until resumeLoading notifies it.
          */
         private void waitIfPaused(){
             synchronized (this){
                 try {
-                    this.wait();
+                    if (paused) this.wait();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // keeps the interrupt, so run() ends
+                    interrupt();
                 }
             }
         }
         public void pause(){
             paused=true;
+        }
+        public synchronized void resumeLoading(){
+            paused=false;
+            notify();
         }
         public boolean isPaused() {
             return paused;
@@ -75,7 +89,7 @@ public class LoadingTextView extends AppCompatTextView {
         @Override
         public void run() {
             running=true;
-            while (true){
+            while (!isInterrupted()){
                 if (paused)waitIfPaused();
                 else {
                     Message message = new Message();
@@ -92,7 +106,7 @@ public class LoadingTextView extends AppCompatTextView {
                         //noinspection BusyWait
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        interrupt();
                     }
                 }
             }

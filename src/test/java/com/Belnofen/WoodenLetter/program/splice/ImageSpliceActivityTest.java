@@ -54,6 +54,11 @@ public class ImageSpliceActivityTest {
         assertEquals(20, horizontal.getHeight());
         assertEquals(Color.GREEN, horizontal.getPixel(5, 5));
         assertEquals(Color.RED, horizontal.getPixel(25, 15));
+        // the closed progress dialog's loading dots stop
+        Thread dots = ReflectionHelpers.getField(ShadowDialog.getShownDialogs().stream().map(d -> d.findViewById(R.id.message_tvw))
+                .filter(v -> v != null).findFirst().get(), "loadingThread");
+        dots.join(2000);
+        assertFalse(dots.isAlive());
 
         activity.findViewById(R.id.fab).performClick();
         assertTrue(settings.isShowing());
