@@ -45,14 +45,15 @@ public abstract class DataAdapter<T, VH extends RecyclerView.ViewHolder> extends
     }
 
     public int removeItem(T bookInfo) {
-        int position = 0;
+        // Every equal item is removed and reported; -1 means none was in the list.
+        int position = -1;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).equals(bookInfo)) {
                 position = i;
-                items.remove(i);
+                items.remove(i--);
+                notifyItemRemoved(position);
             }
         }
-        notifyItemRemoved(position);
         if (listener != null) listener.onChanged(this);
         return position;
     }
