@@ -89,8 +89,8 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.Selectab
 
     public void selectPosition(int position) {
         // -1 is what indexOf gives for an absent item, so selectItem on an item not in the list
-        // does nothing.
-        if (!disabledPositions.contains(position) && position != -1) {
+        // does nothing. A position already selected is not stored twice.
+        if (!disabledPositions.contains(position) && position != -1 && !selected.contains(position)) {
             selected.add(position);
         }
     }
@@ -103,7 +103,7 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.Selectab
             selected.add(i);
         }
         notifyDataSetChanged();
-        listener2.onSelectionChanged(this, true);
+        if (listener2 != null) listener2.onSelectionChanged(this, true);
     }
 
     public boolean isAllSelected() {
@@ -191,7 +191,7 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.Selectab
                     selected.remove(position);
                     if (listener2 != null) {
                         listener2.onItemDeselected(SelectableAdapter.this,
-                                selected.indexOf(position));
+                                position);
                         // onSelectionChanged(false) fires only when the last selected position is
                         // removed. Selecting never fires onSelectionChanged from here.
                         if (selected.size() == 0) {
