@@ -133,6 +133,17 @@ public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapte
         }
     }
 
+    @Override
+    public void removeAt(int position) {
+        // The removed row leaves the selection, and selected rows after it move up one.
+        if (selected != null) {
+            selected.remove((Integer) position);
+            for (int i = 0; i < selected.size(); i++)
+                if (selected.get(i) > position) selected.set(i, selected.get(i) - 1);
+        }
+        super.removeAt(position);
+    }
+
     public void bindHolder(VH holder, int position) {
         if (selectionEnabled && selected != null) {
             if (cachedHeight == -1) {
@@ -187,7 +198,7 @@ public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapte
         selected.clear();
         selected = null;
         for (int position : selectedCopy) {
-            if (items.size() >= position) {
+            if (items.size() > position) {
                 notifyItemChanged(position);
             }
         }
