@@ -197,7 +197,8 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
     }
 
     private boolean onCheckboxClick(View v) {
-      if (listener != null) {
+      // A row being removed or rebound has no position (-1), and the press is not consumed.
+      if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
         return listener.onToolLongClick(items.get(getAdapterPosition()), getAdapterPosition(), ToolListAdapter.this);
       }
       // Without a listener the long press stays unconsumed.
@@ -206,7 +207,7 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
 
     @Override
     protected void onNonSelectionClick() {
-      if (listener != null) {
+      if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
         listener.onToolClick(items.get(getAdapterPosition()), getAdapterPosition(), ToolListAdapter.this);
       }
     }
