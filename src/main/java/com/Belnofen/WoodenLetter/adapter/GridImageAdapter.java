@@ -69,7 +69,8 @@ public class GridImageAdapter extends LongPressSelectAdapter<String, GridImageAd
          * click and long-press handling.
          */
         private void onRowClick(View v) {
-            removeAt(getAdapterPosition());
+            // A second tap while the image fades out finds no position (-1) and is ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) removeAt(getAdapterPosition());
         }
 
         @Override

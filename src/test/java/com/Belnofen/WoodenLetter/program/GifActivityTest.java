@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.Belnofen.WoodenLetter.AppRoute;
@@ -50,7 +51,9 @@ public class GifActivityTest {
                 Pictures.png("b.png", 20, 20, (x, y) -> Color.BLUE));
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         AppRoute.waitFor(() -> grid.findViewHolderForAdapterPosition(3) != null);
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rippleVw).performClick();
+        View close = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rippleVw);
+        close.performClick();
+        close.performClick(); // a double tap removes one image
         assertEquals(3, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
