@@ -95,6 +95,8 @@ public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapte
 
     private void toggleSelection(RecyclerView.ViewHolder holder) {
         int position = holder.getAdapterPosition();
+        // A row being removed has no position (-1) and is not selected.
+        if (position == RecyclerView.NO_POSITION) return;
 
         // The first toggle creates the list and reports onSelectionStarted with the pressed
         // position, before onItemAdded.

@@ -185,7 +185,8 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.Selectab
             // rather than the element at that index.
             Integer position = getAdapterPosition();
             if (selectionMode) {
-                if (disabledPositions.contains(position)) return;
+                // A row being removed has no position (-1) and is not selected.
+                if (disabledPositions.contains(position) || position == RecyclerView.NO_POSITION) return;
                 if (isSelected(position)) {
                     checkBox.setChecked(false);
                     selected.remove(position);
