@@ -95,6 +95,8 @@ public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapte
 
     private void toggleSelection(RecyclerView.ViewHolder holder) {
         int position = holder.getAdapterPosition();
+        // A row being removed has no position (-1) and is not selected.
+        if (position == RecyclerView.NO_POSITION) return;
 
         // The first toggle creates the list and reports onSelectionStarted with the pressed
         // position, before onItemAdded.
@@ -131,6 +133,17 @@ public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapte
         if (listener3 != null) {
             listener3.onItemRemoved(this, position);
         }
+    }
+
+    @Override
+    public void removeAt(int position) {
+        // The removed row leaves the selection, and selected rows after it move up one.
+        if (selected != null) {
+            selected.remove((Integer) position);
+            for (int i = 0; i < selected.size(); i++)
+                if (selected.get(i) > position) selected.set(i, selected.get(i) - 1);
+        }
+        super.removeAt(position);
     }
 
     public void bindHolder(VH holder, int position) {
@@ -187,7 +200,7 @@ public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapte
         selected.clear();
         selected = null;
         for (int position : selectedCopy) {
-            if (items.size() >= position) {
+            if (items.size() > position) {
                 notifyItemChanged(position);
             }
         }

@@ -89,8 +89,8 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.Selectab
 
     public void selectPosition(int position) {
         // -1 is what indexOf gives for an absent item, so selectItem on an item not in the list
-        // does nothing.
-        if (!disabledPositions.contains(position) && position != -1) {
+        // does nothing. A position already selected is not stored twice.
+        if (!disabledPositions.contains(position) && position != -1 && !selected.contains(position)) {
             selected.add(position);
         }
     }
@@ -103,7 +103,7 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.Selectab
             selected.add(i);
         }
         notifyDataSetChanged();
-        listener2.onSelectionChanged(this, true);
+        if (listener2 != null) listener2.onSelectionChanged(this, true);
     }
 
     public boolean isAllSelected() {
@@ -185,13 +185,14 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.Selectab
             // rather than the element at that index.
             Integer position = getAdapterPosition();
             if (selectionMode) {
-                if (disabledPositions.contains(position)) return;
+                // A row being removed has no position (-1) and is not selected.
+                if (disabledPositions.contains(position) || position == RecyclerView.NO_POSITION) return;
                 if (isSelected(position)) {
                     checkBox.setChecked(false);
                     selected.remove(position);
                     if (listener2 != null) {
                         listener2.onItemDeselected(SelectableAdapter.this,
-                                selected.indexOf(position));
+                                position);
                         // onSelectionChanged(false) fires only when the last selected position is
                         // removed. Selecting never fires onSelectionChanged from here.
                         if (selected.size() == 0) {
