@@ -1,5 +1,6 @@
 package com.Belnofen.WoodenLetter.activitys;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -196,7 +197,7 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
                         break;
                     case R.string.join_group:
                         Request request2 = new Request.Builder()
-                                .url("http://appserver.example/letter/api/play/group.php?lang=" + LocaleWrapper.getLocale(activity))
+                                .url("https://appserver.example/letter/api/play/group.php?lang=" + LocaleWrapper.getLocale(activity))
                                 .get()
                                 .build();
                         HttpClientHolder.getClient().newCall(request2)
@@ -253,7 +254,11 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
                             intent.setPackage(UpdateChecker.marketPackage);
                         }
                         intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(activity, R.string.not_install_app, Toast.LENGTH_SHORT).show();
+                        }
                         break;
                     case R.string.share_app:
                         new ShareDialog(activity).setShareData(activity.getString(R.string.share_letter, "https://play.google.com/store/apps/details?id=com.song.woodbox")).share();

@@ -104,6 +104,14 @@ public class AboutActivityTest {
     }
 
     @Test
+    public void rateWithoutStoreAppSaysNotInstalled() {
+        AboutActivity about = openAbout();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a phone: no handler throws
+        row(about, 3).performClick();
+        assertEquals(about.getString(R.string.not_install_app), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareSendsTheTextToThePickedApp() throws Exception {
         AboutActivity about = openAbout();
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
