@@ -266,6 +266,8 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
                 titleTvw.setText((Integer) item.get("title"));
                 ChipGroup chipGroup = (ChipGroup) holder.findView(R.id.chip_group);
                 assert (ArrayList<Integer>) item.get("tools") != null;
+                // A recycled row still holds the chips of the row it showed before.
+                chipGroup.removeAllViews();
                 // Tool entries are string resource ids. A chip shows the resolved text, and its
                 // click looks the tool up by that same text.
                 for (int tool : (ArrayList<Integer>) item.get("tools")) {
@@ -339,14 +341,14 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
                         favoriteFromBackup.add(resId);
                     }
                 }
+                // Runs only when reading succeeded. The file is then deleted, so later calls skip
+                // this block; after a failed read it stays for the next try.
+                favoriteStore.saveIndexes(favoriteFromBackup);
+                rf.delete();
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, String.valueOf(e), Toast.LENGTH_SHORT).show();
             }
-            // Runs whether or not reading succeeded. The file is then deleted, so later calls skip
-            // this block.
-            favoriteStore.saveIndexes(favoriteFromBackup);
-            rf.delete();
         }
         if (toolAdapter != null) {
             toolAdapter.clear();

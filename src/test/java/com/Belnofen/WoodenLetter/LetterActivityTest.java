@@ -166,6 +166,16 @@ public class LetterActivityTest {
     }
 
     @Test
+    public void unreadableOldFavouritesFileKeepsItAndTheStore() {
+        File old = new File(Environment.getExternalStorageDirectory(), ".WoodenLetter/config/myLove");
+        old.mkdirs(); // a folder in its place: reading it fails
+        collect(5);
+        LetterActivity main = AppRoute.main();
+        assertTrue(old.exists());
+        assertEquals(Collections.singletonList(main.getString(R.string.尺子)), names(main));
+    }
+
+    @Test
     public void emptyFavouritesAddTileOpensThePickerAndShowsTheNamesItReturns() {
         LetterActivity main = AppRoute.main();
         ViewGroup empty = main.findViewById(R.id.noCollection);
@@ -227,6 +237,11 @@ public class LetterActivityTest {
                 R.string.transcode_tools, R.string.other_tools};
         for (int i = 0; i < titles.length; i++)
             assertEquals(main.getString(titles[i]), ((TextView) row(categories, i).findViewById(R.id.title_tvw)).getText().toString());
+        categories.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        categories.layout(0, 0, 1080, 200);
+        categories.scrollBy(0, 5000); // rows scrolled out are bound again to the rows coming in
+        categories.scrollBy(0, -5000);
         ChipGroup images = row(categories, 1).findViewById(R.id.chip_group);
         assertEquals(13, images.getChildCount());
         TextView qr = (TextView) images.getChildAt(0);
