@@ -63,7 +63,7 @@ public class FeedbackSender
             @Override
             public void onFailure(okhttp3.Call call, IOException e)
             {
-
+                if (FeedbackSender.this.callback != null) callback.onResult(-1);
             }
 
             @Override
