@@ -200,7 +200,7 @@ public class ImageUploader {
 
 			MultipartBody body = builder.build();
 			Request request = new Request.Builder()
-					.url("http://pic.sogou.com/pic/upload_pic.jsp")
+					.url("https://pic.sogou.com/pic/upload_pic.jsp")
 					.post(body)
 					.build();
 

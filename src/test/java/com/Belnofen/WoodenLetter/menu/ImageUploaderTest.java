@@ -63,6 +63,7 @@ public class ImageUploaderTest {
         File[] files = {red, blue};
         for (int i = 0; i < 2; i++) {
             urls[i] = ((TextView) list.getChildAt(i).findViewById(R.id.url_tvw)).getText().toString();
+            assertTrue(urls[i], urls[i].startsWith("https://")); // sent and given back encrypted
             byte[] served = http.newCall(new Request.Builder().url(urls[i]).build()).execute().body().bytes();
             assertArrayEquals(Files.readAllBytes(files[i].toPath()), served);
         }
