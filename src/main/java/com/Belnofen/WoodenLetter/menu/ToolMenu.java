@@ -368,8 +368,9 @@ public class ToolMenu {
 
             private void extractAudio(Intent data, SnackbarHelper sh) {
                 String srcPath = UriUtil.getPath(activity, data.getData());
+                MediaExtractor extractor = new MediaExtractor();
+                MediaMuxer muxer = null;
                 try {
-                    MediaExtractor extractor = new MediaExtractor();
                     int outputAudioTrack;
                     File document = FileHelper.getOrCreateDir("MxAudio");
                     String flacFile = new File(srcPath).getName();
@@ -377,7 +378,7 @@ public class ToolMenu {
                     // whatever the extension is.
                     flacFile = FileHelper.replaceExtension(flacFile, ".mp3");
                     final String audioPath = document.getAbsolutePath() + "/" + flacFile;
-                    MediaMuxer muxer = new MediaMuxer(audioPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                    muxer = new MediaMuxer(audioPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     extractor.setDataSource(srcPath);
                     int trackCount = extractor.getTrackCount();
                     outputAudioTrack = -1;
@@ -387,6 +388,13 @@ public class ToolMenu {
                         if (format.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
                             outputAudioTrack = i;
                         }
+                    }
+                    // A video without an audio track has nothing to extract.
+                    if (outputAudioTrack == -1) {
+                        muxer.release();
+                        extractor.release();
+                        activity.runOnUiThread(() -> activity.showSnackbarRes(R.string.no_audio_track));
+                        return;
                     }
                     // readSampleData needs a buffer at least as large as the biggest sample, so
                     // any sample above 512000 bytes cannot be read into it.
@@ -437,6 +445,9 @@ public class ToolMenu {
                     activity.runOnUiThread(() -> showMuxedMessage(sh));
 
                 } catch (IOException e) {
+                    if (muxer != null)
+                        muxer.release();
+                    extractor.release();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -582,8 +593,10 @@ public class ToolMenu {
                             String imageDir = FileHelper.externalDir + "/netease/cloudmusic/Ad/Image";
                             int n = 0;
                             // Every existing file is replaced by a copy of the chosen image under
-                            // the same name. listFiles() returns null if the folder is missing.
-                            for (File file : new File(imageDir).listFiles()) {
+                            // the same name. listFiles() returns null if the folder is missing,
+                            // and then nothing is replaced.
+                            File[] images = new File(imageDir).listFiles();
+                            for (File file : images == null ? new File[0] : images) {
                                 try {
                                     //noinspection ResultOfMethodCallIgnored
                                     file.delete();
@@ -622,8 +635,9 @@ public class ToolMenu {
                     progressDialog.setTitle(R.string.replaceing);
                     File imageDir = new File(FileHelper.externalDir + "/netease/cloudmusic/Ad/Image");
                     // The maximum is the number of files in the folder, which matches the count
-                    // reported by publishProgress.
-                    progressDialog.setMax(imageDir.listFiles().length);
+                    // reported by publishProgress; 0 when the folder is missing.
+                    File[] images = imageDir.listFiles();
+                    progressDialog.setMax(images == null ? 0 : images.length);
                     progressDialog.setNegativeButton(android.R.string.ok, (dialog, which) -> {
                     });
                     progressDialog.create();

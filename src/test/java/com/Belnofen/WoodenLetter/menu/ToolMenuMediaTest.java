@@ -86,6 +86,16 @@ public class ToolMenuMediaTest {
     }
 
     @Test
+    public void videoWithoutAudioSaysSo() throws Exception {
+        File video = new File(Environment.getExternalStorageDirectory(), "silent.mp4");
+        video.createNewFile();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()),
+                MediaFormat.createVideoFormat("video/avc", 64, 48), new byte[4096]);
+        LetterActivity main = extract(video);
+        assertEquals(main.getString(R.string.no_audio_track), AppRoute.snackbar(main));
+    }
+
+    @Test
     public void extractionErrorShowsItsText() throws Exception {
         File video = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
         Files.write(video.toPath(), new byte[10]);

@@ -249,6 +249,13 @@ public class ToolMenuRootTest {
         assertEquals("r-xr-xr-x", permissions(adDir));
     }
 
+    @Test
+    public void splashImageWithoutTheAdFolderSaysItFailed() throws IOException {
+        open(R.string.云音乐启动图替换);
+        Pictures.pick(main, Pictures.png("picked.png", 8, 8, (x, y) -> 0));
+        AppRoute.waitFor(() -> main.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static String permissions(File file) throws IOException {
         return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
     }
