@@ -239,8 +239,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setSupportActionBar(Toolbar toolbar) {
         super.setSupportActionBar(toolbar);
         // LetterActivity is left to its own title and navigation handling.
-        if (!(this instanceof LetterActivity) ) {
-            String title = (String) toolbar.getTitle();
+        if (!(this instanceof LetterActivity) && toolbar != null) {
+            CharSequence title = toolbar.getTitle();
             getSupportActionBar().setTitle(title);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);

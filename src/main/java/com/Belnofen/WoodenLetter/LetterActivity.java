@@ -358,20 +358,20 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
         try {
             // Prunes collected ids the store no longer recognises, both from storage and from the
             // list handed to the adapter.
-            for (Integer gid : indexes) {
+            for (Integer gid : new ArrayList<>(indexes)) {
                 if (!favoriteStore.hasId(gid)) {
                     favoriteStore.removeItem(gid);
                     int i = 0;
-                    for (int id : indexes) {
+                    for (int id : new ArrayList<>(indexes)) {
                         if (id == gid) {
-                            indexes.remove(i);
+                            indexes.remove(i--);
                         }
                         i++;
                     }
                 }
             }
         } catch (ConcurrentModificationException e) {
-            // removing while iterating ends the cleanup here
+            // both loops walk copies, so removing no longer ends the cleanup here
         }
         mainRecycler = (RecyclerView) ((ViewPagerAdapter) Objects.requireNonNull(viewPager.getAdapter())).getView(0).findViewById(R.id.mainWorldRecVw);
         // Two-column staggered grid.

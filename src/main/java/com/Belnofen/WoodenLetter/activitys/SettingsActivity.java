@@ -94,6 +94,7 @@ public class SettingsActivity extends PreferenceActivity {
             Toast.makeText(this, R.string.clear_ok, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
         }
         return false;
     }

@@ -196,7 +196,9 @@ public class CoverDownloader {
             @Override
             public void onItemClick(View itemView, int position, String text) {
                 if (text.equals(activity.getString(R.string.cover_save))) {
-                    new Thread(() -> saveBitmapToFile(bitmap)).start();
+                    // The thread saves its own copy, since closing the sheet recycles the bitmap.
+                    Bitmap copy = bitmap.copy(bitmap.getConfig(), false);
+                    new Thread(() -> saveBitmapToFile(copy)).start();
                 } else if (text.equals(activity.getString(R.string.cover_share))) {
                     ShareDialog.of(activity).setBitmap(bitmap).share();
                 }

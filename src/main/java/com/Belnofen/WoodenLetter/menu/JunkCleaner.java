@@ -13,7 +13,7 @@ import java.io.File;
 
 public class JunkCleaner {
 	private BaseActivity activity;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private ProgressDialog2 progressDialog;
 	private int deletedCount;
 	private long totalSize;

@@ -300,6 +300,7 @@ public class ToolMenu {
         // Without root, the dialog is dismissed and the app restarts.
         if (!ShellUtil.hasRootPermission()) {
             activity.runOnUiThread(() -> dismissAndRestart(d));
+            return;
         }
 
         final CommandExecutor.ShellResult result = CommandExecutor.exec("settings get global animator_duration_scale", true);
