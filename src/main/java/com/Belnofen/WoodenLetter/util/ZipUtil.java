@@ -25,37 +25,43 @@ public class ZipUtil {
             outFile.mkdirs();
         }
         ZipFile zipFile = new ZipFile(localZip);
-        Enumeration<? extends ZipEntry> e = zipFile.entries();
-        ZipEntry zipEntry = null;
-        byte[] buf = new byte[1024];
-        int len;
-        while (e.hasMoreElements()) {
-            zipEntry = e.nextElement();
-            // Any entry whose canonical path escapes the output folder, such as "../x", is
-            // rejected before anything is written for it.
-            checkInsideDir(outDirPath, zipEntry.getName());
-            if (zipEntry.isDirectory()) {
-                String dirPath = outDirPath + zipEntry.getName();
-                dirPath.trim();
-                File dir = new File(dirPath);
-                dir.mkdir();
-                continue;
-            }
-            // Parent folders are created here as well, since a file entry may come before its
-            // directory entry.
-            outFile = resolveEntryFile(outDirPath, zipEntry.getName());
+        try {
+            Enumeration<? extends ZipEntry> e = zipFile.entries();
+            ZipEntry zipEntry = null;
+            byte[] buf = new byte[1024];
+            int len;
+            while (e.hasMoreElements()) {
+                zipEntry = e.nextElement();
+                // Any entry whose canonical path escapes the output folder, such as "../x", is
+                // rejected before anything is written for it.
+                checkInsideDir(outDirPath, zipEntry.getName());
+                if (zipEntry.isDirectory()) {
+                    String dirPath = outDirPath + zipEntry.getName();
+                    dirPath.trim();
+                    File dir = new File(dirPath);
+                    dir.mkdir();
+                    continue;
+                }
+                // Parent folders are created here as well, since a file entry may come before its
+                // directory entry.
+                outFile = resolveEntryFile(outDirPath, zipEntry.getName());
 
-            OutputStream out = new FileOutputStream(outFile);
-            BufferedOutputStream bos = new BufferedOutputStream(out);
-            InputStream in = zipFile.getInputStream(zipEntry);
-            BufferedInputStream bis = new BufferedInputStream(in);
-            while ((len = bis.read(buf, 0, 1024)) != -1) {
-                bos.write(buf, 0, len);
+                OutputStream out = new FileOutputStream(outFile);
+                BufferedOutputStream bos = new BufferedOutputStream(out);
+                InputStream in = zipFile.getInputStream(zipEntry);
+                BufferedInputStream bis = new BufferedInputStream(in);
+                try {
+                    while ((len = bis.read(buf, 0, 1024)) != -1) {
+                        bos.write(buf, 0, len);
+                    }
+                } finally {
+                    bis.close();
+                    bos.close();
+                }
             }
-            bis.close();
-            bos.close();
+        } finally {
+            zipFile.close();
         }
-        zipFile.close();
         return true;
     }
 
