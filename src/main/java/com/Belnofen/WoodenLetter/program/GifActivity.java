@@ -17,6 +17,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -255,11 +256,11 @@ public class GifActivity extends BaseActivity {
         protected final String doInBackground(List<String>... params) {
             List<String> frameList = params[0];
             this.owner.activity.activity4.runOnUiThread(() -> updateProgressTotal(frameList));
-            // Both fields must hold an integer. Integer.valueOf throws NumberFormatException
-            // otherwise, and the handler below catches only IOException.
-            int x = Integer.valueOf(this.owner.widthEdit.getText().toString()).intValue();
-            int y = Integer.valueOf(this.owner.heightEdit.getText().toString()).intValue();
             try {
+                // Both fields must hold an integer. Integer.valueOf throws NumberFormatException
+                // otherwise, which the handler below reports as a failure.
+                int x = Integer.valueOf(this.owner.widthEdit.getText().toString()).intValue();
+                int y = Integer.valueOf(this.owner.heightEdit.getText().toString()).intValue();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 AnimatedGifEncoder encoder = new AnimatedGifEncoder();
                 encoder.start(out);
@@ -276,7 +277,12 @@ public class GifActivity extends BaseActivity {
                         } else if (isCancelled()) {
                             return null;
                         } else {
-                            encoder.addFrame(scaleBitmap(BitmapFactory.decodeFile(frameList.get(i)), x, y));
+                            Bitmap frame = BitmapFactory.decodeFile(frameList.get(i));
+                            // A missing or undecodable picture fails the whole GIF.
+                            if (frame == null) {
+                                return null;
+                            }
+                            encoder.addFrame(scaleBitmap(frame, x, y));
                             publishProgress(new Integer[]{Integer.valueOf(i + 1)});
                             i++;
                         }
@@ -291,15 +297,15 @@ public class GifActivity extends BaseActivity {
                 // Output name is gif/gif_ followed by the timestamp and .gif, so each run makes a new
                 // file.
                 File file = new File(FileHelper.getOrCreateDir("gif") + "/gif_" + AppUtil.getTimestamp() + ".gif");
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                out.writeTo(fileOutputStream);
-                out.flush();
-                fileOutputStream.flush();
-                out.close();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    out.writeTo(fileOutputStream);
+                    out.flush();
+                    fileOutputStream.flush();
+                    out.close();
+                }
                 FileHelper.scanMediaFile(file.toString());
                 return file.getAbsolutePath();
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
                 return null;
             }
@@ -307,9 +313,12 @@ public class GifActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // null means cancelled or an IOException, and then no message is shown.
-            if (result != null) {
-                this.owner.progressDialog.dismiss();
+            // A cancelled task never gets here, so null means a size that is not a number, an
+            // unreadable picture or an IOException, and the failure is shown.
+            this.owner.progressDialog.dismiss();
+            if (result == null) {
+                this.owner.activity.showSnackbarRes(R.string.generate_failed);
+            } else {
                 String text = this.owner.activity.activity4.getString(R.string.saved_in, new Object[]{FileHelper.removeExternalPrefix(result)});
                 Snackbar.make(this.owner.activity.coordinatorLayout, text, -2).setAction(android.R.string.ok, v -> dismissSnackbar(v)).show();
                 super.onPostExecute(result);
@@ -384,15 +393,15 @@ public class GifActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Menu items are told apart by their title text, not by id.
-        if (item.getTitle() == activity4.getText(R.string.add)) {
+        if (TextUtils.equals(item.getTitle(), activity4.getText(R.string.add))) {
             AppUtil.chooseImage(activity4, 7);
             activity4.addResultListener(7, (requestCode, resultCode, data) ->
                     handleAddResult(requestCode, resultCode, data));
-        } else if (item.getTitle() == activity4.getString(R.string.clear_list)) {
+        } else if (TextUtils.equals(item.getTitle(), activity4.getString(R.string.clear_list))) {
             adapter.clear();
             invalidateOptionsMenu();
             updateMenuState();
-        } else if (item.getTitle() == activity4.getString(R.string.detach_gif)) {
+        } else if (TextUtils.equals(item.getTitle(), activity4.getString(R.string.detach_gif))) {
             // Detach: exactly one GIF is picked, and its result arrives under request code 8
             // through the listener registered below.
             Matisse.from(activity4)
@@ -447,9 +456,11 @@ public class GifActivity extends BaseActivity {
                                     runOnUiThread(()->initProgress(decoder));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    status = GifDecoder.STATUS_OPEN_ERROR;
                                 }
-                                // Frames are written only when read returns 0.
-                                if (status == 0) {
+                                // Frames are written only when read returns 0 and finds a frame:
+                                // read also returns 0 for a file that is no GIF.
+                                if (status == 0 && decoder.getFrameCount() > 0) {
                                     // Cancellation is checked before each frame. Progress and file
                                     // names count from 1, so the last update equals the frame
                                     // count set as the maximum.
@@ -474,12 +485,13 @@ public class GifActivity extends BaseActivity {
 
                             @Override
                             protected void onPostExecute(String result) {
-                                // Nothing is reported when the task was cancelled or no frames
-                                // were written.
+                                // A cancelled task never gets here, so null means the GIF could
+                                // not be read or decoded.
+                                progressDialog.dismiss();
                                 if (result == null) {
+                                    showSnackbarRes(R.string.error);
                                     return;
                                 }
-                                progressDialog.dismiss();
                                 String text = activity4.getString(R.string.saved_in,
                                         FileHelper.removeExternalPrefix(result));
                                 // The indefinite snackbar stays until OK is tapped. It shows the

@@ -126,6 +126,36 @@ public class GifActivityTest {
                     FileHelper.readBitmap(new File(frames, "frame_" + (i + 1) + ".png")).getPixel(5, 5));
     }
 
+    @Test
+    public void generateReportsABadSizeOrAMissingPicture() throws Exception {
+        GifActivity activity = AppRoute.open("GIF合成分解");
+        activity.findViewById(R.id.fab).performClick();
+        File gone = Pictures.png("gone.png", 20, 20, (x, y) -> Color.RED);
+        Pictures.pick(activity, Pictures.png("r.png", 20, 20, (x, y) -> Color.RED), gone);
+        for (String width : new String[]{"", "16"}) {
+            activity.findViewById(R.id.fab).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.widthEdtTxt)).setText(width);
+            gone.delete();
+            dialog.findViewById(R.id.generateMyBtn).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            AppRoute.waitFor(() -> !progress.isShowing());
+            assertEquals(activity.getString(R.string.generate_failed), AppRoute.snackbar(activity));
+        }
+    }
+
+    @Test
+    public void detachReportsAFileThatIsNoGif() throws Exception {
+        File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.gif");
+        FileUtils.writeStringToFile(bad, "no gif", "UTF-8");
+        GifActivity activity = AppRoute.open("GIF合成分解");
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_detach));
+        Pictures.pick(activity, bad);
+        AppRoute.waitFor(() -> activity.getString(R.string.error).equals(AppRoute.snackbar(activity)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Waits until the AsyncTasks queued so far have run. */
     private static void awaitTasks() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
