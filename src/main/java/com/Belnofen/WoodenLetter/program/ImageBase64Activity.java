@@ -59,7 +59,7 @@ public class ImageBase64Activity extends BaseActivity {
         if (input.isEmpty()) {
             showSnackbarRes(R.string.please_input_img_base64);
         } else {
-            new LoadTask(input).run();
+            new LoadTask(input).start();
         }
     }
 
@@ -96,7 +96,7 @@ public class ImageBase64Activity extends BaseActivity {
                 String s = list.get(0);
                 File file = new File(s);
                 if (file.length() < 1024 * 1024)
-                    new LoadTask(s).run();
+                    new LoadTask(s).start();
                 else showToastRes(R.string.file_too_big);
             }
         }
@@ -173,7 +173,14 @@ public class ImageBase64Activity extends BaseActivity {
                 String base64 = BitmapUtil.bitmapToString(FileHelper.readBitmap(new File(path)));
                 runOnUiThread(() -> showBase64Text(base64));
             } else {
-                byte[] bitmapArray = Base64.decode(path, Base64.DEFAULT);
+                byte[] bitmapArray;
+                try {
+                    bitmapArray = Base64.decode(path, Base64.DEFAULT);
+                } catch (IllegalArgumentException e) {
+                    // The text is not Base64.
+                    runOnUiThread(() -> showSnackbarRes(R.string.conversion_failed));
+                    return;
+                }
                 runOnUiThread(() -> showBase64Image(bitmapArray));
             }
             super.run();

@@ -40,7 +40,9 @@ public class ImageBase64ActivityTest {
         ImageBase64Activity activity = AppRoute.open("图片转文本编码");
         activity.findViewById(R.id.toBase64Btn).performClick();
         Pictures.pick(activity, picture);
-        String text = ((EditText) activity.findViewById(R.id.base64EdtTxt)).getText().toString();
+        EditText edit = activity.findViewById(R.id.base64EdtTxt);
+        AppRoute.waitFor(() -> edit.getText().length() > 0);
+        String text = edit.getText().toString();
         Bitmap image = decode(text);
         assertEquals(30, image.getWidth());
         assertEquals(Color.GREEN, image.getPixel(15, 5));
@@ -67,6 +69,14 @@ public class ImageBase64ActivityTest {
                 AppRoute.snackbar(activity));
         Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(file));
         assertEquals(Color.BLUE, saved.getPixel(25, 5));
+    }
+
+    @Test
+    public void textThatIsNoBase64IsReported() {
+        ImageBase64Activity activity = AppRoute.open("图片转文本编码");
+        ((EditText) activity.findViewById(R.id.base64EdtTxt)).setText("not base64!");
+        activity.findViewById(R.id.textToImageBtn).performClick();
+        AppRoute.waitFor(() -> activity.getString(R.string.conversion_failed).equals(AppRoute.snackbar(activity)));
     }
 
     @Test
