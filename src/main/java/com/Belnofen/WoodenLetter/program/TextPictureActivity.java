@@ -144,10 +144,11 @@ public class TextPictureActivity extends BaseActivity {
 
         SnackbarHelper progress = new SnackbarHelper(activity5).setMessage(R.string.generateing).show();
 
-        // The old result is recycled and cleared before regenerating. Saving during generation
-        // then hits the null check instead of a recycled bitmap.
+        // The old result is taken off the preview, recycled and cleared before regenerating.
+        // Saving during generation then hits the null check instead of a recycled bitmap.
         if (resultBitmap != null) {
             try {
+                previewView.setImageBitmap(sourceBitmap);
                 resultBitmap.recycle();
                 resultBitmap = null;
             } catch (Exception ignored) {

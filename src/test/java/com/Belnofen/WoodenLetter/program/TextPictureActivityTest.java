@@ -2,6 +2,7 @@ package com.Belnofen.WoodenLetter.program;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -70,6 +71,18 @@ public class TextPictureActivityTest {
 
         preview.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void generatingAgainKeepsThePreviewDrawable() throws Exception {
+        TextPictureActivity activity = pickPicture();
+        ((EditText) activity.findViewById(R.id.textEdtTxt)).setText("MW");
+        ImageView preview = activity.findViewById(R.id.preIvw);
+        Drawable source = preview.getDrawable();
+        activity.findViewById(R.id.preMyBtn).performClick();
+        AppRoute.waitFor(() -> preview.getDrawable() != source);
+        activity.findViewById(R.id.preMyBtn).performClick();
+        preview.draw(new Canvas(Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
