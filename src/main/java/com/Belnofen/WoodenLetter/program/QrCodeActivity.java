@@ -159,6 +159,7 @@ public class QrCodeActivity extends BaseActivity {
                 final String filePath = UriUtil.getPath(hostActivity, data.getData());
                 File file = new File(filePath);
                 if (!file.exists()) {
+                    progressBar.setVisibility(View.GONE);
                     hostActivity.showSnackbar(hostActivity.getString(R.string.img_no_exists));
                     return;
                 }
@@ -439,7 +440,8 @@ public class QrCodeActivity extends BaseActivity {
 
     /**
      * Runs on the background thread started in onBackClicked. Only the view update is posted back.
-     * On a JSON error the result stays empty and is only logged.
+     * On a JSON error, such as an answer without retText, the result stays empty and the spinner
+     * is hidden with an error message.
      */
     private void analyzeImage(String path) {
         String json = new com.show.api.ShowApiRequest("http://route.showapi.com/887-4", "YOUR_APP_ID", "YOUR_APP_SECRET")
@@ -452,7 +454,13 @@ public class QrCodeActivity extends BaseActivity {
             hostActivity.runOnUiThread(() -> showAnalyzeResult(text));
         } catch (JSONException e) {
             e.printStackTrace();
+            hostActivity.runOnUiThread(this::showAnalyzeFailed);
         }
+    }
+
+    private void showAnalyzeFailed() {
+        progressBar.setVisibility(View.GONE);
+        hostActivity.showSnackbarRes(R.string.error);
     }
 
     private void showAnalyzeResult(String text) {

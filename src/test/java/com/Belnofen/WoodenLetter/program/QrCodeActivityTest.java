@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -93,5 +94,14 @@ public class QrCodeActivityTest {
         TextView result = activity.findViewById(R.id.analyzeResultTvw);
         AppRoute.waitFor(() -> result.getText().length() > 0);
         assertEquals("https://example.org/qr", result.getText().toString());
+    }
+
+    @Test
+    public void analysisReportsAPictureWithoutACode() throws Exception {
+        QrCodeActivity activity = AppRoute.open("二维码工具");
+        activity.findViewById(R.id.uploadCvw).performClick();
+        Pictures.pick(activity, Pictures.png("blank.png", 40, 40, (x, y) -> Color.WHITE));
+        AppRoute.waitFor(() -> activity.getString(R.string.error).equals(AppRoute.snackbar(activity)));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
     }
 }
