@@ -59,6 +59,8 @@ public class ImageCompressActivity extends BaseActivity {
                     Glide.with(activity).load(compressedFile).into(compressedIvw);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The old compressed file is already deleted, so nothing is left to save.
+                    compressedFile = null;
                 }
             }
         }

@@ -65,8 +65,9 @@ public class TextImageActivity extends BaseActivity {
         String outputPath = FileHelper.getPictureDir("textImage") + "/image_" + AppUtil.getTimestamp() + ".png";
         BitmapUtil.saveBitmap(bitmap, outputPath);
         FileHelper.scanMediaFile(outputPath);
-        Snackbar.make((ViewGroup) generateButton.getParent(), getString(R.string.saved_in, FileHelper.removeExternalPrefix(outputPath)), Snackbar.LENGTH_INDEFINITE)
-                .setAction(R.string.share, (v) -> shareImage(outputPath, v)).show();
+        // The snackbar is a view, so it is made and shown on the UI thread.
+        runOnUiThread(() -> Snackbar.make((ViewGroup) generateButton.getParent(), getString(R.string.saved_in, FileHelper.removeExternalPrefix(outputPath)), Snackbar.LENGTH_INDEFINITE)
+                .setAction(R.string.share, (v) -> shareImage(outputPath, v)).show());
     }
 
     private void shareImage(String outputPath, View view) {
