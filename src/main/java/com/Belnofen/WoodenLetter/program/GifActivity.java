@@ -130,11 +130,11 @@ public class GifActivity extends BaseActivity {
     }
 
     /**
-     * With nothing selected, opens the picker under request code 7. Otherwise it opens the
-     * generate dialog.
+     * With nothing selected, or every picked image removed from the grid, opens the picker under
+     * request code 7. Otherwise it opens the generate dialog.
      */
     private void onFabClick(View view) {
-        if (!isSelecting()) {
+        if (!isSelecting() || adapter.getItemCount() == 0) {
             AppUtil.chooseImage(activity4, 7);
             activity4.addResultListener(7, (requestCode, resultCode, data) ->
                     handleGifResult(requestCode, resultCode, data));
