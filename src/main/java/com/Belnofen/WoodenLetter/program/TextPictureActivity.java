@@ -280,10 +280,10 @@ public class TextPictureActivity extends BaseActivity {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             // The output is rounded down to a multiple of the cell size. Width 1003 with size 10
-            // gives 1000, so edge cells are partly clipped.
+            // gives 1000, so edge cells are partly clipped. A side shorter than one cell is kept.
             Bitmap renderedBitmap = Bitmap.createBitmap(
-                    bitmap.getWidth() % intervalXY == 0 ? bitmap.getWidth() : bitmap.getWidth() / intervalXY * intervalXY,
-                    bitmap.getHeight() % intervalXY == 0 ? bitmap.getHeight() : bitmap.getHeight() / intervalXY * intervalXY,
+                    bitmap.getWidth() % intervalXY == 0 || bitmap.getWidth() < intervalXY ? bitmap.getWidth() : bitmap.getWidth() / intervalXY * intervalXY,
+                    bitmap.getHeight() % intervalXY == 0 || bitmap.getHeight() < intervalXY ? bitmap.getHeight() : bitmap.getHeight() / intervalXY * intervalXY,
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(renderedBitmap);
 
