@@ -257,8 +257,9 @@ public class GifActivity extends BaseActivity {
             List<String> frameList = params[0];
             this.owner.activity.activity4.runOnUiThread(() -> updateProgressTotal(frameList));
             try {
-                // Both fields must hold an integer. Integer.valueOf throws NumberFormatException
-                // otherwise, which the handler below reports as a failure.
+                // Both fields must hold an integer above 0. Integer.valueOf throws
+                // NumberFormatException otherwise, and scaleBitmap IllegalArgumentException for 0,
+                // which the handler below reports as a failure.
                 int x = Integer.valueOf(this.owner.widthEdit.getText().toString()).intValue();
                 int y = Integer.valueOf(this.owner.heightEdit.getText().toString()).intValue();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -305,7 +306,7 @@ public class GifActivity extends BaseActivity {
                 }
                 FileHelper.scanMediaFile(file.toString());
                 return file.getAbsolutePath();
-            } catch (IOException | NumberFormatException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
                 return null;
             }
@@ -313,8 +314,8 @@ public class GifActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // A cancelled task never gets here, so null means a size that is not a number, an
-            // unreadable picture or an IOException, and the failure is shown.
+            // A cancelled task never gets here, so null means a size that is no number above 0,
+            // an unreadable picture or an IOException, and the failure is shown.
             this.owner.progressDialog.dismiss();
             if (result == null) {
                 this.owner.activity.showSnackbarRes(R.string.generate_failed);

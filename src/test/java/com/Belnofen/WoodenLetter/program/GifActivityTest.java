@@ -132,7 +132,7 @@ public class GifActivityTest {
         activity.findViewById(R.id.fab).performClick();
         File gone = Pictures.png("gone.png", 20, 20, (x, y) -> Color.RED);
         Pictures.pick(activity, Pictures.png("r.png", 20, 20, (x, y) -> Color.RED), gone);
-        for (String width : new String[]{"", "16"}) {
+        for (String width : new String[]{"", "0", "16"}) {
             activity.findViewById(R.id.fab).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.widthEdtTxt)).setText(width);
