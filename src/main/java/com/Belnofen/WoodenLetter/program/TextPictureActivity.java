@@ -144,10 +144,11 @@ public class TextPictureActivity extends BaseActivity {
 
         SnackbarHelper progress = new SnackbarHelper(activity5).setMessage(R.string.generateing).show();
 
-        // The old result is recycled and cleared before regenerating. Saving during generation
-        // then hits the null check instead of a recycled bitmap.
+        // The old result is taken off the preview, recycled and cleared before regenerating.
+        // Saving during generation then hits the null check instead of a recycled bitmap.
         if (resultBitmap != null) {
             try {
+                previewView.setImageBitmap(sourceBitmap);
                 resultBitmap.recycle();
                 resultBitmap = null;
             } catch (Exception ignored) {
@@ -279,10 +280,10 @@ public class TextPictureActivity extends BaseActivity {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             // The output is rounded down to a multiple of the cell size. Width 1003 with size 10
-            // gives 1000, so edge cells are partly clipped.
+            // gives 1000, so edge cells are partly clipped. A side shorter than one cell is kept.
             Bitmap renderedBitmap = Bitmap.createBitmap(
-                    bitmap.getWidth() % intervalXY == 0 ? bitmap.getWidth() : bitmap.getWidth() / intervalXY * intervalXY,
-                    bitmap.getHeight() % intervalXY == 0 ? bitmap.getHeight() : bitmap.getHeight() / intervalXY * intervalXY,
+                    bitmap.getWidth() % intervalXY == 0 || bitmap.getWidth() < intervalXY ? bitmap.getWidth() : bitmap.getWidth() / intervalXY * intervalXY,
+                    bitmap.getHeight() % intervalXY == 0 || bitmap.getHeight() < intervalXY ? bitmap.getHeight() : bitmap.getHeight() / intervalXY * intervalXY,
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(renderedBitmap);
 
