@@ -165,7 +165,7 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
                         break;
                     case R.string.contact_developer:
                         Request request = new Request.Builder()
-                                .url("http://appserver.example/letter/api/play/contact.php?lang=" + LocaleWrapper.getLocale(activity))
+                                .url("https://appserver.example/letter/api/play/contact.php?lang=" + LocaleWrapper.getLocale(activity))
                                 .get()
                                 .build();
                         HttpClientHolder.getClient().newCall(request)

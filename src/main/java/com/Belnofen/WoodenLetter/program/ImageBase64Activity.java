@@ -170,7 +170,13 @@ public class ImageBase64Activity extends BaseActivity {
         @Override
         public void run() {
             if (new File(path).exists()) {
-                String base64 = BitmapUtil.bitmapToString(FileHelper.readBitmap(new File(path)));
+                Bitmap picked = FileHelper.readBitmap(new File(path));
+                // A file that is no picture has nothing to encode.
+                if (picked == null) {
+                    runOnUiThread(() -> showSnackbarRes(R.string.conversion_failed));
+                    return;
+                }
+                String base64 = BitmapUtil.bitmapToString(picked);
                 runOnUiThread(() -> showBase64Text(base64));
             } else {
                 byte[] bitmapArray;

@@ -80,7 +80,7 @@ public class ImageBase64ActivityTest {
     }
 
     @Test
-    public void emptyTextAndAPickedFileOfOneMebibyteAreRefused() throws Exception {
+    public void emptyTextAPickedFileOfOneMebibyteAndOneThatIsNoPictureAreRefused() throws Exception {
         File big = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
         Files.write(big.toPath(), new byte[1024 * 1024]);
         ImageBase64Activity activity = AppRoute.open("图片转文本编码");
@@ -90,5 +90,10 @@ public class ImageBase64ActivityTest {
         activity.findViewById(R.id.toBase64Btn).performClick();
         Pictures.pick(activity, big);
         assertEquals(activity.getString(R.string.file_too_big), ShadowToast.getTextOfLatestToast());
+        // a small file that is no picture
+        Files.write(big.toPath(), new byte[100]);
+        activity.findViewById(R.id.toBase64Btn).performClick();
+        Pictures.pick(activity, big);
+        AppRoute.waitFor(() -> activity.getString(R.string.conversion_failed).equals(AppRoute.snackbar(activity)));
     }
 }

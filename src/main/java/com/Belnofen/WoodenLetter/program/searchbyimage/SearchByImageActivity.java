@@ -57,7 +57,7 @@ public class SearchByImageActivity extends BaseActivity {
                 .addFormDataPart("pic_path", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file))
                 .build();
         Request request = new Request.Builder()
-                .url("http://pic.sogou.com/pic/upload_pic.jsp")
+                .url("https://pic.sogou.com/pic/upload_pic.jsp")
                 .post(body)
                 .build();
         try (Response response = HttpClientHolder.getClient().newCall(request).execute()) {

@@ -35,7 +35,7 @@ public class SearchByImageActivityTest {
         assertEquals("pic.sogou.com", search.getHost());
         assertEquals("/ris", search.getPath());
         assertEquals("1", search.getQueryParameter("flag"));
-        assertTrue(search.getQueryParameter("query").matches("http://pic\\.sogou\\.com/files/upload-\\d+\\.png"));
+        assertTrue(search.getQueryParameter("query").matches("https://pic\\.sogou\\.com/files/upload-\\d+\\.png"));
         WebActivity page = AppRoute.started(activity);
         assertEquals(search.toString(), shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
