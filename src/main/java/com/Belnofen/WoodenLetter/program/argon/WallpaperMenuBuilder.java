@@ -92,8 +92,14 @@ public class WallpaperMenuBuilder {
 
         } catch (IOException e) {
           e.printStackTrace();
+          act.runOnUiThread(() -> showWallpaperFailed(act));
         }
 
+      }
+
+      private void showWallpaperFailed(BaseActivity act) {
+        progressDialog.dismiss();
+        act.showToastRes(R.string.error);
       }
 
       private void showWallpaperSet(BaseActivity act) {
