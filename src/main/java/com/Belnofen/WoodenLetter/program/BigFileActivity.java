@@ -353,12 +353,12 @@ public class BigFileActivity extends BaseActivity {
             String formatted = Formatter.formatFileSize(BigFileActivity.this.context, sizeBytes);
             // Formatter output is split into number and unit, for example "31.46 MB" becomes
             // "31.46" and "MB"; some locales put a no-break space or nothing between them, and
-            // write a decimal comma ("31,46").
-            String[] parts = formatted.split("(?<=\\d)[\\s\\u00a0\\u202f]*(?=\\D*$)");
+            // write a decimal comma ("31,46"), other digits or direction marks.
+            String[] parts = formatted.split("(?<=\\p{Nd})\\p{Zs}*(?=\\P{Nd}*$)");
             if (parts.length == 1)
                 parts = new String[]{parts[0], "v"};
             holder.unitText.setText(parts[1]);
-            BigDecimal bigDecimal = new BigDecimal(parts[0].replace(',', '.'));
+            BigDecimal bigDecimal = new BigDecimal(parts[0].replaceAll("\\p{Cf}", "").replaceAll("\\P{Nd}", "."));
             // Rounds half up to one decimal, so 31.46 is shown as 31.5.
             bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP);
             double sizeValue = bigDecimal.doubleValue();
