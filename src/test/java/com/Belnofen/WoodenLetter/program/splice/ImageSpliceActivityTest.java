@@ -77,10 +77,7 @@ public class ImageSpliceActivityTest {
     @Test
     public void lineModeAddsEachLaterImagesBottomRowsWithBlackBorderTrimmedAndClearEmptiesList() throws Exception {
         ImageSpliceActivity activity = AppRoute.open("图片拼接");
-        activity.findViewById(R.id.fab).performClick();
-        Pictures.pick(activity, framed("a.png", 40, 40, 0, Color.RED), framed("b.png", 40, 60, 20, Color.BLUE));
-        activity.findViewById(R.id.fab).performClick();
-        Dialog settings = ShadowDialog.getLatestDialog();
+        Dialog settings = settingsFor(activity, framed("a.png", 40, 40, 0, Color.RED), framed("b.png", 40, 60, 20, Color.BLUE));
         settings.findViewById(R.id.lineChip).performClick();
         TextView lineSize = settings.findViewById(R.id.line_size_tvw);
         assertEquals(View.VISIBLE, lineSize.getVisibility());
@@ -110,11 +107,8 @@ public class ImageSpliceActivityTest {
     @Test
     public void lineModeTakesALaterPictureShorterThanTheLineWhole() throws Exception {
         ImageSpliceActivity activity = AppRoute.open("图片拼接");
-        activity.findViewById(R.id.fab).performClick();
-        Pictures.pick(activity, Pictures.png("r.png", 30, 20, (x, y) -> Color.RED),
+        Dialog settings = settingsFor(activity, Pictures.png("r.png", 30, 20, (x, y) -> Color.RED),
                 Pictures.png("g.png", 30, 10, (x, y) -> Color.GREEN));
-        activity.findViewById(R.id.fab).performClick();
-        Dialog settings = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.lineChip).performClick();
         Bitmap joined = splice(activity, settings);
         assertEquals(30, joined.getHeight());
@@ -125,6 +119,14 @@ public class ImageSpliceActivityTest {
     private static File framed(String name, int w, int h, int top, int colour) throws Exception {
         return Pictures.png(name, w, h, (x, y) -> x < 4 || x >= w - 4 || y < 4 || y >= h - 4 ? Color.BLACK
                 : y < top ? Color.WHITE : colour);
+    }
+
+    /** Picks the pictures and opens the splice settings. */
+    private static Dialog settingsFor(ImageSpliceActivity activity, File... pictures) {
+        activity.findViewById(R.id.fab).performClick();
+        Pictures.pick(activity, pictures);
+        activity.findViewById(R.id.fab).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Splices with the settings chosen, and reads the picture the saved snackbar names. */
