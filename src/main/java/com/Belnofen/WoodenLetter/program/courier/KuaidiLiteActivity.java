@@ -40,7 +40,7 @@ public class KuaidiLiteActivity extends BaseActivity implements QueryCallback {
     /**
      * Blank input sends no request.
      */
-    private void onBackClicked(View view) {
+    private void onQueryClick(View view) {
         String numberStr = queryEdit.getText().toString();
         if (numberStr.length() != 0) {
             query(numberStr);
@@ -185,6 +185,6 @@ public class KuaidiLiteActivity extends BaseActivity implements QueryCallback {
         super.onCreate(savedInstanceState);
         // The clipboard is checked once per creation of the activity.
         checkClipboard();
-        queryIcon.setOnClickListener(view -> onBackClicked(view));
+        queryIcon.setOnClickListener(view -> onQueryClick(view));
     }
 }

@@ -82,7 +82,7 @@ public class PhizActivity extends BaseActivity {
         activity10.runOnUiThread(this::scrollToEnd);
     }
 
-    private void onBackClicked(View v) {
+    private void onRetryClick(View v) {
         fetchConfig();
     }
 
@@ -113,7 +113,7 @@ public class PhizActivity extends BaseActivity {
     private void fetchConfig() {
         if (!Network.isConnected(activity10)){
             Snackbar.make(getRootView(), R.string.not_network, Snackbar.LENGTH_INDEFINITE)
-                    .setAction(R.string.try_again, this::onBackClicked).show();
+                    .setAction(R.string.try_again, this::onRetryClick).show();
             return;
         }
         new OkHttpClient().newCall(new Request.Builder().method("GET", null).url("https://phiz-config.example/api/v1/config.php?item=phiz").build())

@@ -210,11 +210,11 @@ public class PhizMakeActivity extends BaseActivity {
         if (requestCode != 0) {
             FloatingActionButton fab = findViewById(R.id.fab);
             fab.show();
-            fab.setOnClickListener((view) -> onBackClicked(view));
+            fab.setOnClickListener((view) -> onReturnClick(view));
         }
     }
 
-    private void onBackClicked(View view) {
+    private void onReturnClick(View view) {
         Bitmap bitmap = captureImage();
         // Encoding and writing the PNG runs off the UI thread; the result is set on the UI thread
         // because setResult and finish belong there.

@@ -105,7 +105,7 @@ public class ImageSpliceActivity extends BaseActivity {
         settingsDialog.hide();
     }
 
-    private void onBackClicked(View view) {
+    private void onLineSizeClick(View view) {
         // Range 30 to 240 rows, starting from the last saved lineHeight (150 at first). The value
         // is stored only when OK is pressed.
         final NumberPicker heightPicker = new NumberPicker(hostActivity);
@@ -257,7 +257,7 @@ public class ImageSpliceActivity extends BaseActivity {
             updateLineOptions(lineSizeTvw, rmBoxChk, group, checkedId);
         });
 
-        lineSizeTvw.setOnClickListener(this::onBackClicked);
+        lineSizeTvw.setOnClickListener(this::onLineSizeClick);
         generateBtn.setOnClickListener(v -> startSplice(highColorChk, modeGroup, rmBoxChk, v));
     }
 
