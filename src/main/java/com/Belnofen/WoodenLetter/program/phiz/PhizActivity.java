@@ -59,7 +59,6 @@ public class PhizActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private ImageGridAdapter adapter;
     private int requestCode;
-    PhizActivity activity10;
     SharedPreferences prefs;
     private int animDuration = 800;
     WaveView waveView;
@@ -77,9 +76,9 @@ public class PhizActivity extends BaseActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            activity10.runOnUiThread(() -> addImage(toPath));
+            activity.runOnUiThread(() -> addImage(toPath));
         }
-        activity10.runOnUiThread(this::scrollToEnd);
+        activity.runOnUiThread(this::scrollToEnd);
     }
 
     private void onRetryClick(View v) {
@@ -111,7 +110,7 @@ public class PhizActivity extends BaseActivity {
 
     // 从服务器获取配置文件 [JSON]，解析后弹窗提示是否下载
     private void fetchConfig() {
-        if (!Network.isConnected(activity10)){
+        if (!Network.isConnected(activity)){
             Snackbar.make(getRootView(), R.string.not_network, Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.try_again, this::onRetryClick).show();
             return;
@@ -120,17 +119,17 @@ public class PhizActivity extends BaseActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        activity10.runOnUiThread(this::reportFailure);
+                        activity.runOnUiThread(this::reportFailure);
                     }
 
                     private void reportFailure() {
-                        activity10.showSnackbarRes(R.string.download_failed);
+                        activity.showSnackbarRes(R.string.download_failed);
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         final String json = response.body().string();
-                        activity10.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             private WaveAnimation waveAnimation;
 
                             @Override
@@ -151,7 +150,7 @@ public class PhizActivity extends BaseActivity {
                                     waveAnimation.startAnimation();
 
                                     // 选着是否下载的对话框
-                                    new AlertDialog.Builder(activity10)
+                                    new AlertDialog.Builder(activity)
                                             .setTitle(R.string.prompt)
                                             .setMessage(R.string.whether_to_download_phiz)
                                             .setPositiveButton(R.string.download, (dialog, which) -> startDownload(url, ver, dialog, which))
@@ -169,7 +168,7 @@ public class PhizActivity extends BaseActivity {
 
                             // 开始下载
                             private void startDownload(String url, final int ver, DialogInterface dialog, int which) {
-                                new Downloader.DownloadBuilder(activity10)
+                                new Downloader.DownloadBuilder(activity)
                                         .setUrl(url)
                                         .setSavePath(FileHelper.getDownloadDir() + "/phiz.zip")
                                         .setCallback(new Downloader.DownloadCallback() {
@@ -190,7 +189,7 @@ public class PhizActivity extends BaseActivity {
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                 }
-                                                activity10.runOnUiThread(() -> onUnzipDone(ver));
+                                                activity.runOnUiThread(() -> onUnzipDone(ver));
                                             }
 
                                             private void onUnzipDone(int ver) {
@@ -213,8 +212,8 @@ public class PhizActivity extends BaseActivity {
 
     private void revealRecyclerView() {
         recyclerView.setVisibility(View.VISIBLE);
-        int centerX = ScreenUtil.getScreenWidth(activity10) / 2;
-        int centerY = (ScreenUtil.getContentHeight(activity10, false) - ScreenUtil.dp2px(activity10, 56f)) / 2;
+        int centerX = ScreenUtil.getScreenWidth(activity) / 2;
+        int centerY = (ScreenUtil.getContentHeight(activity, false) - ScreenUtil.dp2px(activity, 56f)) / 2;
         float max = (float) Math.sqrt(centerX * centerX + centerY * centerY);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Animator animator = ViewAnimationUtils
@@ -272,9 +271,8 @@ public class PhizActivity extends BaseActivity {
     //路径
     @Override
     protected void initData() {
-        activity10 = this;
-        phizDir = FileHelper.getAppSubDir(activity10, "phiz");
-        prefs = activity10.getSharedPreferences("phiz", MODE_PRIVATE);
+        phizDir = FileHelper.getAppSubDir(activity, "phiz");
+        prefs = activity.getSharedPreferences("phiz", MODE_PRIVATE);
     }
 
     /**
@@ -286,7 +284,7 @@ public class PhizActivity extends BaseActivity {
         adapter.setListener(new ImageGridAdapter.OnImageClickListener() {
             @Override
             public boolean onItemLongClick(final ImageGridAdapter adapter, final List<String> data, final String item, final int pos) {
-                ActionDialog actionDialog = new ActionDialog(activity10);
+                ActionDialog actionDialog = new ActionDialog(activity);
                 actionDialog.setTitle(R.string.prompt);
                 actionDialog.setMessageRes(R.string.confirm_deletion);
                 actionDialog.setPositiveListener(() -> deleteItem(adapter, pos, item));
@@ -296,13 +294,13 @@ public class PhizActivity extends BaseActivity {
 
             @Override
             public void onItemClick(ImageGridAdapter adapter, List<String> data, String item, int pos) {
-                Intent intent = new Intent().setClass(activity10, PhizMakeActivity.class)
+                Intent intent = new Intent().setClass(activity, PhizMakeActivity.class)
                         .putExtra("requestCode", requestCode)
                         .putExtra("imgPath", item);
                 if (requestCode == 0){
-                    activity10.startActivity(intent);
+                    activity.startActivity(intent);
                 }else {
-                    activity10.startActivityForResult(intent, requestCode);
+                    activity.startActivityForResult(intent, requestCode);
                 }
             }
         });
@@ -328,8 +326,8 @@ public class PhizActivity extends BaseActivity {
     }
 
     public void checkForUpdate() {
-        if (!Network.isConnected(activity10)){
-            activity10.showSnackbarRes(R.string.not_network);
+        if (!Network.isConnected(activity)){
+            activity.showSnackbarRes(R.string.not_network);
             return;
         }
         // 检查版本更新
@@ -343,7 +341,7 @@ public class PhizActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         final String body = response.body().string();
-                        activity10.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -352,7 +350,7 @@ public class PhizActivity extends BaseActivity {
                                     final int version = jsonObject.getInt("ver");
                                     if (version > prefs.getInt("ver", 0)) {
                                         // 需要更新
-                                        final ProgressDialog2 progressDialog = new ProgressDialog2(activity10, 8)
+                                        final ProgressDialog2 progressDialog = new ProgressDialog2(activity, 8)
                                                 .setTitle(R.string.prompt)
                                                 .setMessageRes(R.string.phiz_update_point)
                                                 .setPositiveButton(android.R.string.ok, null)
@@ -371,14 +369,14 @@ public class PhizActivity extends BaseActivity {
                                 button.setText(R.string.hide);
                                 button.setOnClickListener(null);
 
-                                new Downloader.DownloadBuilder(activity10)
+                                new Downloader.DownloadBuilder(activity)
                                         .setUrl(url)
                                         .setSavePath(FileHelper.getDownloadDir() + "/phiz.zip")
                                         .setCallback(new Downloader.DownloadCallback() {
                                             @Override
                                             public void onSuccess(String toPath) {
                                                 // 解压缩
-                                                activity10.runOnUiThread(() -> showUnzipping(progressDialog));
+                                                activity.runOnUiThread(() -> showUnzipping(progressDialog));
                                                 new Thread(() -> unzipAndNotify(toPath, progressDialog, version)).start();
                                             }
 
@@ -388,7 +386,7 @@ public class PhizActivity extends BaseActivity {
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                 }
-                                                activity10.runOnUiThread(() -> onUnzipDone(progressDialog, version));
+                                                activity.runOnUiThread(() -> onUnzipDone(progressDialog, version));
                                             }
 
                                             private void onUnzipDone(final ProgressDialog2 progressDialog, int version) {
@@ -404,7 +402,7 @@ public class PhizActivity extends BaseActivity {
                                             @Override
                                             public void onError(Call call, Exception e) {
                                                 progressDialog.dismiss();
-                                                activity10.showSnackbarRes(R.string.download_failed);
+                                                activity.showSnackbarRes(R.string.download_failed);
                                             }
                                         }).start();
                             }
@@ -471,8 +469,8 @@ public class PhizActivity extends BaseActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getTitle().equals(activity10.getString(R.string.add))){
-            Matisse.from(activity10)
+        if (item.getTitle().equals(activity.getString(R.string.add))){
+            Matisse.from(activity)
                     // 只选图片
                     .choose(MimeType.ofImage())
                     // 显示选择序号
