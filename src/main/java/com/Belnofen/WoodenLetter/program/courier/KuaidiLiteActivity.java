@@ -107,14 +107,12 @@ public class KuaidiLiteActivity extends BaseActivity implements QueryCallback {
     @Override
     public void onSuccess(final String status, final JSONArray messages) {
         // Called on OkHttp's worker thread. The view work is posted to the UI thread.
-        KuaidiLiteActivity self = this;
-        self.activity.runOnUiThread(() -> self.showResult(status, messages));
+        activity.runOnUiThread(() -> showResult(status, messages));
     }
 
     @Override
     public void onFailure() {
-        KuaidiLiteActivity self = this;
-        self.activity.runOnUiThread(() -> self.showError());
+        activity.runOnUiThread(() -> showError());
     }
 
     @Override

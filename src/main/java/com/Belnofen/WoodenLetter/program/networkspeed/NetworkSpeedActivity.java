@@ -46,10 +46,9 @@ public class NetworkSpeedActivity extends BaseActivity {
             Call call = new OkHttpClient().newCall(new Request.Builder().url(url).build());
             try {
                 byte[] bytes = Objects.requireNonNull(call.execute().body()).bytes();
-                long response = bytes.length;
                 int time = (int) (System.currentTimeMillis() - t0);
                 totalTimeMillis += time;
-                totalBytes += response;
+                totalBytes += bytes.length;
             } catch (IOException e) {
                 e.printStackTrace();
             }

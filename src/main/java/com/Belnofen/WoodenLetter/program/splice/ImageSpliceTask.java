@@ -70,8 +70,7 @@ public class ImageSpliceTask extends AsyncTask<List<String>, Integer, String> {
     }
 
     private void shareFile(final String path, View v) {
-        ShareDialog sdr = new ShareDialog(activity);
-        sdr.setShareData(path).share();
+        new ShareDialog(activity).setShareData(path).share();
     }
 
     private Bitmap joinVertical(Bitmap src1, Bitmap src2) {
