@@ -33,7 +33,7 @@ public class DetailsActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_details);
         recyclerView = findViewById(R.id.detailsRecVw);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1,
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
                 R.drawable.list_divider, 0));
         DefaultItemAnimator animator = new DefaultItemAnimator();
         animator.setAddDuration(500);

@@ -126,7 +126,7 @@ public class KuaidiLiteActivity extends BaseActivity implements QueryCallback {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(
-                this, 1, R.drawable.list_divider, 0));
+                this, LinearLayoutManager.VERTICAL, R.drawable.list_divider, 0));
         DefaultItemAnimator animator = new DefaultItemAnimator();
         animator.setAddDuration(500);
         animator.setRemoveDuration(500);

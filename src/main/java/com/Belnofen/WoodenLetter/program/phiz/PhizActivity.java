@@ -350,7 +350,7 @@ public class PhizActivity extends BaseActivity {
                                     final int version = jsonObject.getInt("ver");
                                     if (version > prefs.getInt("ver", 0)) {
                                         // 需要更新
-                                        final ProgressDialog2 progressDialog = new ProgressDialog2(activity, 8)
+                                        final ProgressDialog2 progressDialog = new ProgressDialog2(activity, View.GONE)
                                                 .setTitle(R.string.prompt)
                                                 .setMessageRes(R.string.phiz_update_point)
                                                 .setPositiveButton(android.R.string.ok, null)

@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.Editable;
@@ -338,7 +339,7 @@ public class PhizMakeActivity extends BaseActivity {
                 phizImageView.setBackground(activity.getResources().getDrawable(R.drawable.shape_gray_square_bg));
                 new Thread(new Runnable() {
                     private void showSavedToast(String filePath) {
-                        activity.showSnackbar(activity.getString(R.string.saved_to) + FileHelper.removeExternalPrefix(filePath), 0);
+                        activity.showSnackbar(activity.getString(R.string.saved_to) + FileHelper.removeExternalPrefix(filePath), Snackbar.LENGTH_LONG);
                     }
 
                     @Override
@@ -418,9 +419,8 @@ public class PhizMakeActivity extends BaseActivity {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("image/png");
         sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-        // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK; setFlags replaces any flags set
-        // before.
-        sendIntent.setFlags(268435456);
+        // setFlags replaces any flags set before.
+        sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The receiver may read the FileProvider Uri.
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.setClassName(packageName, className);
