@@ -13,7 +13,6 @@ import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -266,7 +265,7 @@ public class ImageSpliceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splice_image);
         RecyclerView list = findViewById(R.id.recycler_view);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // The adapter and the grid layout manager both use 3 columns.
         imageAdapter = new GridImageAdapter(this, 3);
         hintButton = findViewById(R.id.hint);
