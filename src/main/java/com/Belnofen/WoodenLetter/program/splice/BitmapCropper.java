@@ -10,8 +10,6 @@ public class BitmapCropper {
      * the bottom keeps 100x65.
      */
     public static Bitmap cropBorder(Bitmap src) {
-        int[] pixels = new int[src.getWidth() * src.getHeight()];
-        src.getPixels(pixels, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
         int topBorder = 0;
         for (int y = 0; y < src.getHeight(); y++) {
             boolean found = false;
