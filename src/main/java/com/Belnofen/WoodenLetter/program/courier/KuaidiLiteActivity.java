@@ -134,13 +134,13 @@ public class KuaidiLiteActivity extends BaseActivity implements QueryCallback {
         lastCourierLayout = findViewById(R.id.query_last_courier_lly);
         // The layout's child 0 shows the saved number and child 1 re-queries it. INVISIBLE keeps
         // the layout's space when nothing is saved.
-        String last_query_number = loadString("last_query_courier", null);
-        if (last_query_number != null) {
+        String savedNumber = loadString("last_query_courier", null);
+        if (savedNumber != null) {
             lastCourierLayout.setVisibility(View.VISIBLE);
-            ((TextView) lastCourierLayout.getChildAt(0)).setText(last_query_number);
+            ((TextView) lastCourierLayout.getChildAt(0)).setText(savedNumber);
 
             lastCourierLayout.getChildAt(1).setOnClickListener(
-                    v -> onLastCourierClick(last_query_number, v)
+                    v -> onLastCourierClick(savedNumber, v)
             );
         } else {
             lastCourierLayout.setVisibility(View.INVISIBLE);

@@ -375,16 +375,16 @@ public class PhizMakeActivity extends BaseActivity {
                     public void run() {
                         // Maps a menu item id to the package and activity that receive the share
                         // intent.
-                        HashMap<Integer, HashMap<String, String>> perform = new HashMap<>();
+                        HashMap<Integer, HashMap<String, String>> shareTargets = new HashMap<>();
                         HashMap<String, String> wechat = new HashMap<>();
                         wechat.put("packageName", "com.tencent.mm");
                         wechat.put("className", "com.tencent.mm.ui.tools.ShareImgUI");
-                        perform.put(112, wechat);
+                        shareTargets.put(112, wechat);
                         // The shared image goes to the "tmp" directory, not the folder used by
                         // save.
                         String wxFilePath = FileHelper.getOrCreateDir("tmp") + "/" + AppUtil.getTimestamp() + ".png";
                         BitmapUtil.saveBitmap(bitmap, wxFilePath);
-                        HashMap<String, String> applicationInfo = perform.get(item.getItemId());
+                        HashMap<String, String> applicationInfo = shareTargets.get(item.getItemId());
 
                         // Other apps (113) have no entry: the app's share sheet lists them.
                         if (applicationInfo == null) {

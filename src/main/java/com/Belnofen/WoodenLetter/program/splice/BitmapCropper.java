@@ -74,16 +74,16 @@ public class BitmapCropper {
         if (height <= 0 || width <= 0) {
             return src;
         }
-        int[] pixels2 = new int[height * width];
+        int[] pixels = new int[height * width];
         int index = 0;
         for (int y = topBorder; y < topBorder + height; y++) {
             for (int x = leftBorder; x < leftBorder + width; x++) {
-                pixels2[index] = src.getPixel(x, y);
+                pixels[index] = src.getPixel(x, y);
                 index++;
             }
         }
         // The copy is always ARGB_8888, whatever the config of src.
-        return Bitmap.createBitmap(pixels2, width, height, Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**
