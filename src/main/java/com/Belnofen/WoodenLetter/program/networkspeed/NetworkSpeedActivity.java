@@ -32,7 +32,7 @@ public class NetworkSpeedActivity extends BaseActivity {
         // Downloads quicker than the clock's millisecond count as one millisecond.
         int speed = totalBytes / 5 / Math.max(average, 1);
         double mb = Double.parseDouble(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(speed * 1000 / 1024.0 / 1024.0));
-        speedView.setText(String.format("%s MB/S", String.valueOf(mb)));
+        speedView.setText(String.format("%s MB/S", mb));
     }
 
     private void showTesting() {
