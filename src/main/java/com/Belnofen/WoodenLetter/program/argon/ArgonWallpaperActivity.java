@@ -243,7 +243,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
         }
     }
 
-    private void onBackClicked(View view) {
+    private void showMainImgDialog(View view) {
         mainImgDialog.show();
     }
 
@@ -251,7 +251,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
      * @desc 初始化头部主图设置
      */
     private void initMainImgSettings() {
-        findViewById(R.id.argon_main_img_item_lly).setOnClickListener(this::onBackClicked);
+        findViewById(R.id.argon_main_img_item_lly).setOnClickListener(this::showMainImgDialog);
         mainImgDialog = new ActionDialog(activity);
         mainImgDialog.setTitle(R.string.main_img_settings);
         mainImgDialog.setCustomView(R.layout.dialog_argon_wallpaper_main_img_set);

@@ -198,7 +198,7 @@ public class NativeWallpaperActivity extends BaseActivity {
         applyShadowColor(vibrant);
     }
 
-    private void onBackClicked(View v) {
+    private void pickBackgroundColor(View v) {
         com.flask.colorpicker.builder.ColorPickerDialogBuilder colorPickerDialogBuilder = com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(activity).setTitle(R.string.chooseColor);
         int pickedColor;
         // Before any image is picked, the picker starts at white. Afterwards the start color is
@@ -255,7 +255,7 @@ public class NativeWallpaperActivity extends BaseActivity {
     }
 
     private void setupBgColorItem() {
-        findViewById(R.id.bg_color_item_lly).setOnClickListener(this::onBackClicked);
+        findViewById(R.id.bg_color_item_lly).setOnClickListener(this::pickBackgroundColor);
     }
 
     private void loadBitmap(String filePath) {

@@ -138,7 +138,7 @@ public class ColorPickerActivity extends BaseActivity {
     }
   }
 
-  private void onBackClicked(View v) {
+  private void nudgeDown(View v) {
     // Single-tap handler of the portrait_plus button: moves the indicator down 1 px and resamples.
     indicator.setTranslationY(indicator.getTranslationY() + 1);
     updateColorFromPoint();
@@ -211,7 +211,7 @@ public class ColorPickerActivity extends BaseActivity {
     imageButtonPortraitLessButton.setOnTouchListener(createRepeatTouchListener(this::nudgeUpFast));
 
     ImageButton imageButtonPortraitPlusButton = colorPage.findViewById(R.id.portrait_plus);
-    imageButtonPortraitPlusButton.setOnClickListener(this::onBackClicked);
+    imageButtonPortraitPlusButton.setOnClickListener(this::nudgeDown);
     imageButtonPortraitPlusButton.setOnTouchListener(createRepeatTouchListener(this::nudgeDownFast));
   }
 

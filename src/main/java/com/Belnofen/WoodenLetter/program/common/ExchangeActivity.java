@@ -89,10 +89,10 @@ public class ExchangeActivity extends BaseActivity {
         inputEdit.setHint(R.string.input_tel_hint);
         // Brings up a numeric keyboard, since the typed text becomes the tel query parameter.
         inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        actionView.setOnClickListener((v) -> onBackClicked(v));
+        actionView.setOnClickListener((v) -> queryPhoneLocation(v));
     }
 
-    private void onBackClicked(View view) {
+    private void queryPhoneLocation(View view) {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder().url("https://tcc.taobao.com/cc/json/mobile_tel_segment.htm?tel=" + inputEdit.getText().toString()).method("GET", null).build();
         // enqueue runs the callbacks on a background thread, which is why the result is posted
