@@ -156,8 +156,8 @@ public class NativeWallpaperActivity extends BaseActivity {
         LinearLayout lightShadowItem = findViewById(R.id.light_shadow_item_lly);
         LinearLayout shadowItem = findViewById(R.id.shadow_item_lly);
         headerImage.setOnClickListener(this::pickImage);
-        lightShadowItem.setOnClickListener(view -> toggleShadow(lightShadowItem, shadowView, shadowItem, view));
-        shadowItem.setOnClickListener(view -> toggleLightShadow(shadowView, shadowItem, lightShadowItem, view));
+        lightShadowItem.setOnClickListener(view -> toggleLightShadow(lightShadowItem, shadowView, shadowItem, view));
+        shadowItem.setOnClickListener(view -> toggleShadow(shadowView, shadowItem, lightShadowItem, view));
         ImageView moreButton = findViewById(R.id.more_ivw);
         moreButton.setOnClickListener(new View.OnClickListener() {
             private PopupMenu popupMenu;
@@ -213,7 +213,7 @@ public class NativeWallpaperActivity extends BaseActivity {
     }
 
     /*toggle shadow*/
-    private void toggleLightShadow(View shadowView, LinearLayout shadowItem, LinearLayout lightShadowItem, View v) {
+    private void toggleShadow(View shadowView, LinearLayout shadowItem, LinearLayout lightShadowItem, View v) {
         // The two shadows exclude each other. Turning one on hides the other and dims its item to
         // 0.5 alpha, while alpha 1 marks the active one.
         if (shadowView.getVisibility() == View.VISIBLE) {
@@ -233,7 +233,7 @@ public class NativeWallpaperActivity extends BaseActivity {
         group.setVisibility((group.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
     }
 
-    private void toggleShadow(LinearLayout lightShadowItem, View shadowView, LinearLayout shadowItem, View v) {
+    private void toggleLightShadow(LinearLayout lightShadowItem, View shadowView, LinearLayout shadowItem, View v) {
         if (lightShadowView.getVisibility() == View.VISIBLE) {
             lightShadowView.setVisibility(View.GONE);
             lightShadowItem.setAlpha(0.5F);
