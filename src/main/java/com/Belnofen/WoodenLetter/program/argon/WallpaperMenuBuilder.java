@@ -29,7 +29,7 @@ public class WallpaperMenuBuilder {
   /**
    * Save target for the save action. Share writes to a temporary path instead.
    */
-  private File cacheDir = FileHelper.getPictureDir("argon");
+  private File saveDir = FileHelper.getPictureDir("argon");
 
   public PopupMenu buildMenu(final BaseActivity activity, View menuBtn, final ViewGroup group) {
 
@@ -62,7 +62,7 @@ public class WallpaperMenuBuilder {
           thread = new Thread(() -> saveAndShowPath(group, activity));
         } else if (title.equals(activity.getString(R.string.share))) {
           progressDialog.setMessage(R.string.sharing);
-          thread = new Thread(() -> saveToGallery(group, activity));
+          thread = new Thread(() -> saveAndShare(group, activity));
         } else {
           return false;
         }
@@ -70,9 +70,9 @@ public class WallpaperMenuBuilder {
         return false;
       }
 
-      private void saveToGallery(final ViewGroup group, final BaseActivity act) {
+      private void saveAndShare(final ViewGroup group, final BaseActivity act) {
         Bitmap bitmap = AppUtil.viewToBitmap(group);
-        // Shared images go to a temporary path, unlike saved ones, which go to cacheDir and are
+        // Shared images go to a temporary path, unlike saved ones, which go to saveDir and are
         // scanned.
         String filePath = FileHelper.getTmpPath(AppUtil.getTimestamp() + "_argon.png");
         BitmapUtil.saveBitmap(bitmap, filePath);
@@ -109,7 +109,7 @@ public class WallpaperMenuBuilder {
 
       private void saveAndShowPath(final ViewGroup group, final BaseActivity act) {
         Bitmap bitmap = AppUtil.viewToBitmap(group);
-        String filePath = cacheDir.getAbsolutePath() + "/" + AppUtil.getTimestamp() + "_argon.png";
+        String filePath = saveDir.getAbsolutePath() + "/" + AppUtil.getTimestamp() + "_argon.png";
         BitmapUtil.saveBitmap(bitmap, filePath);
         // The scan makes the saved file visible to gallery apps.
         FileHelper.scanMediaFile(filePath);
