@@ -68,9 +68,9 @@ public class AppInfoLoader {
             // that package, if any.
             File file = new File(pm.getApplicationInfo(pi.packageName, 0).sourceDir);
             if (file.exists()) {
-                long f = file.length();
-                info.setSizeText(Formatter.formatFileSize(context, f));
-                info.setSize(f);
+                long length = file.length();
+                info.setSizeText(Formatter.formatFileSize(context, length));
+                info.setSize(length);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -208,11 +208,11 @@ public class AppInfoLoader {
     }
 
     private class ApkScanThread extends Thread {
-        private void showApks(List list1) {
+        private void showApks(List<AppInfo> apks) {
             ViewGroup parent = (ViewGroup) list.getParent();
             ProgressBar progressBar = (ProgressBar) parent.getChildAt(1);
             progressBar.setVisibility(View.GONE);
-            ((DataAdapter) list.getAdapter()).setItems(list1);
+            ((DataAdapter) list.getAdapter()).setItems(apks);
         }
 
         @Override
@@ -221,17 +221,17 @@ public class AppInfoLoader {
             String shell = String.format("find %s -name *.apk", FileHelper.externalDir + File.separatorChar);
             String[] paths = CommandExecutor.exec(shell, false).output.split("\n");
             PackageManager pm = activity.getPackageManager();
-            List<AppInfo> arrayList = new ArrayList<>();
+            List<AppInfo> apks = new ArrayList<>();
             AppInfo info;
             for (String path : paths) {
                 info = buildArchiveInfo(activity, pm, path);
                 // Files that fail to parse as a package are dropped.
                 if (info != null) {
                     info.setPath(path);
-                    arrayList.add(info);
+                    apks.add(info);
                 }
             }
-            activity.runOnUiThread(() -> showApks(arrayList));
+            activity.runOnUiThread(() -> showApks(apks));
             super.run();
         }
     }

@@ -255,10 +255,10 @@ public class ColorPickerActivity extends BaseActivity {
     // -1 is 0xFFFFFFFF, opaque white.
     picker.setColor(-1, true);
 
-    View pp = (View) picker.getParent();
+    View palettePage = (View) picker.getParent();
     // Looked up inside the palette page because colorPage also has a view with id color_value_btn.
-    TextView text = pp.findViewById(R.id.color_value_btn);
-    TextView copy = pp.findViewById(R.id.copy_tvw);
+    TextView text = palettePage.findViewById(R.id.color_value_btn);
+    TextView copy = palettePage.findViewById(R.id.copy_tvw);
     picker.addOnColorChangedListener(color -> setHexText(text, color));
     copy.setOnClickListener(v -> copyText(text, v));
 

@@ -55,16 +55,16 @@ public class IndicatorView extends View {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     // An EXACTLY spec is used as given; any other mode falls back to 32 dp.
     int size = MeasureSpec.getSize(widthMeasureSpec);
-    int phm = MeasureSpec.getMode(widthMeasureSpec);
+    int widthMode = MeasureSpec.getMode(widthMeasureSpec);
     int height = MeasureSpec.getSize(heightMeasureSpec);
-    int vhm = MeasureSpec.getMode(heightMeasureSpec);
+    int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
-    if (phm == MeasureSpec.EXACTLY) {
+    if (widthMode == MeasureSpec.EXACTLY) {
       width = size;
     } else {
       width = ScreenUtil.dp2px(getContext(), 32);
     }
-    if (vhm == MeasureSpec.EXACTLY) {
+    if (heightMode == MeasureSpec.EXACTLY) {
       this.height = height;
     } else {
       this.height = ScreenUtil.dp2px(getContext(), 32);
