@@ -192,7 +192,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
         // fresh from the current shadow visibility.
         shadowDialog.setAdapter(new GenericAdapter<String>(activity, shadows, android.R.layout.simple_list_item_multiple_choice) {
             public void bindItem(final GenericHolder holder, final int position) {
-                CheckedTextView ctv = (CheckedTextView) holder.findView(android.R.id.text1);
+                CheckedTextView ctv = holder.findView(android.R.id.text1);
                 final ImageView targetView;
                 // The list holds exactly three entries in the order top, bottom, status bar, so
                 // positions 0 to 2 map to those views.
@@ -416,7 +416,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
     private void showNeedCropPrompt() {
         final ActionDialog needModifyHeaderDialog = new ActionDialog(activity);
         needModifyHeaderDialog.setTitle(R.string.prompt);
-        needModifyHeaderDialog.setMessageRes(Integer.valueOf(R.string.need_crop_header_img));
+        needModifyHeaderDialog.setMessageRes(R.string.need_crop_header_img);
         needModifyHeaderDialog.setPositiveListener(() -> retryCropHeader());
         needModifyHeaderDialog.show();
     }
@@ -431,14 +431,14 @@ public class ArgonWallpaperActivity extends BaseActivity {
     /*初始化控件*/
     private void initViews() {
         wallpaperGroup = findViewById(R.id.wallpaper);
-        headerImage = (RoundedImageView) findViewById(R.id.header_ivw);
+        headerImage = findViewById(R.id.header_ivw);
         // A white placeholder shows until a header image is loaded.
         headerImage.setImageDrawable(new ColorDrawable(Color.WHITE));
-        statusBarShadow = (ImageView) findViewById(R.id.status_bar_shadow);
+        statusBarShadow = findViewById(R.id.status_bar_shadow);
 
-        bottomShadow = (ImageView) findViewById(R.id.header_bottom_shadow_ivw);
-        topShadow = (ImageView) findViewById(R.id.header_top_shadow_ivw);
-        headerGroup = (LinearLayout) findViewById(R.id.header_img_group);
+        bottomShadow = findViewById(R.id.header_bottom_shadow_ivw);
+        topShadow = findViewById(R.id.header_top_shadow_ivw);
+        headerGroup = findViewById(R.id.header_img_group);
         ImageView parent = ((ImageView) findViewById(R.id.bg_ivw));
         bgImage = parent;
 

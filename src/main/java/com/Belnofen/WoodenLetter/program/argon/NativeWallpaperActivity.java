@@ -118,7 +118,7 @@ public class NativeWallpaperActivity extends BaseActivity {
                 // does nothing if no image has been picked yet.
                 final ActionDialog needModifyHeaderDialog = new ActionDialog(activity);
                 needModifyHeaderDialog.setTitle(R.string.prompt);
-                needModifyHeaderDialog.setMessageRes(Integer.valueOf(R.string.need_crop_header_img));
+                needModifyHeaderDialog.setMessageRes(R.string.need_crop_header_img);
                 needModifyHeaderDialog.setPositiveListener(this::cropPickedImage);
                 needModifyHeaderDialog.show();
             }
@@ -209,7 +209,7 @@ public class NativeWallpaperActivity extends BaseActivity {
             ColorDrawable colorDrawable = (ColorDrawable) wallpaperGroup.getBackground();
             pickedColor = colorDrawable.getColor();
         }
-        colorPickerDialogBuilder.initialColor(pickedColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setPositiveButton(android.R.string.ok, (dialog, selectedColor, allColors) -> onColorSelected(dialog, selectedColor, allColors)).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null).build().show();
+        colorPickerDialogBuilder.initialColor(pickedColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setPositiveButton(android.R.string.ok, (dialog, selectedColor, allColors) -> onColorSelected(dialog, selectedColor, allColors)).setNegativeButton(android.R.string.cancel, null).build().show();
     }
 
     /*toggle shadow*/

@@ -61,7 +61,7 @@ public class ExchangeActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.exchangeToolbar);
         inputEdit = findViewById(R.id.exchangeInputEdtTxt);
         outputEdit = findViewById(R.id.exchangeOutputEdtTxt);
-        actionView = (ImageView) findViewById(R.id.exchangeIvw);
+        actionView = findViewById(R.id.exchangeIvw);
         switch (mode) {
             case 0:
                 toolbar.setTitle(R.string.MD5加密);
@@ -75,7 +75,7 @@ public class ExchangeActivity extends BaseActivity {
                 break;
         }
         setSupportActionBar(toolbar);
-        copyButton = (ImageView) findViewById(R.id.exchangeCopyRstIvw);
+        copyButton = findViewById(R.id.exchangeCopyRstIvw);
         copyButton.setOnClickListener((v) -> copyOutput(v));
         actionView.setOnTouchListener((v, event) -> handleIconTouch(v, event));
     }
