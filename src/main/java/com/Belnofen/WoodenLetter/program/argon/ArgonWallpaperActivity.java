@@ -439,8 +439,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
         bottomShadow = findViewById(R.id.header_bottom_shadow_ivw);
         topShadow = findViewById(R.id.header_top_shadow_ivw);
         headerGroup = findViewById(R.id.header_img_group);
-        ImageView parent = ((ImageView) findViewById(R.id.bg_ivw));
-        bgImage = parent;
+        bgImage = findViewById(R.id.bg_ivw);
 
         ConstraintLayout.LayoutParams statusBarLp = (ConstraintLayout.LayoutParams) statusBarShadow.getLayoutParams();
         // Places the status-bar shadow just below the status bar and makes it 16 dp wider than the

@@ -65,8 +65,7 @@ public class NativeWallpaperActivity extends BaseActivity {
         // 2000 px that is 400 to 1200, starting at 700.
         heightSeekBar.setMin((int) (screenHeight * 0.2D));
         heightSeekBar.setMax((int) (screenHeight * 0.6D));
-        int minHeaderHeight = (int) (screenHeight * 0.35D);
-        setHeaderHeight(minHeaderHeight);
+        setHeaderHeight((int) (screenHeight * 0.35D));
     }
 
     public void setHeaderHeight(int value) {
