@@ -140,7 +140,7 @@ public class NativeWallpaperActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result with this request code decodes the crop file.
-        if (requestCode == 6709 && resultCode == RESULT_OK) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
             decodeInBackground(cropFile.getAbsolutePath());
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -252,8 +252,7 @@ public class ColorPickerActivity extends BaseActivity {
     copyColorButton.setOnClickListener(this::showCopyDialog);
     setupIndicator();
 
-    // -1 is 0xFFFFFFFF, opaque white.
-    picker.setColor(-1, true);
+    picker.setColor(Color.WHITE, true);
 
     View palettePage = (View) picker.getParent();
     // Looked up inside the palette page because colorPage also has a view with id color_value_btn.
