@@ -250,7 +250,7 @@ public class ColorPickerActivity extends BaseActivity {
     imageBackground.post(this::centerIndicator);
     indicator.setOnTouchListener(this::handleIndicatorTouch);
     copyColorButton.setOnClickListener(this::showCopyDialog);
-    setupIndicator();
+    setupTabs();
 
     picker.setColor(Color.WHITE, true);
 
@@ -265,7 +265,7 @@ public class ColorPickerActivity extends BaseActivity {
     bindNudgeButtons();
   }
 
-  private void setupIndicator() {
+  private void setupTabs() {
     List<String> titles = new ArrayList<>();
     titles.add(activity.getString(R.string.image_color_pick));
     titles.add(getString(R.string.palette));
