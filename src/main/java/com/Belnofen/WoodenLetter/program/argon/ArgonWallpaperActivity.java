@@ -197,7 +197,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
                 // The list holds exactly three entries in the order top, bottom, status bar, so
                 // positions 0 to 2 map to those views.
                 if (position == 0) {
-                    targetView = ArgonWallpaperActivity.this.topShadow;
+                    targetView = topShadow;
                 } else if (position == 1) {
                     targetView = bottomShadow;
                 } else if (position == 2) {
@@ -424,7 +424,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
     /*模糊背景*/
     private void startBlur(String path) {
         // The source path is recorded so that reblurBackground only runs once a background exists.
-        new BlurTask().execute(new String[]{path});
+        new BlurTask().execute(path);
         blurSourcePath = path;
     }
 
