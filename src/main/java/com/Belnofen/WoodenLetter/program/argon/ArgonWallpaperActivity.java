@@ -192,12 +192,12 @@ public class ArgonWallpaperActivity extends BaseActivity {
         // fresh from the current shadow visibility.
         shadowDialog.setAdapter(new GenericAdapter<String>(activity, shadows, android.R.layout.simple_list_item_multiple_choice) {
             public void bindItem(final GenericHolder holder, final int position) {
-                CheckedTextView ctv = (CheckedTextView) holder.findView(android.R.id.text1);
+                CheckedTextView ctv = holder.findView(android.R.id.text1);
                 final ImageView targetView;
                 // The list holds exactly three entries in the order top, bottom, status bar, so
                 // positions 0 to 2 map to those views.
                 if (position == 0) {
-                    targetView = ArgonWallpaperActivity.this.topShadow;
+                    targetView = topShadow;
                 } else if (position == 1) {
                     targetView = bottomShadow;
                 } else if (position == 2) {
@@ -243,7 +243,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
         }
     }
 
-    private void onBackClicked(View view) {
+    private void showMainImgDialog(View view) {
         mainImgDialog.show();
     }
 
@@ -251,7 +251,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
      * @desc 初始化头部主图设置
      */
     private void initMainImgSettings() {
-        findViewById(R.id.argon_main_img_item_lly).setOnClickListener(this::onBackClicked);
+        findViewById(R.id.argon_main_img_item_lly).setOnClickListener(this::showMainImgDialog);
         mainImgDialog = new ActionDialog(activity);
         mainImgDialog.setTitle(R.string.main_img_settings);
         mainImgDialog.setCustomView(R.layout.dialog_argon_wallpaper_main_img_set);
@@ -416,7 +416,7 @@ public class ArgonWallpaperActivity extends BaseActivity {
     private void showNeedCropPrompt() {
         final ActionDialog needModifyHeaderDialog = new ActionDialog(activity);
         needModifyHeaderDialog.setTitle(R.string.prompt);
-        needModifyHeaderDialog.setMessageRes(Integer.valueOf(R.string.need_crop_header_img));
+        needModifyHeaderDialog.setMessageRes(R.string.need_crop_header_img);
         needModifyHeaderDialog.setPositiveListener(() -> retryCropHeader());
         needModifyHeaderDialog.show();
     }
@@ -424,23 +424,22 @@ public class ArgonWallpaperActivity extends BaseActivity {
     /*模糊背景*/
     private void startBlur(String path) {
         // The source path is recorded so that reblurBackground only runs once a background exists.
-        new BlurTask().execute(new String[]{path});
+        new BlurTask().execute(path);
         blurSourcePath = path;
     }
 
     /*初始化控件*/
     private void initViews() {
         wallpaperGroup = findViewById(R.id.wallpaper);
-        headerImage = (RoundedImageView) findViewById(R.id.header_ivw);
+        headerImage = findViewById(R.id.header_ivw);
         // A white placeholder shows until a header image is loaded.
         headerImage.setImageDrawable(new ColorDrawable(Color.WHITE));
-        statusBarShadow = (ImageView) findViewById(R.id.status_bar_shadow);
+        statusBarShadow = findViewById(R.id.status_bar_shadow);
 
-        bottomShadow = (ImageView) findViewById(R.id.header_bottom_shadow_ivw);
-        topShadow = (ImageView) findViewById(R.id.header_top_shadow_ivw);
-        headerGroup = (LinearLayout) findViewById(R.id.header_img_group);
-        ImageView parent = ((ImageView) findViewById(R.id.bg_ivw));
-        bgImage = parent;
+        bottomShadow = findViewById(R.id.header_bottom_shadow_ivw);
+        topShadow = findViewById(R.id.header_top_shadow_ivw);
+        headerGroup = findViewById(R.id.header_img_group);
+        bgImage = findViewById(R.id.bg_ivw);
 
         ConstraintLayout.LayoutParams statusBarLp = (ConstraintLayout.LayoutParams) statusBarShadow.getLayoutParams();
         // Places the status-bar shadow just below the status bar and makes it 16 dp wider than the

@@ -65,8 +65,7 @@ public class NativeWallpaperActivity extends BaseActivity {
         // 2000 px that is 400 to 1200, starting at 700.
         heightSeekBar.setMin((int) (screenHeight * 0.2D));
         heightSeekBar.setMax((int) (screenHeight * 0.6D));
-        int minHeaderHeight = (int) (screenHeight * 0.35D);
-        setHeaderHeight(minHeaderHeight);
+        setHeaderHeight((int) (screenHeight * 0.35D));
     }
 
     public void setHeaderHeight(int value) {
@@ -118,7 +117,7 @@ public class NativeWallpaperActivity extends BaseActivity {
                 // does nothing if no image has been picked yet.
                 final ActionDialog needModifyHeaderDialog = new ActionDialog(activity);
                 needModifyHeaderDialog.setTitle(R.string.prompt);
-                needModifyHeaderDialog.setMessageRes(Integer.valueOf(R.string.need_crop_header_img));
+                needModifyHeaderDialog.setMessageRes(R.string.need_crop_header_img);
                 needModifyHeaderDialog.setPositiveListener(this::cropPickedImage);
                 needModifyHeaderDialog.show();
             }
@@ -141,7 +140,7 @@ public class NativeWallpaperActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result with this request code decodes the crop file.
-        if (requestCode == 6709 && resultCode == RESULT_OK) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
             decodeInBackground(cropFile.getAbsolutePath());
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -156,8 +155,8 @@ public class NativeWallpaperActivity extends BaseActivity {
         LinearLayout lightShadowItem = findViewById(R.id.light_shadow_item_lly);
         LinearLayout shadowItem = findViewById(R.id.shadow_item_lly);
         headerImage.setOnClickListener(this::pickImage);
-        lightShadowItem.setOnClickListener(view -> toggleShadow(lightShadowItem, shadowView, shadowItem, view));
-        shadowItem.setOnClickListener(view -> toggleLightShadow(shadowView, shadowItem, lightShadowItem, view));
+        lightShadowItem.setOnClickListener(view -> toggleLightShadow(lightShadowItem, shadowView, shadowItem, view));
+        shadowItem.setOnClickListener(view -> toggleShadow(shadowView, shadowItem, lightShadowItem, view));
         ImageView moreButton = findViewById(R.id.more_ivw);
         moreButton.setOnClickListener(new View.OnClickListener() {
             private PopupMenu popupMenu;
@@ -198,7 +197,7 @@ public class NativeWallpaperActivity extends BaseActivity {
         applyShadowColor(vibrant);
     }
 
-    private void onBackClicked(View v) {
+    private void pickBackgroundColor(View v) {
         com.flask.colorpicker.builder.ColorPickerDialogBuilder colorPickerDialogBuilder = com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(activity).setTitle(R.string.chooseColor);
         int pickedColor;
         // Before any image is picked, the picker starts at white. Afterwards the start color is
@@ -209,11 +208,11 @@ public class NativeWallpaperActivity extends BaseActivity {
             ColorDrawable colorDrawable = (ColorDrawable) wallpaperGroup.getBackground();
             pickedColor = colorDrawable.getColor();
         }
-        colorPickerDialogBuilder.initialColor(pickedColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setPositiveButton(android.R.string.ok, (dialog, selectedColor, allColors) -> onColorSelected(dialog, selectedColor, allColors)).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null).build().show();
+        colorPickerDialogBuilder.initialColor(pickedColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setPositiveButton(android.R.string.ok, (dialog, selectedColor, allColors) -> onColorSelected(dialog, selectedColor, allColors)).setNegativeButton(android.R.string.cancel, null).build().show();
     }
 
     /*toggle shadow*/
-    private void toggleLightShadow(View shadowView, LinearLayout shadowItem, LinearLayout lightShadowItem, View v) {
+    private void toggleShadow(View shadowView, LinearLayout shadowItem, LinearLayout lightShadowItem, View v) {
         // The two shadows exclude each other. Turning one on hides the other and dims its item to
         // 0.5 alpha, while alpha 1 marks the active one.
         if (shadowView.getVisibility() == View.VISIBLE) {
@@ -233,7 +232,7 @@ public class NativeWallpaperActivity extends BaseActivity {
         group.setVisibility((group.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
     }
 
-    private void toggleShadow(LinearLayout lightShadowItem, View shadowView, LinearLayout shadowItem, View v) {
+    private void toggleLightShadow(LinearLayout lightShadowItem, View shadowView, LinearLayout shadowItem, View v) {
         if (lightShadowView.getVisibility() == View.VISIBLE) {
             lightShadowView.setVisibility(View.GONE);
             lightShadowItem.setAlpha(0.5F);
@@ -255,7 +254,7 @@ public class NativeWallpaperActivity extends BaseActivity {
     }
 
     private void setupBgColorItem() {
-        findViewById(R.id.bg_color_item_lly).setOnClickListener(this::onBackClicked);
+        findViewById(R.id.bg_color_item_lly).setOnClickListener(this::pickBackgroundColor);
     }
 
     private void loadBitmap(String filePath) {

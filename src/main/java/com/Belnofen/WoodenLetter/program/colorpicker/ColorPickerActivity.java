@@ -138,7 +138,7 @@ public class ColorPickerActivity extends BaseActivity {
     }
   }
 
-  private void onBackClicked(View v) {
+  private void nudgeDown(View v) {
     // Single-tap handler of the portrait_plus button: moves the indicator down 1 px and resamples.
     indicator.setTranslationY(indicator.getTranslationY() + 1);
     updateColorFromPoint();
@@ -211,7 +211,7 @@ public class ColorPickerActivity extends BaseActivity {
     imageButtonPortraitLessButton.setOnTouchListener(createRepeatTouchListener(this::nudgeUpFast));
 
     ImageButton imageButtonPortraitPlusButton = colorPage.findViewById(R.id.portrait_plus);
-    imageButtonPortraitPlusButton.setOnClickListener(this::onBackClicked);
+    imageButtonPortraitPlusButton.setOnClickListener(this::nudgeDown);
     imageButtonPortraitPlusButton.setOnTouchListener(createRepeatTouchListener(this::nudgeDownFast));
   }
 
@@ -250,15 +250,14 @@ public class ColorPickerActivity extends BaseActivity {
     imageBackground.post(this::centerIndicator);
     indicator.setOnTouchListener(this::handleIndicatorTouch);
     copyColorButton.setOnClickListener(this::showCopyDialog);
-    setupIndicator();
+    setupTabs();
 
-    // -1 is 0xFFFFFFFF, opaque white.
-    picker.setColor(-1, true);
+    picker.setColor(Color.WHITE, true);
 
-    View pp = (View) picker.getParent();
+    View palettePage = (View) picker.getParent();
     // Looked up inside the palette page because colorPage also has a view with id color_value_btn.
-    TextView text = pp.findViewById(R.id.color_value_btn);
-    TextView copy = pp.findViewById(R.id.copy_tvw);
+    TextView text = palettePage.findViewById(R.id.color_value_btn);
+    TextView copy = palettePage.findViewById(R.id.copy_tvw);
     picker.addOnColorChangedListener(color -> setHexText(text, color));
     copy.setOnClickListener(v -> copyText(text, v));
 
@@ -266,7 +265,7 @@ public class ColorPickerActivity extends BaseActivity {
     bindNudgeButtons();
   }
 
-  private void setupIndicator() {
+  private void setupTabs() {
     List<String> titles = new ArrayList<>();
     titles.add(activity.getString(R.string.image_color_pick));
     titles.add(getString(R.string.palette));

@@ -61,7 +61,7 @@ public class ExchangeActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.exchangeToolbar);
         inputEdit = findViewById(R.id.exchangeInputEdtTxt);
         outputEdit = findViewById(R.id.exchangeOutputEdtTxt);
-        actionView = (ImageView) findViewById(R.id.exchangeIvw);
+        actionView = findViewById(R.id.exchangeIvw);
         switch (mode) {
             case 0:
                 toolbar.setTitle(R.string.MD5加密);
@@ -75,7 +75,7 @@ public class ExchangeActivity extends BaseActivity {
                 break;
         }
         setSupportActionBar(toolbar);
-        copyButton = (ImageView) findViewById(R.id.exchangeCopyRstIvw);
+        copyButton = findViewById(R.id.exchangeCopyRstIvw);
         copyButton.setOnClickListener((v) -> copyOutput(v));
         actionView.setOnTouchListener((v, event) -> handleIconTouch(v, event));
     }
@@ -89,10 +89,10 @@ public class ExchangeActivity extends BaseActivity {
         inputEdit.setHint(R.string.input_tel_hint);
         // Brings up a numeric keyboard, since the typed text becomes the tel query parameter.
         inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        actionView.setOnClickListener((v) -> onBackClicked(v));
+        actionView.setOnClickListener((v) -> queryPhoneLocation(v));
     }
 
-    private void onBackClicked(View view) {
+    private void queryPhoneLocation(View view) {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder().url("https://tcc.taobao.com/cc/json/mobile_tel_segment.htm?tel=" + inputEdit.getText().toString()).method("GET", null).build();
         // enqueue runs the callbacks on a background thread, which is why the result is posted
