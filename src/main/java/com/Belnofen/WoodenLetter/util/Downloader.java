@@ -68,7 +68,7 @@ public class Downloader {
                     try {
                         if (!response.isSuccessful())
                             throw new IOException("HTTP " + response.code());
-                        ProgressRequestBody body = new ProgressRequestBody(response.body(), this::onRead);
+                        ProgressResponseBody body = new ProgressResponseBody(response.body(), this::onRead);
                         FileUtils.copyInputStreamToFile(body.byteStream(), new File(savePath));
                     } catch (IOException e) {
                         handler.post(() -> callback.onError(call, e));

@@ -11,10 +11,10 @@ import okio.Okio;
 import okio.Source;
 
 /**
- * Although named as a request body, this wraps a response body and reports progress as it is read
+ * Wraps a response body and reports progress as it is read
  * through source().
  */
-public class ProgressRequestBody extends ResponseBody {
+public class ProgressResponseBody extends ResponseBody {
     private final ResponseBody delegate; // 实际的待包装响应体
     private final ProgressListener listener; // 进度回调接口
     private BufferedSource bufferedSource; // 包装完成的BufferedSource
@@ -22,7 +22,7 @@ public class ProgressRequestBody extends ResponseBody {
     /**
      * 构造函数，赋值
      */
-    public ProgressRequestBody(ResponseBody delegate,ProgressListener listener) {
+    public ProgressResponseBody(ResponseBody delegate,ProgressListener listener) {
         this.delegate = delegate;
         this.listener = listener;
     }
