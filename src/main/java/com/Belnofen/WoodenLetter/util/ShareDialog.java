@@ -48,7 +48,7 @@ public class ShareDialog implements IntentCallback {
     }
 
     /**
-     * Must run on the UI thread. onCompeted fires once the dialog is shown, not after an app is
+     * Must run on the UI thread. onCompleted fires once the dialog is shown, not after an app is
      * picked.
      */
     private void showDialog() {
@@ -60,7 +60,7 @@ public class ShareDialog implements IntentCallback {
         dialog.setLayoutManager(new GridLayoutManager(activity, 3));
         dialog.show();
         if (listener != null)
-            listener.onCompeted();
+            listener.onCompleted();
     }
 
     public ActionDialog getDialog() {
@@ -147,7 +147,7 @@ public class ShareDialog implements IntentCallback {
     }
 
     public interface OnCompletedListener {
-        void onCompeted();
+        void onCompleted();
     }
 
 }
