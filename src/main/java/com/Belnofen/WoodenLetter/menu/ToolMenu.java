@@ -261,7 +261,7 @@ public class ToolMenu {
         AlertDialog d = new AlertDialog.Builder(activity)
                 .setTitle(R.string.系统动画速度调控)
                 .setView(R.layout.dialog_seekbar)
-                .setPositiveButton(R.string.modify, (dialog, which) -> confirmDpiChange(scale, dialog, which))
+                .setPositiveButton(R.string.modify, (dialog, which) -> confirmAnimatorScaleChange(scale, dialog, which))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
 
@@ -320,7 +320,7 @@ public class ToolMenu {
             // "1.5", give 150, which is past the bar's maximum.
             int intScale = (int) (scale * 100);
             // Views may only be touched on the UI thread, so the update is posted there.
-            activity.runOnUiThread(() -> updateBatteryLevelView(tvCurrent, intScale, seekBar));
+            activity.runOnUiThread(() -> updateAnimatorScaleView(tvCurrent, intScale, seekBar));
         }
     }
 
@@ -706,7 +706,7 @@ public class ToolMenu {
     private static void ignoreClick(View v) {
     }
 
-    private static void updateBatteryLevelView(TextView tvCurrent, int value, DiscreteSeekBar seekBar) {
+    private static void updateAnimatorScaleView(TextView tvCurrent, int value, DiscreteSeekBar seekBar) {
         tvCurrent.setText(String.valueOf(value));
         seekBar.setProgress(value);
     }
@@ -864,7 +864,7 @@ public class ToolMenu {
         task.execute(new String[]{value});
     }
 
-    private void confirmDpiChange(final String[] value, DialogInterface dialog, int which) {
+    private void confirmAnimatorScaleChange(final String[] value, DialogInterface dialog, int which) {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.prompt)
                 .setMessage(R.string.determine_the_modification)
