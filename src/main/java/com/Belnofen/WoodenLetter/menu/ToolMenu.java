@@ -711,11 +711,6 @@ public class ToolMenu {
         seekBar.setProgress(value);
     }
 
-    private static void updateDpiView(TextView tvCurrent, String s, DiscreteSeekBar seekBar) {
-        tvCurrent.setText(s);
-        seekBar.setProgress(Integer.valueOf(s));
-    }
-
     private void loadBatteryCapacityView(AlertDialog d, TextView panelNum, DiscreteSeekBar seekBar) {
         // Without root, the app restarts and the dialog closes.
         if (!ShellUtil.hasRootPermission()) {
@@ -725,7 +720,7 @@ public class ToolMenu {
 
         // The battery capacity node is read as text and later parsed with Integer.valueOf.
         final String value = CommandExecutor.exec("cat /sys/class/power_supply/battery/capacity", true).output;
-        activity.runOnUiThread(() -> updateDpiView(panelNum, value, seekBar));
+        activity.runOnUiThread(() -> setBatteryLevelView(panelNum, value, seekBar));
     }
 
     private static void setBatteryLevelView(TextView panelNum, String s, DiscreteSeekBar seekBar) {
