@@ -178,8 +178,8 @@ public class ImageUploader {
 
 			List<String> list = new ArrayList<>();
 			for (int i = 0; i < strings.length; i++) {
-				String url = strings[i];
-				list.add(uploadImage(url));
+				String path = strings[i];
+				list.add(uploadImage(path));
 				publishProgress(i + 1);
 			}
 
@@ -191,8 +191,8 @@ public class ImageUploader {
 			progressDialog.create();
 		}
 
-		public String uploadImage(String imgUrl) {
-			File file = new File(imgUrl);
+		public String uploadImage(String imgPath) {
+			File file = new File(imgPath);
 
 			MultipartBody.Builder builder = new MultipartBody.Builder();
 			builder.setType(MultipartBody.FORM);

@@ -350,11 +350,11 @@ public class ToolMenu {
         // Request code 1 links startActivityForResult to the listener registered below. It has to
         // differ from the other codes in use here, such as 6 in pickSplashImage.
         int selectionVideo = 1;
-        Intent intentAudio = new Intent(Intent.ACTION_GET_CONTENT);
-        intentAudio.setAction(Intent.ACTION_GET_CONTENT);
-        intentAudio.setType("video/*");
-        intentAudio.addCategory(Intent.CATEGORY_OPENABLE);
-        activity.startActivityForResult(intentAudio, selectionVideo);
+        Intent intentVideo = new Intent(Intent.ACTION_GET_CONTENT);
+        intentVideo.setAction(Intent.ACTION_GET_CONTENT);
+        intentVideo.setType("video/*");
+        intentVideo.addCategory(Intent.CATEGORY_OPENABLE);
+        activity.startActivityForResult(intentVideo, selectionVideo);
         activity.addResultListener(selectionVideo, new BaseActivity.ActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -373,12 +373,12 @@ public class ToolMenu {
                 MediaMuxer muxer = null;
                 try {
                     int outputAudioTrack;
-                    File document = FileHelper.getOrCreateDir("MxAudio");
-                    String flacFile = new File(srcPath).getName();
+                    File audioDir = FileHelper.getOrCreateDir("MxAudio");
+                    String audioName = new File(srcPath).getName();
                     // Only the file name changes. The muxer below writes an MPEG-4 container
                     // whatever the extension is.
-                    flacFile = FileHelper.replaceExtension(flacFile, ".mp3");
-                    final String audioPath = document.getAbsolutePath() + "/" + flacFile;
+                    audioName = FileHelper.replaceExtension(audioName, ".mp3");
+                    final String audioPath = audioDir.getAbsolutePath() + "/" + audioName;
                     muxer = new MediaMuxer(audioPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     extractor.setDataSource(srcPath);
                     int trackCount = extractor.getTrackCount();

@@ -183,8 +183,8 @@ public class FileHelper {
      * "a.b.jpg". A path with no dot throws.
      */
     public static String replaceExtension(String path, String ext) {
-        String nameStr = path.substring(path.lastIndexOf("."), path.length());
-        return path.replace(nameStr, ext);
+        String oldExt = path.substring(path.lastIndexOf("."), path.length());
+        return path.replace(oldExt, ext);
     }
 
     public static String getTmpPath(String tmpName) {
@@ -249,8 +249,8 @@ public class FileHelper {
     /**
      * For example, "x" resolves to <external>/WoodenLetter/picture/x.
      */
-    public static File getPictureDir(String floder) {
-        return getOrCreateDir("picture/" + floder);
+    public static File getPictureDir(String folder) {
+        return getOrCreateDir("picture/" + folder);
     }
 
     public static String readTextFromPath(String path) {

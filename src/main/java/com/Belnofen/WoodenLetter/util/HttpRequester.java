@@ -68,12 +68,12 @@ public class HttpRequester {
 
     public Call buildCall() {
         // Adds "?" only when missing. The query text is whatever params.toString() produces.
-        String settingUrl = url + (url.endsWith("?") ? "" : "?") + params.toString();
+        String requestUrl = url + (url.endsWith("?") ? "" : "?") + params.toString();
         // A new client is built for every call, so requests share no connection pool.
         OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         Request request = new Request.Builder()
                 .method("GET",null)
-                .url(settingUrl)
+                .url(requestUrl)
                 .build();
         return okHttpClient.newCall(request);
     }
