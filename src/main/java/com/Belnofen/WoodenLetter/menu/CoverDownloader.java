@@ -3,6 +3,7 @@ package com.Belnofen.WoodenLetter.menu;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.InputType;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -144,7 +145,7 @@ public class CoverDownloader {
         inputDialog.setTitle(titleRes);
         inputDialog.setHintRes(hintRes);
         if (platform == 2) {
-            inputDialog.setInputType(80);
+            inputDialog.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
         }
         inputDialog.setPositiveButton(R.string.obtain, this::onLinkEntered);
         inputDialog.show();

@@ -30,7 +30,7 @@ public class FileHelper {
 
     public static Uri getUriForFile(Context context, File file) {
         Uri outputUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outputUri = FileProvider.getUriForFile(context
                     , "com.song.woodbox.fileprovider", file);
         } else {

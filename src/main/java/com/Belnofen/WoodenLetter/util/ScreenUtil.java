@@ -49,7 +49,7 @@ public class ScreenUtil {
      * On API 21+ the layout extends under a transparent status bar. On API 19–20 the
      * translucent-status flag is used instead. Below 19 nothing changes.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void makeStatusBarTransparent(Window window) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.getDecorView()
@@ -75,7 +75,7 @@ public class ScreenUtil {
         }
         initialized = true;
         longScreen = false;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         WindowManager wManager = (WindowManager) AppUtil.getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -124,7 +124,7 @@ public class ScreenUtil {
      * pass null on, which gives 0.
      */
     public static int getRealScreenHeight(Context context) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return getDisplayHeight(context);
         }
         Resources resources = context != null ? context.getResources() : AppUtil.getContext().getResources();
@@ -133,7 +133,7 @@ public class ScreenUtil {
             index = 0;
         }
         if (cachedRealSizes[index] == null) {
-            WindowManager windowManager = (WindowManager) (context != null ? context.getSystemService("window") : AppUtil.getContext().getSystemService("window"));
+            WindowManager windowManager = (WindowManager) (context != null ? context.getSystemService(Context.WINDOW_SERVICE) : AppUtil.getContext().getSystemService(Context.WINDOW_SERVICE));
             if (windowManager == null) {
                 return getDisplayHeight(context);
             }
