@@ -407,8 +407,7 @@ public class ToolMenu {
 
                     // 用前两帧的时间差作为每帧的时间增量
                     extractor.readSampleData(inputBuffer, 0);
-                    long presentationTimeUs = 0;
-                    presentationTimeUs = extractor.getSampleTime();
+                    long presentationTimeUs = extractor.getSampleTime();
                     extractor.advance();
                     long secondPTS = extractor.getSampleTime();
                     // The first two sample times give a fixed step. For example, samples at 0 and
@@ -750,12 +749,6 @@ public class ToolMenu {
     }
 
     public void showDeviceInfo() {
-        String FINGERPRINT = Build.FINGERPRINT;
-        String MODEL = Build.MODEL;
-        String BOARD = Build.BOARD;
-        String TYPE = Build.TYPE;
-        String RADIO = Build.RADIO;
-        String TAGS = Build.TAGS;
         String TIME = "TIME:" + Build.TIME;
         String HOST = "HOST:" + Build.HOST;
         String CODENAME = "CODENAME:" + Build.VERSION.CODENAME;
@@ -767,14 +760,14 @@ public class ToolMenu {
         String DEVICE = "DEVICE:" + Build.DEVICE;
         String USER = "USER:" + Build.USER;
         String SDK_INT = "SDK_INT:" + Build.VERSION.SDK_INT;
-        String BOARD1 = "BOARD" + ":" + BOARD;
-        String MODEL1 = "MODEL" + ":" + MODEL;
-        String TYPE2 = "TYPE" + ":" + TYPE;
-        String RADIO1 = "RADIO:" + RADIO;
-        String TAGS1 = "TAGS:" + TAGS;
-        String FINGERPRINT2 = "FINGERPRINT:" + FINGERPRINT;
+        String BOARD = "BOARD:" + Build.BOARD;
+        String MODEL = "MODEL:" + Build.MODEL;
+        String TYPE = "TYPE:" + Build.TYPE;
+        String RADIO = "RADIO:" + Build.RADIO;
+        String TAGS = "TAGS:" + Build.TAGS;
+        String FINGERPRINT = "FINGERPRINT:" + Build.FINGERPRINT;
         // The rows are shown and copied in this order.
-        final String[] device_info = {BRAND, MODEL1, BOARD1, DEVICE, FINGERPRINT2, TIME, TAGS1, USER, ID, RELEASE, SDK_INT, MANUFACTURER, HOST, TYPE2, CODENAME, CPU_ABI, RADIO1};
+        final String[] device_info = {BRAND, MODEL, BOARD, DEVICE, FINGERPRINT, TIME, TAGS, USER, ID, RELEASE, SDK_INT, MANUFACTURER, HOST, TYPE, CODENAME, CPU_ABI, RADIO};
         new AlertDialog.Builder(activity)
                 .setItems(device_info, null)
                 .setPositiveButton(R.string.copy_all, (dialog, which) -> copyToClipboard(device_info, dialog, which))

@@ -55,11 +55,9 @@ public class HttpRequester {
      */
     public ResponseBody executeSync() {
         Call call = buildCall();
-        ResponseBody body;
         try {
-            body = call.execute()
+            return call.execute()
                     .body();
-            return body;
         } catch (IOException e) {
             e.printStackTrace();
         }

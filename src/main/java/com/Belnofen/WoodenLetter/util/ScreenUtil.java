@@ -58,8 +58,7 @@ public class ScreenUtil {
             window.setStatusBarColor(Color.TRANSPARENT);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            attributes.flags |= bits;
+            attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setAttributes(attributes);
         }
     }
@@ -87,11 +86,9 @@ public class ScreenUtil {
 
             float ratio;
             if (screenSize.x < screenSize.y) {
-                ratio = (float) screenSize.x;
-                ratio = (float) screenSize.y / ratio;
+                ratio = (float) screenSize.y / screenSize.x;
             } else {
-                ratio = (float) screenSize.y;
-                ratio = (float) screenSize.x / ratio;
+                ratio = (float) screenSize.x / screenSize.y;
             }
             if (ratio >= 1.97f) {
                 longScreen = true;
