@@ -659,7 +659,7 @@ public class ToolMenu {
         // Setting the click listeners after show() replaces the default handler, so these buttons
         // leave the dialog open.
         d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> applyBatteryCapacityAsync(seekBar, view));
-        d.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(view -> loadBatteryCapacityAsync(currentNumTvw, seekBar, view));
+        d.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(view -> restoreBatteryCapacityAsync(currentNumTvw, seekBar, view));
         // This fails fast if dialog_seekbar lacks any of these views.
         Objects.requireNonNull(seekBar).setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
@@ -727,11 +727,11 @@ public class ToolMenu {
         seekBar.setProgress(Integer.valueOf(s));
     }
 
-    private void loadBatteryCapacityAsync(TextView currentNumTvw, DiscreteSeekBar seekBar, View v) {
-        new Thread(() -> readBatteryCapacity(currentNumTvw, seekBar)).start();
+    private void restoreBatteryCapacityAsync(TextView currentNumTvw, DiscreteSeekBar seekBar, View v) {
+        new Thread(() -> restoreBatteryCapacity(currentNumTvw, seekBar)).start();
     }
 
-    private void readBatteryCapacity(TextView currentNumTvw, DiscreteSeekBar seekBar) {
+    private void restoreBatteryCapacity(TextView currentNumTvw, DiscreteSeekBar seekBar) {
         // -1 is written before the read-back, so the value shown is what the node reports after
         // that write.
         CommandExecutor.exec("echo -1 > /sys/class/power_supply/battery/capacity", true);
