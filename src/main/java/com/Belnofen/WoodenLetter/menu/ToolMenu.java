@@ -619,8 +619,8 @@ public class ToolMenu {
                             return success;
                         }
 
-                        protected void onReplaceFinished(Boolean aBoolean) {
-                            activity.showToastRes(aBoolean ? R.string.replace_completed : R.string.error);
+                        protected void onReplaceFinished(Boolean success) {
+                            activity.showToastRes(success ? R.string.replace_completed : R.string.error);
                             progressDialog.dismiss();
                         }
 
