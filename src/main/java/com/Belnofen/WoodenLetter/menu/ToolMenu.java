@@ -261,7 +261,7 @@ public class ToolMenu {
         AlertDialog d = new AlertDialog.Builder(activity)
                 .setTitle(R.string.系统动画速度调控)
                 .setView(R.layout.dialog_seekbar)
-                .setPositiveButton(R.string.modify, (dialog, which) -> confirmDpiChange(scale, dialog, which))
+                .setPositiveButton(R.string.modify, (dialog, which) -> confirmAnimatorScaleChange(scale, dialog, which))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
 
@@ -320,7 +320,7 @@ public class ToolMenu {
             // "1.5", give 150, which is past the bar's maximum.
             int intScale = (int) (scale * 100);
             // Views may only be touched on the UI thread, so the update is posted there.
-            activity.runOnUiThread(() -> updateBatteryLevelView(tvCurrent, intScale, seekBar));
+            activity.runOnUiThread(() -> updateAnimatorScaleView(tvCurrent, intScale, seekBar));
         }
     }
 
@@ -350,11 +350,11 @@ public class ToolMenu {
         // Request code 1 links startActivityForResult to the listener registered below. It has to
         // differ from the other codes in use here, such as 6 in pickSplashImage.
         int selectionVideo = 1;
-        Intent intentAudio = new Intent(Intent.ACTION_GET_CONTENT);
-        intentAudio.setAction(Intent.ACTION_GET_CONTENT);
-        intentAudio.setType("video/*");
-        intentAudio.addCategory(Intent.CATEGORY_OPENABLE);
-        activity.startActivityForResult(intentAudio, selectionVideo);
+        Intent intentVideo = new Intent(Intent.ACTION_GET_CONTENT);
+        intentVideo.setAction(Intent.ACTION_GET_CONTENT);
+        intentVideo.setType("video/*");
+        intentVideo.addCategory(Intent.CATEGORY_OPENABLE);
+        activity.startActivityForResult(intentVideo, selectionVideo);
         activity.addResultListener(selectionVideo, new BaseActivity.ActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -373,12 +373,12 @@ public class ToolMenu {
                 MediaMuxer muxer = null;
                 try {
                     int outputAudioTrack;
-                    File document = FileHelper.getOrCreateDir("MxAudio");
-                    String flacFile = new File(srcPath).getName();
+                    File audioDir = FileHelper.getOrCreateDir("MxAudio");
+                    String audioName = new File(srcPath).getName();
                     // Only the file name changes. The muxer below writes an MPEG-4 container
                     // whatever the extension is.
-                    flacFile = FileHelper.replaceExtension(flacFile, ".mp3");
-                    final String audioPath = document.getAbsolutePath() + "/" + flacFile;
+                    audioName = FileHelper.replaceExtension(audioName, ".mp3");
+                    final String audioPath = audioDir.getAbsolutePath() + "/" + audioName;
                     muxer = new MediaMuxer(audioPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     extractor.setDataSource(srcPath);
                     int trackCount = extractor.getTrackCount();
@@ -407,8 +407,7 @@ public class ToolMenu {
 
                     // 用前两帧的时间差作为每帧的时间增量
                     extractor.readSampleData(inputBuffer, 0);
-                    long presentationTimeUs = 0;
-                    presentationTimeUs = extractor.getSampleTime();
+                    long presentationTimeUs = extractor.getSampleTime();
                     extractor.advance();
                     long secondPTS = extractor.getSampleTime();
                     // The first two sample times give a fixed step. For example, samples at 0 and
@@ -620,8 +619,8 @@ public class ToolMenu {
                             return success;
                         }
 
-                        protected void onReplaceFinished(Boolean aBoolean) {
-                            activity.showToastRes(aBoolean ? R.string.replace_completed : R.string.error);
+                        protected void onReplaceFinished(Boolean success) {
+                            activity.showToastRes(success ? R.string.replace_completed : R.string.error);
                             progressDialog.dismiss();
                         }
 
@@ -660,7 +659,7 @@ public class ToolMenu {
         // Setting the click listeners after show() replaces the default handler, so these buttons
         // leave the dialog open.
         d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> applyBatteryCapacityAsync(seekBar, view));
-        d.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(view -> loadBatteryCapacityAsync(currentNumTvw, seekBar, view));
+        d.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(view -> restoreBatteryCapacityAsync(currentNumTvw, seekBar, view));
         // This fails fast if dialog_seekbar lacks any of these views.
         Objects.requireNonNull(seekBar).setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
@@ -706,14 +705,9 @@ public class ToolMenu {
     private static void ignoreClick(View v) {
     }
 
-    private static void updateBatteryLevelView(TextView tvCurrent, int value, DiscreteSeekBar seekBar) {
+    private static void updateAnimatorScaleView(TextView tvCurrent, int value, DiscreteSeekBar seekBar) {
         tvCurrent.setText(String.valueOf(value));
         seekBar.setProgress(value);
-    }
-
-    private static void updateDpiView(TextView tvCurrent, String s, DiscreteSeekBar seekBar) {
-        tvCurrent.setText(s);
-        seekBar.setProgress(Integer.valueOf(s));
     }
 
     private void loadBatteryCapacityView(AlertDialog d, TextView panelNum, DiscreteSeekBar seekBar) {
@@ -725,7 +719,7 @@ public class ToolMenu {
 
         // The battery capacity node is read as text and later parsed with Integer.valueOf.
         final String value = CommandExecutor.exec("cat /sys/class/power_supply/battery/capacity", true).output;
-        activity.runOnUiThread(() -> updateDpiView(panelNum, value, seekBar));
+        activity.runOnUiThread(() -> setBatteryLevelView(panelNum, value, seekBar));
     }
 
     private static void setBatteryLevelView(TextView panelNum, String s, DiscreteSeekBar seekBar) {
@@ -733,11 +727,11 @@ public class ToolMenu {
         seekBar.setProgress(Integer.valueOf(s));
     }
 
-    private void loadBatteryCapacityAsync(TextView currentNumTvw, DiscreteSeekBar seekBar, View v) {
-        new Thread(() -> readBatteryCapacity(currentNumTvw, seekBar)).start();
+    private void restoreBatteryCapacityAsync(TextView currentNumTvw, DiscreteSeekBar seekBar, View v) {
+        new Thread(() -> restoreBatteryCapacity(currentNumTvw, seekBar)).start();
     }
 
-    private void readBatteryCapacity(TextView currentNumTvw, DiscreteSeekBar seekBar) {
+    private void restoreBatteryCapacity(TextView currentNumTvw, DiscreteSeekBar seekBar) {
         // -1 is written before the read-back, so the value shown is what the node reports after
         // that write.
         CommandExecutor.exec("echo -1 > /sys/class/power_supply/battery/capacity", true);
@@ -755,12 +749,6 @@ public class ToolMenu {
     }
 
     public void showDeviceInfo() {
-        String FINGERPRINT = Build.FINGERPRINT;
-        String MODEL = Build.MODEL;
-        String BOARD = Build.BOARD;
-        String TYPE = Build.TYPE;
-        String RADIO = Build.RADIO;
-        String TAGS = Build.TAGS;
         String TIME = "TIME:" + Build.TIME;
         String HOST = "HOST:" + Build.HOST;
         String CODENAME = "CODENAME:" + Build.VERSION.CODENAME;
@@ -772,14 +760,14 @@ public class ToolMenu {
         String DEVICE = "DEVICE:" + Build.DEVICE;
         String USER = "USER:" + Build.USER;
         String SDK_INT = "SDK_INT:" + Build.VERSION.SDK_INT;
-        String BOARD1 = "BOARD" + ":" + BOARD;
-        String MODEL1 = "MODEL" + ":" + MODEL;
-        String TYPE2 = "TYPE" + ":" + TYPE;
-        String RADIO1 = "RADIO:" + RADIO;
-        String TAGS1 = "TAGS:" + TAGS;
-        String FINGERPRINT2 = "FINGERPRINT:" + FINGERPRINT;
+        String BOARD = "BOARD:" + Build.BOARD;
+        String MODEL = "MODEL:" + Build.MODEL;
+        String TYPE = "TYPE:" + Build.TYPE;
+        String RADIO = "RADIO:" + Build.RADIO;
+        String TAGS = "TAGS:" + Build.TAGS;
+        String FINGERPRINT = "FINGERPRINT:" + Build.FINGERPRINT;
         // The rows are shown and copied in this order.
-        final String[] device_info = {BRAND, MODEL1, BOARD1, DEVICE, FINGERPRINT2, TIME, TAGS1, USER, ID, RELEASE, SDK_INT, MANUFACTURER, HOST, TYPE2, CODENAME, CPU_ABI, RADIO1};
+        final String[] device_info = {BRAND, MODEL, BOARD, DEVICE, FINGERPRINT, TIME, TAGS, USER, ID, RELEASE, SDK_INT, MANUFACTURER, HOST, TYPE, CODENAME, CPU_ABI, RADIO};
         new AlertDialog.Builder(activity)
                 .setItems(device_info, null)
                 .setPositiveButton(R.string.copy_all, (dialog, which) -> copyToClipboard(device_info, dialog, which))
@@ -864,7 +852,7 @@ public class ToolMenu {
         task.execute(new String[]{value});
     }
 
-    private void confirmDpiChange(final String[] value, DialogInterface dialog, int which) {
+    private void confirmAnimatorScaleChange(final String[] value, DialogInterface dialog, int which) {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.prompt)
                 .setMessage(R.string.determine_the_modification)

@@ -30,7 +30,7 @@ public class FileHelper {
 
     public static Uri getUriForFile(Context context, File file) {
         Uri outputUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outputUri = FileProvider.getUriForFile(context
                     , "com.song.woodbox.fileprovider", file);
         } else {
@@ -183,8 +183,8 @@ public class FileHelper {
      * "a.b.jpg". A path with no dot throws.
      */
     public static String replaceExtension(String path, String ext) {
-        String nameStr = path.substring(path.lastIndexOf("."), path.length());
-        return path.replace(nameStr, ext);
+        String oldExt = path.substring(path.lastIndexOf("."), path.length());
+        return path.replace(oldExt, ext);
     }
 
     public static String getTmpPath(String tmpName) {
@@ -249,8 +249,8 @@ public class FileHelper {
     /**
      * For example, "x" resolves to <external>/WoodenLetter/picture/x.
      */
-    public static File getPictureDir(String floder) {
-        return getOrCreateDir("picture/" + floder);
+    public static File getPictureDir(String folder) {
+        return getOrCreateDir("picture/" + folder);
     }
 
     public static String readTextFromPath(String path) {

@@ -49,7 +49,7 @@ public class ScreenUtil {
      * On API 21+ the layout extends under a transparent status bar. On API 19–20 the
      * translucent-status flag is used instead. Below 19 nothing changes.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void makeStatusBarTransparent(Window window) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.getDecorView()
@@ -58,8 +58,7 @@ public class ScreenUtil {
             window.setStatusBarColor(Color.TRANSPARENT);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            attributes.flags |= bits;
+            attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setAttributes(attributes);
         }
     }
@@ -75,7 +74,7 @@ public class ScreenUtil {
         }
         initialized = true;
         longScreen = false;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         WindowManager wManager = (WindowManager) AppUtil.getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -87,11 +86,9 @@ public class ScreenUtil {
 
             float ratio;
             if (screenSize.x < screenSize.y) {
-                ratio = (float) screenSize.x;
-                ratio = (float) screenSize.y / ratio;
+                ratio = (float) screenSize.y / screenSize.x;
             } else {
-                ratio = (float) screenSize.y;
-                ratio = (float) screenSize.x / ratio;
+                ratio = (float) screenSize.x / screenSize.y;
             }
             if (ratio >= 1.97f) {
                 longScreen = true;
@@ -124,7 +121,7 @@ public class ScreenUtil {
      * pass null on, which gives 0.
      */
     public static int getRealScreenHeight(Context context) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return getDisplayHeight(context);
         }
         Resources resources = context != null ? context.getResources() : AppUtil.getContext().getResources();
@@ -133,7 +130,7 @@ public class ScreenUtil {
             index = 0;
         }
         if (cachedRealSizes[index] == null) {
-            WindowManager windowManager = (WindowManager) (context != null ? context.getSystemService("window") : AppUtil.getContext().getSystemService("window"));
+            WindowManager windowManager = (WindowManager) (context != null ? context.getSystemService(Context.WINDOW_SERVICE) : AppUtil.getContext().getSystemService(Context.WINDOW_SERVICE));
             if (windowManager == null) {
                 return getDisplayHeight(context);
             }
