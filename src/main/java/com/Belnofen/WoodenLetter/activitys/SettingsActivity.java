@@ -142,8 +142,8 @@ public class SettingsActivity extends PreferenceActivity {
                 GenericAdapter<ValueMap> adapter = new GenericAdapter(SettingsActivity.this, list.getRows(), R.layout.list_item_icon_change) {
                     public void bindItem(GenericHolder holder, int position) {
                         ValueMap map = (ValueMap) items.get(position);
-                        holder.setText2(R.id.simple_list_item_primary_tvw, map.getString("text"));
-                        holder.setImageResource2(R.id.list_item_simple_icon_ivw, map.getInt("icon"));
+                        holder.setText(R.id.simple_list_item_primary_tvw, map.getString("text"));
+                        holder.setImageResource(R.id.list_item_simple_icon_ivw, map.getInt("icon"));
                         RadioButton radio = (RadioButton) holder.findView(R.id.radio);
                         radio.setChecked(map.getInt("code") == LauncherIconSwitcher.getIcon());
                     }

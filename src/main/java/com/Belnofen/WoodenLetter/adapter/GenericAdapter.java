@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * This adapter uses one layout for every row. Subclasses bind rows through GenericHolder's
- * findView, setText2 and setImageResource2.
+ * findView, setText and setImageResource.
  */
 public abstract class GenericAdapter<T> extends DataAdapter<T, RecyclerView.ViewHolder> {
     protected LayoutInflater inflater;
@@ -75,13 +75,13 @@ public abstract class GenericAdapter<T> extends DataAdapter<T, RecyclerView.View
         /**
          * Both setters return the holder so calls can be chained.
          */
-        public GenericHolder setImageResource2(int viewId, int resId) {
+        public GenericHolder setImageResource(int viewId, int resId) {
             ImageView view = findView(viewId);
             view.setImageResource(resId);
             return this;
         }
 
-        public GenericHolder setText2(int viewId, CharSequence text) {
+        public GenericHolder setText(int viewId, CharSequence text) {
             TextView view = findView(viewId);
             view.setText(text);
             return this;

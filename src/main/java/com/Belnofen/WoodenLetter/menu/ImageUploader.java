@@ -56,7 +56,7 @@ public class ImageUploader {
 
 			@Override
 			public void onBindViewHolder(GenericHolder holder, int position) {
-				holder.setText2(R.id.url_tvw, items.get(position));
+				holder.setText(R.id.url_tvw, items.get(position));
 			}
 
 			class UrlViewHolder extends GenericHolder {

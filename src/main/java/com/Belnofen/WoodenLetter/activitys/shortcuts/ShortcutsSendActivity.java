@@ -108,8 +108,8 @@ public class ShortcutsSendActivity extends BaseActivity {
 
             // The first character fills the circle badge. An empty name would throw
             // StringIndexOutOfBoundsException here.
-            holder.setText2(R.id.name_char_tvw, String.valueOf(name.charAt(0)));
-            holder.setText2(R.id.fun_name_tvw, name);
+            holder.setText(R.id.name_char_tvw, String.valueOf(name.charAt(0)));
+            holder.setText(R.id.fun_name_tvw, name);
             CircleImageView circleImageView = (CircleImageView) holder.findView(R.id.circle_bg_ivw);
             CircleImageView circleImageView2 = (CircleImageView) holder.findView(R.id.circle_ripple_ivw);
             // odd rows use the primary color on a gray background

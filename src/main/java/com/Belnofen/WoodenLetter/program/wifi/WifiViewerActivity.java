@@ -77,8 +77,8 @@ public class WifiViewerActivity extends BaseActivity {
             @Override
             public void onBindViewHolder(GenericHolder holder, int position) {
                 String[] network = items.get(position);
-                holder.setText2(R.id.name_tvw, network[0])
-                        .setText2(R.id.valueTvw, network[1] == null ? getString(R.string.wifi_no_password) : network[1]);
+                holder.setText(R.id.name_tvw, network[0])
+                        .setText(R.id.valueTvw, network[1] == null ? getString(R.string.wifi_no_password) : network[1]);
             }
         };
         adapter.setListener(new GenericAdapter.ItemClickListener() {
