@@ -19,7 +19,7 @@ import java.util.List;
 public abstract class GenericAdapter<T> extends DataAdapter<T, RecyclerView.ViewHolder> {
     protected LayoutInflater inflater;
     private int layoutResId;
-    private ItemClickListener listener4;
+    private ItemClickListener itemClickListener;
 
     protected GenericAdapter(Activity activity, List<T> items, @LayoutRes int layoutResId) {
         super(items);
@@ -89,15 +89,15 @@ public abstract class GenericAdapter<T> extends DataAdapter<T, RecyclerView.View
 
         @Override
         public void onClick(View v) {
-            if (listener4 != null)
-                listener4.onItemClick(GenericAdapter.this, items,
+            if (itemClickListener != null)
+                itemClickListener.onItemClick(GenericAdapter.this, items,
                         itemView, getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v) {
-            if (listener4 != null)
-                listener4.onItemLongClick(GenericAdapter.this, items,
+            if (itemClickListener != null)
+                itemClickListener.onItemLongClick(GenericAdapter.this, items,
                         itemView, getAdapterPosition());
             // This returns false even after notifying, so the long press is not consumed and a
             // normal click can still follow.
@@ -108,8 +108,8 @@ public abstract class GenericAdapter<T> extends DataAdapter<T, RecyclerView.View
     void setListener(GenericHolder holder) {
     }
 
-    public void setListener(ItemClickListener listener4) {
-        this.listener4 = listener4;
+    public void setListener(ItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
 
     public interface ItemClickListener<T> {

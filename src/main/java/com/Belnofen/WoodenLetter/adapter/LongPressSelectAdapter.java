@@ -18,7 +18,7 @@ import java.util.List;
  */
 public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapter.LongPressHolder> extends DataAdapter<T, VH> {
     private ArrayList<Integer> selected;
-    private LongPressListener listener3;
+    private LongPressListener longPressListener;
     private boolean selectionEnabled = true;
     /**
      * -1 means the mask height has not been measured yet. It is measured once, from the first
@@ -102,15 +102,15 @@ public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapte
         // position, before onItemAdded.
         if (selected == null) {
             selected = new ArrayList<>();
-            if (listener3 != null) {
-                listener3.onSelectionStarted(this, position);
+            if (longPressListener != null) {
+                longPressListener.onSelectionStarted(this, position);
             }
         }
 
         if (!selected.contains(position)) {
             selected.add(position);
-            if (listener3 != null) {
-                listener3.onItemAdded(this, position);
+            if (longPressListener != null) {
+                longPressListener.onItemAdded(this, position);
             }
         } else {
             deselectPosition(position);
@@ -130,8 +130,8 @@ public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapte
             selected.remove(whichDeselected);
         }
         notifyItemChanged(position);
-        if (listener3 != null) {
-            listener3.onItemRemoved(this, position);
+        if (longPressListener != null) {
+            longPressListener.onItemRemoved(this, position);
         }
     }
 
@@ -172,8 +172,8 @@ public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapte
         }
     }
 
-    public void setListener(LongPressListener mListener) {
-        this.listener3 = mListener;
+    public void setListener(LongPressListener longPressListener) {
+        this.longPressListener = longPressListener;
     }
 
     public void setSelectionEnabled(boolean selectionEnabled) {
@@ -185,7 +185,7 @@ public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapte
         selected = new ArrayList<>();
         setSelectionEnabled(true);
         // -1 tells the listener that no row started this selection.
-        listener3.onSelectionStarted(this, -1);
+        longPressListener.onSelectionStarted(this, -1);
     }
 
     public boolean isSelectionMode() {
@@ -193,7 +193,7 @@ public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapte
     }
 
     public void endSelection() {
-        listener3.onSelectionEnded(this);
+        longPressListener.onSelectionEnded(this);
         // The positions are copied before selected is set to null, so those rows can be rebound
         // without the mask.
         ArrayList<Integer> selectedCopy = (ArrayList<Integer>) selected.clone();

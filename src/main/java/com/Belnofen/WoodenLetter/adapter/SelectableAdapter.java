@@ -14,7 +14,7 @@ import java.util.List;
  * order, which is why setItems leaves selection mode before swapping data.
  */
 public abstract class SelectableAdapter<T, VH extends SelectableAdapter.SelectableHolder> extends DataAdapter<T, VH> {
-    private SelectionListener listener2;
+    private SelectionListener selectionListener;
     private ArrayList<Integer> selected = new ArrayList<>();
     private boolean selectionMode;
     private boolean clickableCheckbox;
@@ -38,7 +38,7 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.Selectab
     }
 
     public void setListener(SelectionListener listener) {
-        this.listener2 = listener;
+        this.selectionListener = listener;
     }
 
     @Override
@@ -50,7 +50,7 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.Selectab
     public void setSelectionMode(boolean b) {
         this.selectionMode = b;
         notifyDataSetChanged();
-        if (listener2 != null) listener2.onSelectionModeChanged(this, b);
+        if (selectionListener != null) selectionListener.onSelectionModeChanged(this, b);
     }
 
     public boolean isSelected(int position) {
@@ -103,7 +103,7 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.Selectab
             selected.add(i);
         }
         notifyDataSetChanged();
-        if (listener2 != null) listener2.onSelectionChanged(this, true);
+        if (selectionListener != null) selectionListener.onSelectionChanged(this, true);
     }
 
     public boolean isAllSelected() {
@@ -115,7 +115,7 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.Selectab
         if (selected != null) {
             selected.clear();
             notifyDataSetChanged();
-            if (listener2 != null) listener2.onSelectionChanged(this, false);
+            if (selectionListener != null) selectionListener.onSelectionChanged(this, false);
         }
     }
 
@@ -190,21 +190,21 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.Selectab
                 if (isSelected(position)) {
                     checkBox.setChecked(false);
                     selected.remove(position);
-                    if (listener2 != null) {
-                        listener2.onItemDeselected(SelectableAdapter.this,
+                    if (selectionListener != null) {
+                        selectionListener.onItemDeselected(SelectableAdapter.this,
                                 position);
                         // onSelectionChanged(false) fires only when the last selected position is
                         // removed. Selecting never fires onSelectionChanged from here.
                         if (selected.size() == 0) {
-                            listener2.onSelectionChanged(SelectableAdapter.this,
+                            selectionListener.onSelectionChanged(SelectableAdapter.this,
                                     false);
                         }
                     }
                 } else {
                     checkBox.setChecked(true);
                     selected.add(position);
-                    if (listener2 != null) {
-                        listener2.onItemSelected(SelectableAdapter.this,
+                    if (selectionListener != null) {
+                        selectionListener.onItemSelected(SelectableAdapter.this,
                                 position);
                     }
                 }
