@@ -57,7 +57,7 @@ public abstract class GenericAdapter<T> extends DataAdapter<T, RecyclerView.View
             itemView.setOnLongClickListener(this);
             // This hook runs inside the holder's constructor before the view cache exists, so an
             // override must not call findView.
-            setListener(this);
+            onHolderCreated(this);
             views = new SparseArray<>();
         }
 
@@ -105,7 +105,7 @@ public abstract class GenericAdapter<T> extends DataAdapter<T, RecyclerView.View
         }
     }
 
-    void setListener(GenericHolder holder) {
+    void onHolderCreated(GenericHolder holder) {
     }
 
     public void setListener(ItemClickListener itemClickListener) {
