@@ -10,14 +10,14 @@ import java.util.List;
  * Pager over a fixed list of prebuilt views. Each view also serves as its own page key.
  */
 public class ViewPagerAdapter extends PagerAdapter {
-  private List<View> getView;
+  private List<View> views;
 
-  public ViewPagerAdapter(List<View> getView) {
-    this.getView = getView;
+  public ViewPagerAdapter(List<View> views) {
+    this.views = views;
   }
 
   public View getView(int position) {
-    return getView.get(position);
+    return views.get(position);
   }
 
   @Override
@@ -28,21 +28,21 @@ public class ViewPagerAdapter extends PagerAdapter {
 
   @Override
   public int getCount() {
-    return getView.size();   // 返回页卡的数量
+    return views.size();   // 返回页卡的数量
   }
 
   @Override
   public int getItemPosition(Object object) {
-    return getView.indexOf(object);
+    return views.indexOf(object);
   }
 
   @Override
   public Object instantiateItem(ViewGroup container, int position) {
 
-    container.addView(getView.get(position));// 增加页卡
+    container.addView(views.get(position));// 增加页卡
 
     // The view is returned as the key, and isViewFromObject matches it by identity.
-    return getView.get(position);
+    return views.get(position);
 
   }
 
