@@ -21,7 +21,7 @@ import java.util.List;
  * mode.
  */
 public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.ToolViewHolder> {
-  private ToolMenu adManager;
+  private ToolMenu toolMenu;
   private ArrayList<String> hotTools;
   private ArrayList<String> goodTools;
   private List<String> adTools = new ArrayList<>();
@@ -38,7 +38,7 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
     super(new ArrayList<>());
     // This must run before the loop: it creates nameProvider, which the loop uses, and sets
     // context, which inflation uses.
-    setListener(activity);
+    init(activity);
 
     for (int tool : toolStrings) {
       try {
@@ -54,7 +54,7 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
    */
   public ToolListAdapter(BaseActivity activity, Integer[] toolStrings) {
     super(new ArrayList<>());
-    setListener(activity);
+    init(activity);
 
     for (int tool : toolStrings) {
       try {
@@ -65,10 +65,10 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
     }
   }
 
-  private void setListener(BaseActivity activity) {
+  private void init(BaseActivity activity) {
     this.context = activity;
 
-    adManager = new ToolMenu(activity);
+    toolMenu = new ToolMenu(activity);
     nameProvider = new FavoriteStore(activity);
 
     hotTools = new ArrayList<>();
@@ -193,10 +193,10 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
 
       // Only long presses are wired here. Plain clicks reach onNonSelectionClick through
       // SelectableHolder.
-      cardView.setOnLongClickListener(v -> onCheckboxClick(v));
+      cardView.setOnLongClickListener(v -> onCardLongClick(v));
     }
 
-    private boolean onCheckboxClick(View v) {
+    private boolean onCardLongClick(View v) {
       // A row being removed or rebound has no position (-1), and the press is not consumed.
       if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
         return listener.onToolLongClick(items.get(getAdapterPosition()), getAdapterPosition(), ToolListAdapter.this);
