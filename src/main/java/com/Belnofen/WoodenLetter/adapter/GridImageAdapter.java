@@ -61,14 +61,14 @@ public class GridImageAdapter extends LongPressSelectAdapter<String, GridImageAd
             image = (ImageView) itemView.findViewById(R.id.listItemIvw);
             rippleView = itemView.findViewById(R.id.rippleVw);
             // tapping the ripple overlay removes the image from the list
-            rippleView.setOnClickListener(GridHolder.this::onRowClick);
+            rippleView.setOnClickListener(GridHolder.this::onCloseClick);
         }
 
         /**
          * This private method only serves the ripple view. The row itself keeps the base holder's
          * click and long-press handling.
          */
-        private void onRowClick(View v) {
+        private void onCloseClick(View v) {
             // A second tap while the image fades out finds no position (-1) and is ignored.
             if (getAdapterPosition() != RecyclerView.NO_POSITION) removeAt(getAdapterPosition());
         }
