@@ -44,11 +44,11 @@ public abstract class DataAdapter<T, VH extends RecyclerView.ViewHolder> extends
         notifyDataSetChanged();
     }
 
-    public int removeItem(T bookInfo) {
+    public int removeItem(T item) {
         // Every equal item is removed and reported; -1 means none was in the list.
         int position = -1;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).equals(bookInfo)) {
+            if (items.get(i).equals(item)) {
                 position = i;
                 items.remove(i--);
                 notifyItemRemoved(position);

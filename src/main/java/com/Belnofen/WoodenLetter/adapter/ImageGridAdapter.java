@@ -60,9 +60,9 @@ public class ImageGridAdapter extends DataAdapter<String, ImageGridAdapter.Image
     if (!heightCache.containsKey(position)) {
       int[] size = AppUtil.getImageSize(items.get(position));
       //图片见高比
-      double ration = (double) size[1] / size[0];
+      double ratio = (double) size[1] / size[0];
       // With size {400, 600} the ratio is 1.5, so a 360 px cell becomes 540 px tall.
-      itemHeight = (int) (itemWidth * ration);
+      itemHeight = (int) (itemWidth * ratio);
 
       heightCache.put(position, itemHeight);
     } else {
