@@ -210,7 +210,7 @@ public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapte
     public List<T> getSelectedItems() {
         List<T> selectedItems = new ArrayList<>();
         for (int position : selected) {
-            selectedItems.add((T) items.get(position));
+            selectedItems.add(items.get(position));
         }
         return selectedItems;
     }

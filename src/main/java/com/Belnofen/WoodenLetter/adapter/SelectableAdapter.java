@@ -136,7 +136,7 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.Selectab
     public List<T> getSelectedItems() {
         List<T> selectedItems = new ArrayList<>();
         for (int position : selected) {
-            selectedItems.add((T) items.get(position));
+            selectedItems.add(items.get(position));
         }
         return selectedItems;
     }

@@ -44,7 +44,7 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
       try {
         items.add(nameProvider.getName(tool));
       } catch (Exception e) {
-        activity.showToast((Object) e.toString());
+        activity.showToast(e.toString());
       }
     }
   }
@@ -60,7 +60,7 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
       try {
         items.add(activity.getString(tool));
       } catch (Exception e) {
-        activity.showToast((Object) e.toString());
+        activity.showToast(e.toString());
       }
     }
   }
@@ -164,7 +164,7 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
   @Override
   public long getItemId(int position) {
     // Ids are positions, so an id follows the slot, not the tool, when items move.
-    return (long) position;
+    return position;
   }
 
   public int getNonAdCount() {
