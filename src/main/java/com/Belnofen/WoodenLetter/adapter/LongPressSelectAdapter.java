@@ -121,7 +121,7 @@ public abstract class LongPressSelectAdapter<T, VH extends LongPressSelectAdapte
     public void deselectPosition(int position) {
         // -1 is the position RecyclerView reports for a holder with no position, and it is ignored
         // here.
-        if (position == -1) return;
+        if (position == RecyclerView.NO_POSITION) return;
         int whichDeselected;
         // The index is looked up first because remove(int) on this Integer list removes by index,
         // not by value.

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -68,7 +69,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
 
     // 0 = horizontal, 1 = vertical
     public void setOrientation(int orientation) {
-        if (orientation != 0 && orientation != 1) {
+        if (orientation != LinearLayoutManager.HORIZONTAL && orientation != LinearLayoutManager.VERTICAL) {
             throw new IllegalArgumentException("invalid orientation");
         }
         this.orientation = orientation;
@@ -78,7 +79,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         // Reserves the divider's intrinsic height below each item, or its intrinsic width to the
         // right.
-        if (orientation==1)
+        if (orientation==LinearLayoutManager.VERTICAL)
             outRect.set(0,0,0,divider.getIntrinsicHeight());
         else
             outRect.set(0,0,divider.getIntrinsicWidth(),0);
@@ -88,7 +89,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
     public void onDraw(Canvas c, RecyclerView parent) {
         // Any orientation other than 1 is drawn as horizontal; setOrientation rejects values other
         // than 0 and 1.
-        if (orientation==1)
+        if (orientation==LinearLayoutManager.VERTICAL)
             drawVertical(c,parent);
         else drawHorizontal(c,parent);
     }

@@ -1,6 +1,7 @@
 package com.Belnofen.WoodenLetter.view;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 public class ItemDragCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
     OnItemMoveListener listener;
@@ -11,7 +12,8 @@ public class ItemDragCallback extends android.support.v7.widget.helper.ItemTouch
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return makeFlag(2, 15);
+        return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG,
+                ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
     }
 
     @Override
