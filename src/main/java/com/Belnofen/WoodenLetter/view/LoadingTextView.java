@@ -8,6 +8,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.Belnofen.WoodenLetter.res.StyleAttrs;
+import com.song.woodbox.R;
 
 /**
  * Text view that appends a dot to its text every 300 ms while its worker thread runs, giving an
@@ -30,7 +31,7 @@ public class LoadingTextView extends AppCompatTextView {
         loadingThread=new LoadingThread();
         TypedArray a=context.obtainStyledAttributes(attrs, StyleAttrs.LoadingTextView);
         // Attribute index 0 starts the animation right away; it defaults to false.
-        boolean isLoading = a.getBoolean(0, false);
+        boolean isLoading = a.getBoolean(R.styleable.LoadingTextView_loading, false);
         a.recycle();
         if (isLoading) loadingThread.start();
     }

@@ -37,17 +37,17 @@ public class PerfectButton extends CardView {
         // Attribute indices are 0 background, 1 elevation, 2 radius (default 4dp), 3 icon, 4 text,
         // 5 text color (default white), 6 tint.
         TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.PerfectButton);
-        setCardElevation(a.getDimension(1,0));
-        setRadius(a.getDimension(2, ScreenUtil.dp2px(context,4)));
-        textView.setTextColor(a.getColor(5, Color.WHITE));
-        int bkColor = a.getColor(0, 0);
+        setCardElevation(a.getDimension(R.styleable.PerfectButton_buttonElevation,0));
+        setRadius(a.getDimension(R.styleable.PerfectButton_buttonRadius, ScreenUtil.dp2px(context,4)));
+        textView.setTextColor(a.getColor(R.styleable.PerfectButton_buttonTextColor, Color.WHITE));
+        int bkColor = a.getColor(R.styleable.PerfectButton_buttonColor, 0);
         // A color of 0 keeps the layout's own background.
         if (bkColor!=0)container.setBackgroundColor(bkColor);
-        textView.setText(a.getString(4));
-        int iconResId = a.getResourceId(3, -1);
+        textView.setText(a.getString(R.styleable.PerfectButton_buttonText));
+        int iconResId = a.getResourceId(R.styleable.PerfectButton_buttonIcon, -1);
         if (iconResId==-1)iconView.setVisibility(GONE);
         else iconView.setImageResource(iconResId);
-        int tintColor = a.getColor(6, -1);
+        int tintColor = a.getColor(R.styleable.PerfectButton_buttonIconTint, -1);
         // -1 marks the tint as unset, so opaque white (0xFFFFFFFF) is never applied as a tint
         // here.
         if (tintColor!=-1) iconView.setColorFilter(tintColor);
