@@ -31,7 +31,7 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.Featur
     private Chip createChip(String text){
         Chip chip = new Chip(activity);
         chip.setText(text);
-        chip.setTextColor(-9079435);
+        chip.setTextColor(0xFF757575);
         chip.setChipBackgroundColorResource(R.color.light_gray);
         return chip;
     }

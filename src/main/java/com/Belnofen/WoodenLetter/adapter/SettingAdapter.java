@@ -99,7 +99,7 @@ public class SettingAdapter extends DataAdapter<ValueMap<String, Object>, Settin
             if (summary.contains(activity.getString(R.string.version_has_updated))) {
                 textColor = activity.getResources().getColor(R.color.light_red);
             } else {
-                textColor = -9079435;
+                textColor = 0xFF757575;
             }
             holder.summaryText.setTextColor(textColor);
         }
