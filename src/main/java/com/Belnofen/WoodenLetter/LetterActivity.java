@@ -148,7 +148,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
      * views still slid off screen slide back in over 450 ms, otherwise the pop-in replays.
      */
     private void refreshCollects(ArrayList collects) {
-        toolAdapter.removeAds(collects);
+        toolAdapter.removeTools(collects);
         if (toolAdapter.getItemCount() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
             if (emptyImage.getTranslationX() != 0 && frameLayout.getTranslationX() != 0) {

@@ -141,17 +141,17 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
     notifyDataSetChanged();
   }
 
-  public void removeAds(List<String> packageNames) {
-    for (int i = 0; i < packageNames.size(); i++) {
-      String pkg = packageNames.get(i);
+  public void removeTools(List<String> toolNames) {
+    for (int i = 0; i < toolNames.size(); i++) {
+      String name = toolNames.get(i);
       // The literal "Null" entries are skipped. Every other name leaves the ad list and its row.
-      if (pkg.equals("Null")) {
+      if (name.equals("Null")) {
         continue;
       }
-      if (adTools.contains(pkg)) {
-        adTools.remove(pkg);
+      if (adTools.contains(name)) {
+        adTools.remove(name);
       }
-      items.remove(pkg);
+      items.remove(name);
     }
     notifyDataSetChanged();
   }
