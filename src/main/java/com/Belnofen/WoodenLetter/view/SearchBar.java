@@ -36,12 +36,10 @@ public class SearchBar extends FrameLayout {
     private AppCompatEditText editText;
     private AppCompatImageView backButton,clearButton;
     private boolean shown = true;
-    private SearchBar root;
     private SearchBarListener listener;
     private View anchorView;
     public SearchBar(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        root=this;
         this.context=context;
         setBackgroundColor(Color.WHITE);
         container = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.search_bar, null);
@@ -129,7 +127,7 @@ public class SearchBar extends FrameLayout {
             // Distance from the center to this bar's top-left corner, e.g. center (300, 400) gives
             // 500.
             float finalRadius = (float) Math.sqrt(cx * cx + cy * cy);
-            Animator animator = ViewAnimationUtils.createCircularReveal(root, cx, cy, finalRadius, 0);
+            Animator animator = ViewAnimationUtils.createCircularReveal(this, cx, cy, finalRadius, 0);
             animator.setDuration(500);
             animator.setInterpolator(new AccelerateInterpolator());
             animator.addListener(new Animator.AnimatorListener() {
@@ -183,10 +181,10 @@ public class SearchBar extends FrameLayout {
         int cy=(v.getTop()+v.getBottom())/2;
         // Made visible before the version check so the bar appears on every API level; only the
         // reveal needs Lollipop.
-        root.setVisibility(VISIBLE);
+        setVisibility(VISIBLE);
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             float finalRadius = (float) Math.sqrt(cx * cx + cy * cy);
-            Animator animator = ViewAnimationUtils.createCircularReveal(root, cx, cy,0, finalRadius);
+            Animator animator = ViewAnimationUtils.createCircularReveal(this, cx, cy,0, finalRadius);
             animator.setDuration(500);
             animator.setInterpolator(new AccelerateInterpolator());
             animator.addListener(new Animator.AnimatorListener() {
