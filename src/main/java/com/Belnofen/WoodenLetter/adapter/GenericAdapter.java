@@ -14,12 +14,12 @@ import java.util.List;
 
 /**
  * This adapter uses one layout for every row. Subclasses bind rows through GenericHolder's
- * findView, setText2 and setImageResource2.
+ * findView, setText and setImageResource.
  */
 public abstract class GenericAdapter<T> extends DataAdapter<T, RecyclerView.ViewHolder> {
     protected LayoutInflater inflater;
     private int layoutResId;
-    private ItemClickListener listener4;
+    private ItemClickListener itemClickListener;
 
     protected GenericAdapter(Activity activity, List<T> items, @LayoutRes int layoutResId) {
         super(items);
@@ -57,7 +57,7 @@ public abstract class GenericAdapter<T> extends DataAdapter<T, RecyclerView.View
             itemView.setOnLongClickListener(this);
             // This hook runs inside the holder's constructor before the view cache exists, so an
             // override must not call findView.
-            setListener(this);
+            onHolderCreated(this);
             views = new SparseArray<>();
         }
 
@@ -75,13 +75,13 @@ public abstract class GenericAdapter<T> extends DataAdapter<T, RecyclerView.View
         /**
          * Both setters return the holder so calls can be chained.
          */
-        public GenericHolder setImageResource2(int viewId, int resId) {
+        public GenericHolder setImageResource(int viewId, int resId) {
             ImageView view = findView(viewId);
             view.setImageResource(resId);
             return this;
         }
 
-        public GenericHolder setText2(int viewId, CharSequence text) {
+        public GenericHolder setText(int viewId, CharSequence text) {
             TextView view = findView(viewId);
             view.setText(text);
             return this;
@@ -89,15 +89,15 @@ public abstract class GenericAdapter<T> extends DataAdapter<T, RecyclerView.View
 
         @Override
         public void onClick(View v) {
-            if (listener4 != null)
-                listener4.onItemClick(GenericAdapter.this, items,
+            if (itemClickListener != null)
+                itemClickListener.onItemClick(GenericAdapter.this, items,
                         itemView, getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v) {
-            if (listener4 != null)
-                listener4.onItemLongClick(GenericAdapter.this, items,
+            if (itemClickListener != null)
+                itemClickListener.onItemLongClick(GenericAdapter.this, items,
                         itemView, getAdapterPosition());
             // This returns false even after notifying, so the long press is not consumed and a
             // normal click can still follow.
@@ -105,11 +105,11 @@ public abstract class GenericAdapter<T> extends DataAdapter<T, RecyclerView.View
         }
     }
 
-    void setListener(GenericHolder holder) {
+    void onHolderCreated(GenericHolder holder) {
     }
 
-    public void setListener(ItemClickListener listener4) {
-        this.listener4 = listener4;
+    public void setListener(ItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
 
     public interface ItemClickListener<T> {

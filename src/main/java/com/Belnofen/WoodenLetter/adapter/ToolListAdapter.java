@@ -21,7 +21,7 @@ import java.util.List;
  * mode.
  */
 public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.ToolViewHolder> {
-  private ToolMenu adManager;
+  private ToolMenu toolMenu;
   private ArrayList<String> hotTools;
   private ArrayList<String> goodTools;
   private List<String> adTools = new ArrayList<>();
@@ -38,13 +38,13 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
     super(new ArrayList<>());
     // This must run before the loop: it creates nameProvider, which the loop uses, and sets
     // context, which inflation uses.
-    setListener(activity);
+    init(activity);
 
     for (int tool : toolStrings) {
       try {
         items.add(nameProvider.getName(tool));
       } catch (Exception e) {
-        activity.showToast((Object) e.toString());
+        activity.showToast(e.toString());
       }
     }
   }
@@ -54,21 +54,21 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
    */
   public ToolListAdapter(BaseActivity activity, Integer[] toolStrings) {
     super(new ArrayList<>());
-    setListener(activity);
+    init(activity);
 
     for (int tool : toolStrings) {
       try {
         items.add(activity.getString(tool));
       } catch (Exception e) {
-        activity.showToast((Object) e.toString());
+        activity.showToast(e.toString());
       }
     }
   }
 
-  private void setListener(BaseActivity activity) {
+  private void init(BaseActivity activity) {
     this.context = activity;
 
-    adManager = new ToolMenu(activity);
+    toolMenu = new ToolMenu(activity);
     nameProvider = new FavoriteStore(activity);
 
     hotTools = new ArrayList<>();
@@ -141,17 +141,17 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
     notifyDataSetChanged();
   }
 
-  public void removeAds(List<String> packageNames) {
-    for (int i = 0; i < packageNames.size(); i++) {
-      String pkg = packageNames.get(i);
+  public void removeTools(List<String> toolNames) {
+    for (int i = 0; i < toolNames.size(); i++) {
+      String name = toolNames.get(i);
       // The literal "Null" entries are skipped. Every other name leaves the ad list and its row.
-      if (pkg.equals("Null")) {
+      if (name.equals("Null")) {
         continue;
       }
-      if (adTools.contains(pkg)) {
-        adTools.remove(pkg);
+      if (adTools.contains(name)) {
+        adTools.remove(name);
       }
-      items.remove(pkg);
+      items.remove(name);
     }
     notifyDataSetChanged();
   }
@@ -164,7 +164,7 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
   @Override
   public long getItemId(int position) {
     // Ids are positions, so an id follows the slot, not the tool, when items move.
-    return (long) position;
+    return position;
   }
 
   public int getNonAdCount() {
@@ -193,10 +193,10 @@ public class ToolListAdapter extends SelectableAdapter<String, ToolListAdapter.T
 
       // Only long presses are wired here. Plain clicks reach onNonSelectionClick through
       // SelectableHolder.
-      cardView.setOnLongClickListener(v -> onCheckboxClick(v));
+      cardView.setOnLongClickListener(v -> onCardLongClick(v));
     }
 
-    private boolean onCheckboxClick(View v) {
+    private boolean onCardLongClick(View v) {
       // A row being removed or rebound has no position (-1), and the press is not consumed.
       if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
         return listener.onToolLongClick(items.get(getAdapterPosition()), getAdapterPosition(), ToolListAdapter.this);
