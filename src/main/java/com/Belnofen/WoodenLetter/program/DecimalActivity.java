@@ -70,7 +70,7 @@ public class DecimalActivity extends BaseActivity {
      * Tints the pressed radix button with the theme's primary color and the other three grey, so
      * only one looks selected.
      */
-    private void onBackClicked(View view) {
+    private void highlightRadixButton(View view) {
         for (MaterialButton mb : new MaterialButton[]{binButton, octButton, hexButton, decButton}) {
             mb.getBackground().setTint(mb.equals(view) ?
                     ColorUtils.getThemeColor(activity) :
@@ -86,7 +86,7 @@ public class DecimalActivity extends BaseActivity {
     private void switchRadix(Radix radix, View view) {
         setRadix(radix);
         keyboardAdapter.notifyDataSetChanged();
-        onBackClicked(view);
+        highlightRadixButton(view);
         inputView.setText("");
     }
 

@@ -105,7 +105,7 @@ public class GifActivity extends BaseActivity {
     /**
      * The hint button starts the same flow as tapping the fab.
      */
-    private void onBackClicked(View v) {
+    private void onHintClick(View v) {
         fab.performClick();
     }
     private static void dismissDialog(AppBottomSheetDialog dialog, View view) {
@@ -350,7 +350,7 @@ public class GifActivity extends BaseActivity {
         animator.setAddDuration(400L);
         animator.setRemoveDuration(400L);
         recyclerView.setItemAnimator(animator);
-        hintButton.setOnClickListener(this::onBackClicked);
+        hintButton.setOnClickListener(this::onHintClick);
         adapter.setSelectionEnabled(false);
         // The order of adapter.getItems() is the frame order used when the GIF is built.
         ItemDragCallback dragCallback = new ItemDragCallback(new ListReorderAdapter(adapter));

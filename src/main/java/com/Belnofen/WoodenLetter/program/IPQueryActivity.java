@@ -25,7 +25,7 @@ public class IPQueryActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private LinkedHashMap<String, String> labels;
 
-    private void onBackClicked(View view) {
+    private void onUseMyIpClick(View view) {
         startQuery(null);
     }
 
@@ -99,6 +99,6 @@ public class IPQueryActivity extends BaseActivity {
         labels.put("lnt", "经度");
         labels.put("lat", "纬度");
         query.setOnClickListener(v -> queryInput(editText, v));
-        useMyIp.setOnClickListener(this::onBackClicked);
+        useMyIp.setOnClickListener(this::onUseMyIpClick);
     }
 }

@@ -40,7 +40,7 @@ public class ImageBase64Activity extends BaseActivity {
 
     }
 
-    private void onBackClicked(View v) {
+    private void onActionButtonClick(View v) {
         if ((bitmap != null && !bitmap.isRecycled())) {
             new Thread(this::saveBitmap).start();
         } else if (base64Text.getText().length() > 20) {
@@ -131,7 +131,7 @@ public class ImageBase64Activity extends BaseActivity {
 
             }
         });
-        actionButton.setOnClickListener(this::onBackClicked);
+        actionButton.setOnClickListener(this::onActionButtonClick);
     }
 
     // Turns an image file into Base64 text, or Base64 text into an image

@@ -24,7 +24,7 @@ import java.util.List;
 public class ImageCompressActivity extends BaseActivity {
     private File sourceFile, compressedFile;
 
-    private void onBackClicked(View view) {
+    private void onSaveClick(View view) {
         if (compressedFile != null) {
             File saveFile = new File(FileHelper.getPictureDir("compress") + "/" + compressedFile.getName());
             try {
@@ -79,6 +79,6 @@ public class ImageCompressActivity extends BaseActivity {
         ImageView srcIvw = findViewById(R.id.ivw), compressedIvw = findViewById(R.id.compressed_ivw);
         TextView srcTvw = findViewById(R.id.src_info_tvw), compressedTvw = findViewById(R.id.compressed_info_tvw);
         chooseBtn.setOnClickListener(view -> onChooseClick(srcTvw, srcIvw, compressedTvw, compressedIvw, view));
-        saveBtn.setOnClickListener(this::onBackClicked);
+        saveBtn.setOnClickListener(this::onSaveClick);
     }
 }

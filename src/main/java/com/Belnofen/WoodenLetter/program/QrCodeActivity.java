@@ -140,7 +140,7 @@ public class QrCodeActivity extends BaseActivity {
      * Opens a picker for any openable image. The result comes back through the listener registered
      * under request code 4.
      */
-    private void onBackClicked(View view) {
+    private void onUploadClick(View view) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -214,7 +214,7 @@ public class QrCodeActivity extends BaseActivity {
         generateButton.setOnClickListener(this::onGenerateClick);
         fgSetLayout.setOnClickListener(this::onFgColorClick);
         bgSetLayout.setOnClickListener(this::onBgColorClick);
-        uploadCard.setOnClickListener(this::onBackClicked);
+        uploadCard.setOnClickListener(this::onUploadClick);
     }
 
     /**
@@ -439,7 +439,7 @@ public class QrCodeActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the background thread started in onBackClicked. Only the view update is posted back.
+     * Runs on the background thread started in onUploadClick. Only the view update is posted back.
      * On a JSON error, such as an answer without retText, the result stays empty and the spinner
      * is hidden with an error message.
      */

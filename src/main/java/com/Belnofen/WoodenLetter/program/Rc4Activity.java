@@ -30,7 +30,7 @@ public class Rc4Activity extends BaseActivity {
     /**
      * Copies the current cipher text to the clipboard.
      */
-    private void onBackClicked(View view) {
+    private void onCopyClick(View view) {
         AppUtil.copyToClipboard(cipherEdit.getText().toString());
         showToastRes(R.string.copy_completed);
     }
@@ -88,7 +88,7 @@ public class Rc4Activity extends BaseActivity {
         cipherEdit = findViewById(R.id.cipherEdtTxt);
         keyEdit = findViewById(R.id.keyEdtTxt);
 
-        findViewById(R.id.copy_ivw).setOnClickListener(this::onBackClicked);
+        findViewById(R.id.copy_ivw).setOnClickListener(this::onCopyClick);
     }
 
     @Override

@@ -47,10 +47,10 @@ public class TextImageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        generateButton.setOnClickListener(this::onBackClicked);
+        generateButton.setOnClickListener(this::onGenerateClick);
     }
 
-    private void onBackClicked(View view) {
+    private void onGenerateClick(View view) {
         if (textInput.getText().length() == 0) {
             showSnackbarRes(R.string.please_input_text_in);
             return;

@@ -80,7 +80,7 @@ public class TextPictureActivity extends BaseActivity {
     /**
      * Shows the generated bitmap if there is one, otherwise the picked image.
      */
-    private void onBackClicked(View v) {
+    private void onPreviewImageClick(View v) {
         new ImagePreviewDialog(activity5)
                 .setImage(resultBitmap == null ? sourceBitmap : resultBitmap).show2();
     }
@@ -215,7 +215,7 @@ public class TextPictureActivity extends BaseActivity {
         activity5.addResultListener(5, (requestCode, result, data) -> handleImageResult(requestCode, result, data));
         previewButton.setOnClickListener((v) -> onGenerateClick(v));
         saveButton.setOnClickListener(v -> onSaveButtonClick(v));
-        previewView.setOnClickListener(v -> onBackClicked(v));
+        previewView.setOnClickListener(v -> onPreviewImageClick(v));
     }
 
     /**
