@@ -49,12 +49,12 @@ public class ImageBase64Activity extends BaseActivity {
         }
     }
 
-    private void onClearClick(View view) {
+    private void onPickImageClick(View view) {
         base64Text.setText("");
         AppUtil.pickImage(this, 13);
     }
 
-    private void onEncodeClick(View view) {
+    private void onTextToImageClick(View view) {
         String input = base64Text.getText().toString();
         if (input.isEmpty()) {
             showSnackbarRes(R.string.please_input_img_base64);
@@ -106,13 +106,13 @@ public class ImageBase64Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_to_base64);
-        PerfectButton encodeButton = findViewById(R.id.textToImageBtn), clearButton = findViewById(R.id.toBase64Btn);
+        PerfectButton textToImageButton = findViewById(R.id.textToImageBtn), toBase64Button = findViewById(R.id.toBase64Btn);
         base64Text = findViewById(R.id.base64EdtTxt);
         actionButton = findViewById(R.id.fab);
         previewView = findViewById(R.id.preIvw);
         coordinatorLayout = findViewById(R.id.coordinator);
-        encodeButton.setOnClickListener(this::onEncodeClick);
-        clearButton.setOnClickListener(this::onClearClick);
+        textToImageButton.setOnClickListener(this::onTextToImageClick);
+        toBase64Button.setOnClickListener(this::onPickImageClick);
         base64Text.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
