@@ -125,7 +125,7 @@ public class QrCodeActivity extends BaseActivity {
         uploadCard = analyzeLayout.findViewById(R.id.uploadCvw);
         analyzeResultView = analyzeLayout.findViewById(R.id.analyzeResultTvw);
 
-        // getColor2 casts these drawables to ColorDrawable. Both views must always hold one: these
+        // getDrawableColor casts these drawables to ColorDrawable. Both views must always hold one: these
         // defaults, or the one set by applyPickedColor.
         fgColorView.setImageDrawable(new ColorDrawable(Color.BLACK));
         bgColorView.setImageDrawable(new ColorDrawable(Color.WHITE));
@@ -218,7 +218,7 @@ public class QrCodeActivity extends BaseActivity {
     }
 
     /**
-     * Stores the picked color as a ColorDrawable. getColor2 reads it back for the request and as
+     * Stores the picked color as a ColorDrawable. getDrawableColor reads it back for the request and as
      * the next dialog's initial color.
      */
     private static void applyPickedColor(CircleImageView view, DialogInterface dialog, int selectedColor, Integer[] allColors) {
@@ -263,9 +263,9 @@ public class QrCodeActivity extends BaseActivity {
         // Drops the alpha byte and keeps RRGGBB. Example: Color.WHITE 0xFFFFFFFF gives "ffffffff",
         // then "ffffff"; Color.BLACK gives "ff000000", then "000000". This needs alpha of at least
         // 0x10 so the hex string has all 8 digits.
-        String bgcolor = Integer.toHexString(getColor2(bgColorView)).substring(2, 8);
+        String bgcolor = Integer.toHexString(getDrawableColor(bgColorView)).substring(2, 8);
         map.put("bgcolor", bgcolor);
-        String color = Integer.toHexString(getColor2(fgColorView)).substring(2, 8);
+        String color = Integer.toHexString(getDrawableColor(fgColorView)).substring(2, 8);
         map.put("color", color);
         // HashMap order is unspecified, so the parameters may come out in any order. Each one is
         // still a separate name=value pair.
@@ -474,7 +474,7 @@ public class QrCodeActivity extends BaseActivity {
     public void pickColor(final CircleImageView targetView) {
         ColorPickerDialogBuilder.with(hostActivity)
                 .setTitle(R.string.chooseColor)
-                .initialColor(getColor2(targetView))
+                .initialColor(getDrawableColor(targetView))
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(android.R.string.ok, (dialog, selectedColor, allColors) -> applyPickedColor(targetView, dialog, selectedColor, allColors))
@@ -485,7 +485,7 @@ public class QrCodeActivity extends BaseActivity {
     /**
      * Requires the view's drawable to be a ColorDrawable; anything else throws ClassCastException.
      */
-    public int getColor2(CircleImageView view) {
+    public int getDrawableColor(CircleImageView view) {
         return ((ColorDrawable) view.getDrawable()).getColor();
     }
 }
