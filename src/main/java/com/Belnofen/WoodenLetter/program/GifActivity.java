@@ -321,7 +321,7 @@ public class GifActivity extends BaseActivity {
                 this.owner.activity.showSnackbarRes(R.string.generate_failed);
             } else {
                 String text = this.owner.activity.activity4.getString(R.string.saved_in, new Object[]{FileHelper.removeExternalPrefix(result)});
-                Snackbar.make(this.owner.activity.coordinatorLayout, text, -2).setAction(android.R.string.ok, v -> dismissSnackbar(v)).show();
+                Snackbar.make(this.owner.activity.coordinatorLayout, text, Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, v -> dismissSnackbar(v)).show();
                 super.onPostExecute(result);
             }
         }
@@ -339,7 +339,7 @@ public class GifActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         final int columnCount = 3;
         activity4 = this;
-        adapter = new GridImageAdapter(activity4, 3);
+        adapter = new GridImageAdapter(activity4, columnCount);
         // fab and recyclerView are assigned in initView, so it must have run inside
         // super.onCreate.
         fab.setOnClickListener(v -> onFabClick(v));
@@ -461,7 +461,7 @@ public class GifActivity extends BaseActivity {
                                 }
                                 // Frames are written only when read returns 0 and finds a frame:
                                 // read also returns 0 for a file that is no GIF.
-                                if (status == 0 && decoder.getFrameCount() > 0) {
+                                if (status == GifDecoder.STATUS_OK && decoder.getFrameCount() > 0) {
                                     // Cancellation is checked before each frame. Progress and file
                                     // names count from 1, so the last update equals the frame
                                     // count set as the maximum.
