@@ -163,7 +163,7 @@ public class DecimalActivity extends BaseActivity {
             // Views are recycled, so valid keys fall through to setKeyEnabled at the end, which
             // undoes a dimming left over from an earlier bind.
             public void onBindViewHolder(GenericHolder genericHolder, int i) {
-                TextView val = (TextView) genericHolder.findView(R.id.num_tvw);
+                TextView val = genericHolder.findView(R.id.num_tvw);
                 String item = items.get(i);
                 val.setText(item);
                 val.setTextColor(items.get(i).equals("DEL") || items.get(i).equals("CLR") ?
@@ -279,7 +279,7 @@ public class DecimalActivity extends BaseActivity {
             public void onItemClick(GenericAdapter adapter, List<String> items, View view, int position) {
                 // CLR and DEL are matched before anything else, and any other key is appended.
                 // Leading zeros are kept in the input; BigInteger reads "007" as 7.
-                String content = items.get(position).toString();
+                String content = items.get(position);
                 if (content.equals("CLR")) {
                     inputView.setText("");
                 } else if (content.equals("DEL")) {

@@ -172,7 +172,7 @@ public class GifActivity extends BaseActivity {
         EditText heightEdit = dialog.findViewById(R.id.heightEdtTxt);
         // Width and height default to the size of the first image in the list. Every frame is
         // later scaled to the values in these fields.
-        int[] xy = AppUtil.getImageSize((String) adapter.getItem(0));
+        int[] xy = AppUtil.getImageSize(adapter.getItem(0));
         widthEdit.setText(String.valueOf(xy[0]));
         heightEdit.setText(String.valueOf(xy[1]));
         assert generateButton != null;
@@ -260,8 +260,8 @@ public class GifActivity extends BaseActivity {
                 // Both fields must hold an integer above 0. Integer.valueOf throws
                 // NumberFormatException otherwise, and scaleBitmap IllegalArgumentException for 0,
                 // which the handler below reports as a failure.
-                int x = Integer.valueOf(this.owner.widthEdit.getText().toString()).intValue();
-                int y = Integer.valueOf(this.owner.heightEdit.getText().toString()).intValue();
+                int x = Integer.parseInt(this.owner.widthEdit.getText().toString());
+                int y = Integer.parseInt(this.owner.heightEdit.getText().toString());
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 AnimatedGifEncoder encoder = new AnimatedGifEncoder();
                 encoder.start(out);
@@ -284,7 +284,7 @@ public class GifActivity extends BaseActivity {
                                 return null;
                             }
                             encoder.addFrame(scaleBitmap(frame, x, y));
-                            publishProgress(new Integer[]{Integer.valueOf(i + 1)});
+                            publishProgress(i + 1);
                             i++;
                         }
                     }
@@ -320,7 +320,7 @@ public class GifActivity extends BaseActivity {
             if (result == null) {
                 this.owner.activity.showSnackbarRes(R.string.generate_failed);
             } else {
-                String text = this.owner.activity.activity4.getString(R.string.saved_in, new Object[]{FileHelper.removeExternalPrefix(result)});
+                String text = this.owner.activity.activity4.getString(R.string.saved_in, FileHelper.removeExternalPrefix(result));
                 Snackbar.make(this.owner.activity.coordinatorLayout, text, Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, v -> dismissSnackbar(v)).show();
                 super.onPostExecute(result);
             }
@@ -328,7 +328,7 @@ public class GifActivity extends BaseActivity {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            this.owner.progressDialog.setProgress(values[0].intValue());
+            this.owner.progressDialog.setProgress(values[0]);
             super.onProgressUpdate(values);
         }
     }

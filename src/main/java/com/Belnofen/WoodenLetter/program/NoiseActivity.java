@@ -26,7 +26,7 @@ public class NoiseActivity extends BaseActivity {
 
     private void showNoiseLevel(double dbCount) {
         int db = (int) dbCount;
-        dbText.setText(String.valueOf(db) + " DB");
+        dbText.setText(db + " DB");
         if (db >= 70) {
             surroundText.setText(R.string.noise_70);
         } else if (db >= 50)

@@ -167,7 +167,7 @@ public class ZhihuVideoActivity extends Activity {
 
                                 @Override
                                 public void onBindViewHolder(GenericHolder holder, int pos) {
-                                    CheckedTextView item = (CheckedTextView) holder.findView(android.R.id.text1);
+                                    CheckedTextView item = holder.findView(android.R.id.text1);
                                     // Check state is restored from selectedNumbers on every bind,
                                     // since recycled views may carry another row's state.
                                     item.setChecked(selectedNumbers.contains(pos));
