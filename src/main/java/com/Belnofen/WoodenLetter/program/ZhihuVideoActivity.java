@@ -84,7 +84,7 @@ public class ZhihuVideoActivity extends Activity {
                         }
                     }
 
-                    private void showResultDialog(ShareDialog shareDialog) {
+                    private void onMultiShareShown(ShareDialog shareDialog) {
                         ActionDialog dialog = shareDialog.getDialog();
                         busy = false;
                         bindDialogListeners(dialog);
@@ -104,14 +104,14 @@ public class ZhihuVideoActivity extends Activity {
                                 .setShareData(activity.getString(R.string.zhihu_single_video_share
                                         , videoTitle, shortLink));
                         shareDialog.share();
-                        shareDialog.setListener(() -> showDownloadDialog(shareDialog));
+                        shareDialog.setListener(() -> onSingleShareShown(shareDialog));
                     }
 
                     private void shareText(SnackbarHelper progress, StringBuffer sb) {
                         progress.dismiss();
                         ShareDialog shareDialog = new ShareDialog(activity);
                         shareDialog.setShareData(sb).share();
-                        shareDialog.setListener(() -> showResultDialog(shareDialog));
+                        shareDialog.setListener(() -> onMultiShareShown(shareDialog));
                     }
 
 
@@ -233,7 +233,7 @@ public class ZhihuVideoActivity extends Activity {
                         }
                     }
 
-                    private void showDownloadDialog(ShareDialog shareDialog) {
+                    private void onSingleShareShown(ShareDialog shareDialog) {
                         ActionDialog dialog = shareDialog.getDialog();
                         busy = false;
                         bindDialogListeners(dialog);
