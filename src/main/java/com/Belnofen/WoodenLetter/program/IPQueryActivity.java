@@ -44,13 +44,13 @@ public class IPQueryActivity extends BaseActivity {
         recyclerView.setAdapter(nameValueAdapter);
     }
 
-    private void fetchIpInfo(final String getIP) {
+    private void fetchIpInfo(final String ip) {
         String response;
         // Without an address the service reports the caller's own IP
-        if (getIP == null) {
+        if (ip == null) {
             response = new ShowApiRequest("http://route.showapi.com/632-1", "YOUR_SHOWAPI_APP_ID", "YOUR_SHOWAPI_SECRET").post();
         } else {
-            response = new ShowApiRequest("http://route.showapi.com/20-1", "YOUR_SHOWAPI_APP_ID", "YOUR_SHOWAPI_SECRET").addTextPara("ip", getIP).post();
+            response = new ShowApiRequest("http://route.showapi.com/20-1", "YOUR_SHOWAPI_APP_ID", "YOUR_SHOWAPI_SECRET").addTextPara("ip", ip).post();
         }
         try {
             JSONObject jsonObject = new JSONObject(response).getJSONObject("showapi_res_body");
@@ -76,8 +76,8 @@ public class IPQueryActivity extends BaseActivity {
 
     }
 
-    public void startQuery(final String getIP) {
-        new Thread(() -> fetchIpInfo(getIP)).start();
+    public void startQuery(final String ip) {
+        new Thread(() -> fetchIpInfo(ip)).start();
     }
 
     @Override
