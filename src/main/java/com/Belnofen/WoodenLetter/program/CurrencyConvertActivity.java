@@ -56,19 +56,19 @@ public class CurrencyConvertActivity extends BaseActivity {
      * Runs on a background thread because request.post() blocks on the network. Only the text update
      * is posted back to the UI thread.
      */
-    private void convertMoney(EditText outEdt, TextView outTvw) {
+    private void convertMoney(EditText moneyEdt, TextView outTvw) {
         NormalRequest request = new ShowApiRequest("http://route.showapi.com/105-31", "YOUR_APP_ID", "YOUR_APP_SECRET")
                 .addTextPara("fromCode", fromCode)
                 .addTextPara("toCode", toCode)
-                .addTextPara("money", outEdt.getText().toString());
+                .addTextPara("money", moneyEdt.getText().toString());
         String response = request.post();
         String outMoney = JsonUtils.jsonToMap(response).getJson("showapi_res_body").getString("money");
         // The response amount is taken from showapi_res_body.money.
         activity.runOnUiThread(() -> setResultText(outTvw, outMoney));
     }
 
-    private void onConvertClick(EditText outEdt, TextView outTvw, View v) {
-        new Thread(() -> convertMoney(outEdt, outTvw)).start();
+    private void onConvertClick(EditText moneyEdt, TextView outTvw, View v) {
+        new Thread(() -> convertMoney(moneyEdt, outTvw)).start();
     }
 
     private static void setResultText(TextView view, String result) {
@@ -115,10 +115,10 @@ public class CurrencyConvertActivity extends BaseActivity {
         setContentView(R.layout.activity_exchange_rate);
         fromButton = findViewById(R.id.from_btn);
         toButton = findViewById(R.id.to_btn);
-        EditText outEdt = findViewById(R.id.money_edt);
+        EditText moneyEdt = findViewById(R.id.money_edt);
         MaterialButton convertBtn = findViewById(R.id.convert_btn);
         TextView outTvw = findViewById(R.id.out_tvw);
-        convertBtn.setOnClickListener(v -> onConvertClick(outEdt, outTvw, v));
+        convertBtn.setOnClickListener(v -> onConvertClick(moneyEdt, outTvw, v));
         ImageView swapIvw = findViewById(R.id.swap_ivw);
         swapIvw.setOnClickListener(this::swapCurrencies);
         fromButton.setOnClickListener(this::showCurrencyMenu);
