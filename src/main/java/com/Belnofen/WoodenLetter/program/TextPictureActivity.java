@@ -47,7 +47,7 @@ public class TextPictureActivity extends BaseActivity {
     private PerfectButton chooseButton;
     private PerfectButton previewButton;
     private DiscreteSeekBar textSizeSeekBar;
-    private TextPictureActivity activity5;
+    private TextPictureActivity hostActivity;
     private Bitmap resultBitmap;
     private Bitmap sourceBitmap;
 
@@ -58,12 +58,12 @@ public class TextPictureActivity extends BaseActivity {
             String s = Matisse.obtainPathResult(data).get(0);
             File file = new File(s);
             if (!file.exists()) {
-                activity5.showSnackbar(activity5.getString(R.string.img_no_exists));
+                hostActivity.showSnackbar(hostActivity.getString(R.string.img_no_exists));
                 return;
             }
             // Picking a new image replaces sourceBitmap and reveals the generate button. Any
             // earlier resultBitmap is kept until the next generation.
-            Glide.with(activity5)
+            Glide.with(hostActivity)
                     .load(file)
                     .asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
@@ -81,7 +81,7 @@ public class TextPictureActivity extends BaseActivity {
      * Shows the generated bitmap if there is one, otherwise the picked image.
      */
     private void onPreviewImageClick(View v) {
-        new ImagePreviewDialog(activity5)
+        new ImagePreviewDialog(hostActivity)
                 .setImage(resultBitmap == null ? sourceBitmap : resultBitmap).show2();
     }
 
@@ -93,12 +93,12 @@ public class TextPictureActivity extends BaseActivity {
     private void generateTextArt(SnackbarHelper progress) {
         TextArtRenderer drawer = new TextArtRenderer();
         Bitmap result = drawer.drawTextArt(sourceBitmap, Color.BLACK, inputEditText.getText().toString(), textSizeSeekBar.getProgress());
-        activity5.runOnUiThread(() -> showResult(progress, result));
+        hostActivity.runOnUiThread(() -> showResult(progress, result));
     }
 
     private void showResult(SnackbarHelper progress, Bitmap result) {
         progress.dismiss();
-        Glide.with(activity5).load(BitmapUtil.bitmapToByte(result)).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(hostActivity).load(BitmapUtil.bitmapToByte(result)).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                 resultBitmap = resource;
@@ -115,7 +115,7 @@ public class TextPictureActivity extends BaseActivity {
 
     private void onSaveButtonClick(View v) {
         if (resultBitmap == null) {
-            activity5.showSnackbarRes(R.string.please_preview_first);
+            hostActivity.showSnackbarRes(R.string.please_preview_first);
             return;
         }
         new Thread(() -> {
@@ -132,17 +132,17 @@ public class TextPictureActivity extends BaseActivity {
         // Empty text is rejected because drawTextArt cycles through its characters with charAt and
         // needs at least one.
         if (inputEditText.getText().length() == 0) {
-            activity5.showSnackbarRes(R.string.please_input_text);
+            hostActivity.showSnackbarRes(R.string.please_input_text);
             return;
         }
         // A size of 0 would make drawTextArt divide by zero when it sizes the output, and its
         // loops would never advance.
         if (textSizeSeekBar.getProgress() == 0) {
-            activity5.showSnackbarRes(R.string.text_size_cannot_br_zero);
+            hostActivity.showSnackbarRes(R.string.text_size_cannot_br_zero);
             return;
         }
 
-        SnackbarHelper progress = new SnackbarHelper(activity5).setMessage(R.string.generateing).show();
+        SnackbarHelper progress = new SnackbarHelper(hostActivity).setMessage(R.string.generateing).show();
 
         // The old result is taken off the preview, recycled and cleared before regenerating.
         // Saving during generation then hits the null check instead of a recycled bitmap.
@@ -164,7 +164,7 @@ public class TextPictureActivity extends BaseActivity {
         String fileName = FileHelper.getPictureDir("textImage") + "/textImage_" + AppUtil.getTimestamp() + ".png";
         BitmapUtil.saveBitmap(resultBitmap, fileName);
         FileHelper.scanMediaFile(fileName);
-        activity5.runOnUiThread(() -> showSavedSnackbar(fileName));
+        hostActivity.runOnUiThread(() -> showSavedSnackbar(fileName));
     }
 
     private void showSavedSnackbar(String str) {
@@ -193,7 +193,7 @@ public class TextPictureActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity5 = this;
+        hostActivity = this;
     }
 
 
@@ -202,7 +202,7 @@ public class TextPictureActivity extends BaseActivity {
      * is opened, not in initView.
      */
     public void chooseImage(View view) {
-        Matisse.from(activity5)
+        Matisse.from(hostActivity)
                 .choose(MimeType.ofImage())
                 .countable(true)
                 .captureStrategy(new CaptureStrategy(true, "com.one.woodenletter.fileprovider"))
@@ -212,7 +212,7 @@ public class TextPictureActivity extends BaseActivity {
                 .theme(R.style.Matisse_Dracula)
                 .imageEngine(new GlideEngine())
                 .forResult(5);
-        activity5.addResultListener(5, (requestCode, result, data) -> handleImageResult(requestCode, result, data));
+        hostActivity.addResultListener(5, (requestCode, result, data) -> handleImageResult(requestCode, result, data));
         previewButton.setOnClickListener((v) -> onGenerateClick(v));
         saveButton.setOnClickListener(v -> onSaveButtonClick(v));
         previewView.setOnClickListener(v -> onPreviewImageClick(v));
