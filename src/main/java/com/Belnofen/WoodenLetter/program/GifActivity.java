@@ -63,7 +63,7 @@ public class GifActivity extends BaseActivity {
     CoordinatorLayout coordinatorLayout;
     private RecyclerView recyclerView;
     GridImageAdapter adapter;
-    BaseActivity activity4;
+    BaseActivity hostActivity;
     private FloatingActionButton fab;
     private Toolbar toolbar;
 
@@ -121,7 +121,7 @@ public class GifActivity extends BaseActivity {
         if (resultCode == RESULT_OK && data != null) {
             List<String> items = Matisse.obtainPathResult(data);
             adapter.addAll(items);
-            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getAccentColor(activity4)));
+            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getAccentColor(hostActivity)));
             fab.setImageResource(R.drawable.ic_done_white_24dp);
             hintButton.setVisibility(View.GONE);
             hasSelection = true;
@@ -135,12 +135,12 @@ public class GifActivity extends BaseActivity {
      */
     private void onFabClick(View view) {
         if (!isSelecting() || adapter.getItemCount() == 0) {
-            AppUtil.chooseImage(activity4, 7);
-            activity4.addResultListener(7, (requestCode, resultCode, data) ->
+            AppUtil.chooseImage(hostActivity, 7);
+            hostActivity.addResultListener(7, (requestCode, resultCode, data) ->
                     handleGifResult(requestCode, resultCode, data));
             return;
         }
-        final AppBottomSheetDialog dialog = new AppBottomSheetDialog(activity4);
+        final AppBottomSheetDialog dialog = new AppBottomSheetDialog(hostActivity);
         dialog.setContentView(R.layout.dialog_gif_generate);
         dialog.show();
         dialog.getContentView().setFocusable(true);
@@ -149,7 +149,7 @@ public class GifActivity extends BaseActivity {
         TextView textView = dialog.findViewById(R.id.delayTvw);
         // The label starts at 2000 ms and changes only when the seek bar moves. The delay used for
         // the GIF is the seek bar's progress.
-        Objects.requireNonNull(textView).setText("2000 " + activity4.getString(R.string.ms));
+        Objects.requireNonNull(textView).setText("2000 " + hostActivity.getString(R.string.ms));
         assert seekBar != null;
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
@@ -158,7 +158,7 @@ public class GifActivity extends BaseActivity {
 
             @Override
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
-                textView.setText(i + " " + activity4.getString(R.string.ms));
+                textView.setText(i + " " + hostActivity.getString(R.string.ms));
             }
 
             @Override
@@ -213,7 +213,7 @@ public class GifActivity extends BaseActivity {
             final AsyncTask<List<String>, Integer, String> stringAsyncTask = new GenerateTask(this);
             // The dialog is dismissed, but its seek bar and edit texts are still read by the task.
             dialog.dismiss();
-            progressDialog = new ProgressDialog3(activity.activity4);
+            progressDialog = new ProgressDialog3(activity.hostActivity);
             progressDialog.setTitle(R.string.generateing);
             progressDialog.setNegativeButton(android.R.string.cancel, (dialog1, which) -> cancelTask(stringAsyncTask, dialog1, which));
             progressDialog.create();
@@ -255,7 +255,7 @@ public class GifActivity extends BaseActivity {
         @Override
         protected final String doInBackground(List<String>... params) {
             List<String> frameList = params[0];
-            this.owner.activity.activity4.runOnUiThread(() -> updateProgressTotal(frameList));
+            this.owner.activity.hostActivity.runOnUiThread(() -> updateProgressTotal(frameList));
             try {
                 // Both fields must hold an integer above 0. Integer.valueOf throws
                 // NumberFormatException otherwise, and scaleBitmap IllegalArgumentException for 0,
@@ -320,7 +320,7 @@ public class GifActivity extends BaseActivity {
             if (result == null) {
                 this.owner.activity.showSnackbarRes(R.string.generate_failed);
             } else {
-                String text = this.owner.activity.activity4.getString(R.string.saved_in, FileHelper.removeExternalPrefix(result));
+                String text = this.owner.activity.hostActivity.getString(R.string.saved_in, FileHelper.removeExternalPrefix(result));
                 Snackbar.make(this.owner.activity.coordinatorLayout, text, Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, v -> dismissSnackbar(v)).show();
                 super.onPostExecute(result);
             }
@@ -338,12 +338,12 @@ public class GifActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final int columnCount = 3;
-        activity4 = this;
-        adapter = new GridImageAdapter(activity4, columnCount);
+        hostActivity = this;
+        adapter = new GridImageAdapter(hostActivity, columnCount);
         // fab and recyclerView are assigned in initView, so it must have run inside
         // super.onCreate.
         fab.setOnClickListener(v -> onFabClick(v));
-        final GridLayoutManager layoutManager = new GridLayoutManager(activity4, columnCount);
+        final GridLayoutManager layoutManager = new GridLayoutManager(hostActivity, columnCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         final DefaultItemAnimator animator = new DefaultItemAnimator();
@@ -382,7 +382,7 @@ public class GifActivity extends BaseActivity {
     private void updateMenuState() {
         if (adapter.getItemCount() == 0) {
             hintButton.setVisibility(View.VISIBLE);
-            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getThemeColor(activity4)));
+            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getThemeColor(hostActivity)));
             fab.setImageResource(R.drawable.ic_playlist_add_white_24dp);
             hasSelection = false;
             addMenuItem.setVisible(false);
@@ -394,18 +394,18 @@ public class GifActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Menu items are told apart by their title text, not by id.
-        if (TextUtils.equals(item.getTitle(), activity4.getText(R.string.add))) {
-            AppUtil.chooseImage(activity4, 7);
-            activity4.addResultListener(7, (requestCode, resultCode, data) ->
+        if (TextUtils.equals(item.getTitle(), hostActivity.getText(R.string.add))) {
+            AppUtil.chooseImage(hostActivity, 7);
+            hostActivity.addResultListener(7, (requestCode, resultCode, data) ->
                     handleAddResult(requestCode, resultCode, data));
-        } else if (TextUtils.equals(item.getTitle(), activity4.getString(R.string.clear_list))) {
+        } else if (TextUtils.equals(item.getTitle(), hostActivity.getString(R.string.clear_list))) {
             adapter.clear();
             invalidateOptionsMenu();
             updateMenuState();
-        } else if (TextUtils.equals(item.getTitle(), activity4.getString(R.string.detach_gif))) {
+        } else if (TextUtils.equals(item.getTitle(), hostActivity.getString(R.string.detach_gif))) {
             // Detach: exactly one GIF is picked, and its result arrives under request code 8
             // through the listener registered below.
-            Matisse.from(activity4)
+            Matisse.from(hostActivity)
                     .choose(MimeType.of(MimeType.GIF))
                     .countable(true)
                     .captureStrategy(new CaptureStrategy(true, "com.one.woodenletter.fileprovider"))
@@ -415,7 +415,7 @@ public class GifActivity extends BaseActivity {
                     .theme(R.style.Matisse_Dracula)
                     .imageEngine(new GlideEngine())
                     .forResult(8);
-            activity4.addResultListener(8, new ActivityResultListener() {
+            hostActivity.addResultListener(8, new ActivityResultListener() {
                 // Assigned just after execute, within this same UI-thread callback. initProgress,
                 // onProgressUpdate and onPostExecute all run on the UI thread, so none of them can
                 // run before the assignment.
@@ -493,7 +493,7 @@ public class GifActivity extends BaseActivity {
                                     showSnackbarRes(R.string.error);
                                     return;
                                 }
-                                String text = activity4.getString(R.string.saved_in,
+                                String text = hostActivity.getString(R.string.saved_in,
                                         FileHelper.removeExternalPrefix(result));
                                 // The indefinite snackbar stays until OK is tapped. It shows the
                                 // path with the external prefix removed.
@@ -507,7 +507,7 @@ public class GifActivity extends BaseActivity {
                             }
                         };
                         stringAsyncTask.execute(new String[]{Matisse.obtainPathResult(data).get(0)});
-                        progressDialog = new ProgressDialog3(activity4);
+                        progressDialog = new ProgressDialog3(hostActivity);
                         progressDialog.setTitle(R.string.detaching);
                         progressDialog.setNegativeButton(android.R.string.cancel, (dialog, which) ->
                                 stringAsyncTask.cancel(true));
