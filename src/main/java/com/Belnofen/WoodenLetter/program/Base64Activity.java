@@ -47,20 +47,20 @@ public class Base64Activity extends BaseActivity {
         setContentView(R.layout.activity_bid);
 
         inputText = findViewById(R.id.textEdtTxt);
-        PerfectButton toBtn = findViewById(R.id.toBtn);
-        PerfectButton reductionBtn = findViewById(R.id.reductionBtn);
+        PerfectButton encodeBtn = findViewById(R.id.toBtn);
+        PerfectButton decodeBtn = findViewById(R.id.reductionBtn);
         EditText outEdt = findViewById(R.id.outEdtTxt);
         ImageView copyOutIvw = findViewById(R.id.copy_ivw);
         copyOutIvw.setOnClickListener(v -> copyOutput(outEdt, v));
 
-        toBtn.setText(R.string.encode);
-        reductionBtn.setText(R.string.decode);
+        encodeBtn.setText(R.string.encode);
+        decodeBtn.setText(R.string.decode);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.Base64编码转换);
         inputText.setHint(R.string.input_content_hint);
         outEdt.setHint(R.string.conversion_output);
-        toBtn.setOnClickListener(v -> encodeText(outEdt, v));
-        reductionBtn.setOnClickListener(v -> decodeText(outEdt, v));
+        encodeBtn.setOnClickListener(v -> encodeText(outEdt, v));
+        decodeBtn.setOnClickListener(v -> decodeText(outEdt, v));
     }
 }
