@@ -74,7 +74,7 @@ public class GifActivity extends BaseActivity {
      * is set after the first successful pick and cleared only when the list is emptied from the
      * menu.
      */
-    private boolean hasSelection;
+    private boolean imagesPicked;
 
     @Override
     protected void initView() {
@@ -93,7 +93,7 @@ public class GifActivity extends BaseActivity {
 
     /**
      * Result of the add menu action. It appends paths and leaves the fab, the hint and
-     * hasSelection as they are.
+     * imagesPicked as they are.
      */
     private void handleAddResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && data != null) {
@@ -124,7 +124,7 @@ public class GifActivity extends BaseActivity {
             fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getAccentColor(hostActivity)));
             fab.setImageResource(R.drawable.ic_done_white_24dp);
             hintButton.setVisibility(View.GONE);
-            hasSelection = true;
+            imagesPicked = true;
             addMenuItem.setVisible(true);
         }
     }
@@ -134,7 +134,7 @@ public class GifActivity extends BaseActivity {
      * request code 7. Otherwise it opens the generate dialog.
      */
     private void onFabClick(View view) {
-        if (!isSelecting() || adapter.getItemCount() == 0) {
+        if (!hasPickedImages() || adapter.getItemCount() == 0) {
             AppUtil.chooseImage(hostActivity, 7);
             hostActivity.addResultListener(7, (requestCode, resultCode, data) ->
                     handleGifResult(requestCode, resultCode, data));
@@ -376,7 +376,7 @@ public class GifActivity extends BaseActivity {
     }
 
     /**
-     * After the list is cleared, returns to the initial state. Resetting hasSelection makes the
+     * After the list is cleared, returns to the initial state. Resetting imagesPicked makes the
      * next fab tap pick images again.
      */
     private void updateMenuState() {
@@ -384,7 +384,7 @@ public class GifActivity extends BaseActivity {
             hintButton.setVisibility(View.VISIBLE);
             fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getThemeColor(hostActivity)));
             fab.setImageResource(R.drawable.ic_playlist_add_white_24dp);
-            hasSelection = false;
+            imagesPicked = false;
             addMenuItem.setVisible(false);
         } else {
             addMenuItem.setVisible(true);
@@ -518,7 +518,7 @@ public class GifActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public boolean isSelecting() {
-        return hasSelection;
+    public boolean hasPickedImages() {
+        return imagesPicked;
     }
 }
