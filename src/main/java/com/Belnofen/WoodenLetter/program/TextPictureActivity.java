@@ -242,18 +242,18 @@ public class TextPictureActivity extends BaseActivity {
          */
         private int averageColor(int[] pixels) {
             int a = 255;
-            int x = 0;
-            int y = 0;
-            int z = 0;
+            int red = 0;
+            int green = 0;
+            int blue = 0;
             for (int color : pixels) {
-                x += ((color & 0x00FF0000) >> 16);
-                y += ((color & 0x0000FF00) >> 8);
-                z += ((color & 0x000000FF));
+                red += ((color & 0x00FF0000) >> 16);
+                green += ((color & 0x0000FF00) >> 8);
+                blue += ((color & 0x000000FF));
             }
-            x = Math.round(x / (float) pixels.length);
-            y = Math.round(y / (float) pixels.length);
-            z = Math.round(z / (float) pixels.length);
-            return Color.argb(a, x, y, z);
+            red = Math.round(red / (float) pixels.length);
+            green = Math.round(green / (float) pixels.length);
+            blue = Math.round(blue / (float) pixels.length);
+            return Color.argb(a, red, green, blue);
         }
 
         /**
