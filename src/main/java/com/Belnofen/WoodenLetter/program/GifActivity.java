@@ -63,7 +63,7 @@ public class GifActivity extends BaseActivity {
     CoordinatorLayout coordinatorLayout;
     private RecyclerView recyclerView;
     GridImageAdapter adapter;
-    BaseActivity activity4;
+    BaseActivity hostActivity;
     private FloatingActionButton fab;
     private Toolbar toolbar;
 
@@ -74,7 +74,7 @@ public class GifActivity extends BaseActivity {
      * is set after the first successful pick and cleared only when the list is emptied from the
      * menu.
      */
-    private boolean hasSelection;
+    private boolean imagesPicked;
 
     @Override
     protected void initView() {
@@ -93,7 +93,7 @@ public class GifActivity extends BaseActivity {
 
     /**
      * Result of the add menu action. It appends paths and leaves the fab, the hint and
-     * hasSelection as they are.
+     * imagesPicked as they are.
      */
     private void handleAddResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && data != null) {
@@ -105,7 +105,7 @@ public class GifActivity extends BaseActivity {
     /**
      * The hint button starts the same flow as tapping the fab.
      */
-    private void onBackClicked(View v) {
+    private void onHintClick(View v) {
         fab.performClick();
     }
     private static void dismissDialog(AppBottomSheetDialog dialog, View view) {
@@ -121,10 +121,10 @@ public class GifActivity extends BaseActivity {
         if (resultCode == RESULT_OK && data != null) {
             List<String> items = Matisse.obtainPathResult(data);
             adapter.addAll(items);
-            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getAccentColor(activity4)));
+            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getAccentColor(hostActivity)));
             fab.setImageResource(R.drawable.ic_done_white_24dp);
             hintButton.setVisibility(View.GONE);
-            hasSelection = true;
+            imagesPicked = true;
             addMenuItem.setVisible(true);
         }
     }
@@ -134,13 +134,13 @@ public class GifActivity extends BaseActivity {
      * request code 7. Otherwise it opens the generate dialog.
      */
     private void onFabClick(View view) {
-        if (!isSelecting() || adapter.getItemCount() == 0) {
-            AppUtil.chooseImage(activity4, 7);
-            activity4.addResultListener(7, (requestCode, resultCode, data) ->
+        if (!hasPickedImages() || adapter.getItemCount() == 0) {
+            AppUtil.chooseImage(hostActivity, 7);
+            hostActivity.addResultListener(7, (requestCode, resultCode, data) ->
                     handleGifResult(requestCode, resultCode, data));
             return;
         }
-        final AppBottomSheetDialog dialog = new AppBottomSheetDialog(activity4);
+        final AppBottomSheetDialog dialog = new AppBottomSheetDialog(hostActivity);
         dialog.setContentView(R.layout.dialog_gif_generate);
         dialog.show();
         dialog.getContentView().setFocusable(true);
@@ -149,7 +149,7 @@ public class GifActivity extends BaseActivity {
         TextView textView = dialog.findViewById(R.id.delayTvw);
         // The label starts at 2000 ms and changes only when the seek bar moves. The delay used for
         // the GIF is the seek bar's progress.
-        Objects.requireNonNull(textView).setText("2000 " + activity4.getString(R.string.ms));
+        Objects.requireNonNull(textView).setText("2000 " + hostActivity.getString(R.string.ms));
         assert seekBar != null;
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
@@ -158,7 +158,7 @@ public class GifActivity extends BaseActivity {
 
             @Override
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
-                textView.setText(i + " " + activity4.getString(R.string.ms));
+                textView.setText(i + " " + hostActivity.getString(R.string.ms));
             }
 
             @Override
@@ -172,7 +172,7 @@ public class GifActivity extends BaseActivity {
         EditText heightEdit = dialog.findViewById(R.id.heightEdtTxt);
         // Width and height default to the size of the first image in the list. Every frame is
         // later scaled to the values in these fields.
-        int[] xy = AppUtil.getImageSize((String) adapter.getItem(0));
+        int[] xy = AppUtil.getImageSize(adapter.getItem(0));
         widthEdit.setText(String.valueOf(xy[0]));
         heightEdit.setText(String.valueOf(xy[1]));
         assert generateButton != null;
@@ -213,7 +213,7 @@ public class GifActivity extends BaseActivity {
             final AsyncTask<List<String>, Integer, String> stringAsyncTask = new GenerateTask(this);
             // The dialog is dismissed, but its seek bar and edit texts are still read by the task.
             dialog.dismiss();
-            progressDialog = new ProgressDialog3(activity.activity4);
+            progressDialog = new ProgressDialog3(activity.hostActivity);
             progressDialog.setTitle(R.string.generateing);
             progressDialog.setNegativeButton(android.R.string.cancel, (dialog1, which) -> cancelTask(stringAsyncTask, dialog1, which));
             progressDialog.create();
@@ -255,13 +255,13 @@ public class GifActivity extends BaseActivity {
         @Override
         protected final String doInBackground(List<String>... params) {
             List<String> frameList = params[0];
-            this.owner.activity.activity4.runOnUiThread(() -> updateProgressTotal(frameList));
+            this.owner.activity.hostActivity.runOnUiThread(() -> updateProgressTotal(frameList));
             try {
                 // Both fields must hold an integer above 0. Integer.valueOf throws
                 // NumberFormatException otherwise, and scaleBitmap IllegalArgumentException for 0,
                 // which the handler below reports as a failure.
-                int x = Integer.valueOf(this.owner.widthEdit.getText().toString()).intValue();
-                int y = Integer.valueOf(this.owner.heightEdit.getText().toString()).intValue();
+                int x = Integer.parseInt(this.owner.widthEdit.getText().toString());
+                int y = Integer.parseInt(this.owner.heightEdit.getText().toString());
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 AnimatedGifEncoder encoder = new AnimatedGifEncoder();
                 encoder.start(out);
@@ -284,7 +284,7 @@ public class GifActivity extends BaseActivity {
                                 return null;
                             }
                             encoder.addFrame(scaleBitmap(frame, x, y));
-                            publishProgress(new Integer[]{Integer.valueOf(i + 1)});
+                            publishProgress(i + 1);
                             i++;
                         }
                     }
@@ -320,15 +320,15 @@ public class GifActivity extends BaseActivity {
             if (result == null) {
                 this.owner.activity.showSnackbarRes(R.string.generate_failed);
             } else {
-                String text = this.owner.activity.activity4.getString(R.string.saved_in, new Object[]{FileHelper.removeExternalPrefix(result)});
-                Snackbar.make(this.owner.activity.coordinatorLayout, text, -2).setAction(android.R.string.ok, v -> dismissSnackbar(v)).show();
+                String text = this.owner.activity.hostActivity.getString(R.string.saved_in, FileHelper.removeExternalPrefix(result));
+                Snackbar.make(this.owner.activity.coordinatorLayout, text, Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, v -> dismissSnackbar(v)).show();
                 super.onPostExecute(result);
             }
         }
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            this.owner.progressDialog.setProgress(values[0].intValue());
+            this.owner.progressDialog.setProgress(values[0]);
             super.onProgressUpdate(values);
         }
     }
@@ -338,19 +338,19 @@ public class GifActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final int columnCount = 3;
-        activity4 = this;
-        adapter = new GridImageAdapter(activity4, 3);
+        hostActivity = this;
+        adapter = new GridImageAdapter(hostActivity, columnCount);
         // fab and recyclerView are assigned in initView, so it must have run inside
         // super.onCreate.
         fab.setOnClickListener(v -> onFabClick(v));
-        final GridLayoutManager layoutManager = new GridLayoutManager(activity4, columnCount);
+        final GridLayoutManager layoutManager = new GridLayoutManager(hostActivity, columnCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         final DefaultItemAnimator animator = new DefaultItemAnimator();
         animator.setAddDuration(400L);
         animator.setRemoveDuration(400L);
         recyclerView.setItemAnimator(animator);
-        hintButton.setOnClickListener(this::onBackClicked);
+        hintButton.setOnClickListener(this::onHintClick);
         adapter.setSelectionEnabled(false);
         // The order of adapter.getItems() is the frame order used when the GIF is built.
         ItemDragCallback dragCallback = new ItemDragCallback(new ListReorderAdapter(adapter));
@@ -376,15 +376,15 @@ public class GifActivity extends BaseActivity {
     }
 
     /**
-     * After the list is cleared, returns to the initial state. Resetting hasSelection makes the
+     * After the list is cleared, returns to the initial state. Resetting imagesPicked makes the
      * next fab tap pick images again.
      */
     private void updateMenuState() {
         if (adapter.getItemCount() == 0) {
             hintButton.setVisibility(View.VISIBLE);
-            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getThemeColor(activity4)));
+            fab.setBackgroundTintList(AppUtil.toColorStateList(ColorUtils.getThemeColor(hostActivity)));
             fab.setImageResource(R.drawable.ic_playlist_add_white_24dp);
-            hasSelection = false;
+            imagesPicked = false;
             addMenuItem.setVisible(false);
         } else {
             addMenuItem.setVisible(true);
@@ -394,18 +394,18 @@ public class GifActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Menu items are told apart by their title text, not by id.
-        if (TextUtils.equals(item.getTitle(), activity4.getText(R.string.add))) {
-            AppUtil.chooseImage(activity4, 7);
-            activity4.addResultListener(7, (requestCode, resultCode, data) ->
+        if (TextUtils.equals(item.getTitle(), hostActivity.getText(R.string.add))) {
+            AppUtil.chooseImage(hostActivity, 7);
+            hostActivity.addResultListener(7, (requestCode, resultCode, data) ->
                     handleAddResult(requestCode, resultCode, data));
-        } else if (TextUtils.equals(item.getTitle(), activity4.getString(R.string.clear_list))) {
+        } else if (TextUtils.equals(item.getTitle(), hostActivity.getString(R.string.clear_list))) {
             adapter.clear();
             invalidateOptionsMenu();
             updateMenuState();
-        } else if (TextUtils.equals(item.getTitle(), activity4.getString(R.string.detach_gif))) {
+        } else if (TextUtils.equals(item.getTitle(), hostActivity.getString(R.string.detach_gif))) {
             // Detach: exactly one GIF is picked, and its result arrives under request code 8
             // through the listener registered below.
-            Matisse.from(activity4)
+            Matisse.from(hostActivity)
                     .choose(MimeType.of(MimeType.GIF))
                     .countable(true)
                     .captureStrategy(new CaptureStrategy(true, "com.one.woodenletter.fileprovider"))
@@ -415,7 +415,7 @@ public class GifActivity extends BaseActivity {
                     .theme(R.style.Matisse_Dracula)
                     .imageEngine(new GlideEngine())
                     .forResult(8);
-            activity4.addResultListener(8, new ActivityResultListener() {
+            hostActivity.addResultListener(8, new ActivityResultListener() {
                 // Assigned just after execute, within this same UI-thread callback. initProgress,
                 // onProgressUpdate and onPostExecute all run on the UI thread, so none of them can
                 // run before the assignment.
@@ -461,7 +461,7 @@ public class GifActivity extends BaseActivity {
                                 }
                                 // Frames are written only when read returns 0 and finds a frame:
                                 // read also returns 0 for a file that is no GIF.
-                                if (status == 0 && decoder.getFrameCount() > 0) {
+                                if (status == GifDecoder.STATUS_OK && decoder.getFrameCount() > 0) {
                                     // Cancellation is checked before each frame. Progress and file
                                     // names count from 1, so the last update equals the frame
                                     // count set as the maximum.
@@ -493,7 +493,7 @@ public class GifActivity extends BaseActivity {
                                     showSnackbarRes(R.string.error);
                                     return;
                                 }
-                                String text = activity4.getString(R.string.saved_in,
+                                String text = hostActivity.getString(R.string.saved_in,
                                         FileHelper.removeExternalPrefix(result));
                                 // The indefinite snackbar stays until OK is tapped. It shows the
                                 // path with the external prefix removed.
@@ -507,7 +507,7 @@ public class GifActivity extends BaseActivity {
                             }
                         };
                         stringAsyncTask.execute(new String[]{Matisse.obtainPathResult(data).get(0)});
-                        progressDialog = new ProgressDialog3(activity4);
+                        progressDialog = new ProgressDialog3(hostActivity);
                         progressDialog.setTitle(R.string.detaching);
                         progressDialog.setNegativeButton(android.R.string.cancel, (dialog, which) ->
                                 stringAsyncTask.cancel(true));
@@ -518,7 +518,7 @@ public class GifActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public boolean isSelecting() {
-        return hasSelection;
+    public boolean hasPickedImages() {
+        return imagesPicked;
     }
 }

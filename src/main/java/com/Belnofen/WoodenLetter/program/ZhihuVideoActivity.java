@@ -84,7 +84,7 @@ public class ZhihuVideoActivity extends Activity {
                         }
                     }
 
-                    private void showResultDialog(ShareDialog shareDialog) {
+                    private void onMultiShareShown(ShareDialog shareDialog) {
                         ActionDialog dialog = shareDialog.getDialog();
                         busy = false;
                         bindDialogListeners(dialog);
@@ -104,14 +104,14 @@ public class ZhihuVideoActivity extends Activity {
                                 .setShareData(activity.getString(R.string.zhihu_single_video_share
                                         , videoTitle, shortLink));
                         shareDialog.share();
-                        shareDialog.setListener(() -> showDownloadDialog(shareDialog));
+                        shareDialog.setListener(() -> onSingleShareShown(shareDialog));
                     }
 
                     private void shareText(SnackbarHelper progress, StringBuffer sb) {
                         progress.dismiss();
                         ShareDialog shareDialog = new ShareDialog(activity);
                         shareDialog.setShareData(sb).share();
-                        shareDialog.setListener(() -> showResultDialog(shareDialog));
+                        shareDialog.setListener(() -> onMultiShareShown(shareDialog));
                     }
 
 
@@ -167,7 +167,7 @@ public class ZhihuVideoActivity extends Activity {
 
                                 @Override
                                 public void onBindViewHolder(GenericHolder holder, int pos) {
-                                    CheckedTextView item = (CheckedTextView) holder.findView(android.R.id.text1);
+                                    CheckedTextView item = holder.findView(android.R.id.text1);
                                     // Check state is restored from selectedNumbers on every bind,
                                     // since recycled views may carry another row's state.
                                     item.setChecked(selectedNumbers.contains(pos));
@@ -233,7 +233,7 @@ public class ZhihuVideoActivity extends Activity {
                         }
                     }
 
-                    private void showDownloadDialog(ShareDialog shareDialog) {
+                    private void onSingleShareShown(ShareDialog shareDialog) {
                         ActionDialog dialog = shareDialog.getDialog();
                         busy = false;
                         bindDialogListeners(dialog);
