@@ -48,7 +48,7 @@ public class ActionDialog extends AppBottomSheetDialog {
         if (closeView != null) {
             // AppBottomSheetDialog.show sets a new listener on this same view, and that replaces
             // this one.
-            closeView.setOnClickListener(view -> onCloseClicked2(view));
+            closeView.setOnClickListener(view -> onCloseClicked(view));
         }
     }
 
@@ -80,7 +80,7 @@ public class ActionDialog extends AppBottomSheetDialog {
         dismiss();
     }
 
-    private void onCloseClicked2(View v) {
+    private void onCloseClicked(View v) {
         dismiss();
     }
 
