@@ -222,7 +222,7 @@ public class ActionDialog extends AppBottomSheetDialog {
         return this;
     }
 
-    public ActionDialog setTitle2(String title) {
+    public ActionDialog setTitleString(String title) {
         titleView.setText(title);
         return this;
     }

@@ -63,7 +63,7 @@ public class InputDialog extends ActionDialog {
     }
 
     @Override
-    public ActionDialog setTitle2(String title) {
+    public ActionDialog setTitleString(String title) {
         return setTitleText(title);
     }
 
@@ -90,7 +90,7 @@ public class InputDialog extends ActionDialog {
     }
 
     public InputDialog setTitleText(String title) {
-        super.setTitle2(title);
+        super.setTitleString(title);
         return this;
     }
 
