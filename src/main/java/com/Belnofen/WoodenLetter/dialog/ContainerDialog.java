@@ -20,11 +20,11 @@ public class ContainerDialog extends AppBottomSheetDialog {
     private ImageView iconView;
     private ContainerClickListener closeListener;
     private boolean hideOnDismiss;
-    private BaseActivity activity2;
+    private BaseActivity hostActivity;
 
     public ContainerDialog(BaseActivity context) {
         super(context);
-        this.activity2 = context;
+        this.hostActivity = context;
         setContentView(R.layout.action_dialog_container);
         // findViewById on the dialog works here because setContentView has already run.
         container = findViewById(R.id.containerLLy);
@@ -46,7 +46,7 @@ public class ContainerDialog extends AppBottomSheetDialog {
     public ContainerDialog addContentLayout(int layoutId) {
         // Passing the container as root attaches the inflated layout. Repeated calls stack the
         // layouts in call order.
-        activity2.getLayoutInflater().inflate(layoutId, container);
+        hostActivity.getLayoutInflater().inflate(layoutId, container);
         return this;
     }
 
@@ -65,7 +65,7 @@ public class ContainerDialog extends AppBottomSheetDialog {
     }
 
     public ContainerDialog setTitleRes(int neutralRes) {
-        return setTitle(activity2.getString(neutralRes));
+        return setTitle(hostActivity.getString(neutralRes));
     }
 
     @Override

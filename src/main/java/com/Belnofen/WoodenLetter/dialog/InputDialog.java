@@ -18,7 +18,7 @@ public class InputDialog extends ActionDialog {
     private TextInputLayout inputLayout;
     private EditText inputView;
     private MaterialButton confirmButton;
-    private Activity activity3;
+    private Activity hostActivity;
 
     public InputDialog(Activity context) {
         super(context);
@@ -29,7 +29,7 @@ public class InputDialog extends ActionDialog {
         titleView = contentView.findViewById(R.id.title_tvw);
         confirmButton = contentView.findViewById(R.id.complete_btn);
         inputLayout = contentView.findViewById(R.id.input_ly);
-        this.activity3 = context;
+        this.hostActivity = context;
     }
 
     /**
@@ -105,7 +105,7 @@ public class InputDialog extends ActionDialog {
     }
 
     public InputDialog setHintRes(int hintId) {
-        return setHint(activity3.getString(hintId));
+        return setHint(hostActivity.getString(hintId));
     }
 
     @Override
