@@ -64,8 +64,8 @@ public class ContainerDialog extends AppBottomSheetDialog {
         return this;
     }
 
-    public ContainerDialog setTitleRes(int neutralRes) {
-        return setTitle(hostActivity.getString(neutralRes));
+    public ContainerDialog setTitleRes(int titleRes) {
+        return setTitle(hostActivity.getString(titleRes));
     }
 
     @Override
