@@ -48,8 +48,7 @@ public class InputDialog extends ActionDialog {
         final View decorView = getWindow().getDecorView();
         decorView.requestFocus();
         InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 1 is InputMethodManager.SHOW_IMPLICIT.
-        inputManager.showSoftInput(inputView, 1);
+        inputManager.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
