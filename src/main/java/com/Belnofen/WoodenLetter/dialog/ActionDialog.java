@@ -160,8 +160,7 @@ public class ActionDialog extends AppBottomSheetDialog {
      * messageRes is boxed, so null throws when it is unboxed.
      */
     public ActionDialog setMessageRes(Integer messageRes) {
-        final String s = activity.getString(messageRes);
-        setMessage(s);
+        setMessage(activity.getString(messageRes));
         return this;
     }
 
