@@ -65,10 +65,10 @@ public class ImagePreviewDialog
         dialog.dismiss();
     }
 
-    private void saveImage(Object o_1, DialogInterface dialog, int which)
+    private void saveImage(Object image, DialogInterface dialog, int which)
     {
         Toast.makeText(activity, R.string.downloading, Toast.LENGTH_SHORT).show();
-        new Downloader.DownloadBuilder(activity).setSavePath(FileHelper.getPictureDir("browser").getAbsolutePath() + '/' + AppUtil.getTimestamp() + ".png").setUrl(o_1.toString()).setCallback(new Downloader.DownloadCallback()
+        new Downloader.DownloadBuilder(activity).setSavePath(FileHelper.getPictureDir("browser").getAbsolutePath() + '/' + AppUtil.getTimestamp() + ".png").setUrl(image.toString()).setCallback(new Downloader.DownloadCallback()
         {
             @Override
             public void onSuccess(String filepath)
@@ -98,16 +98,16 @@ public class ImagePreviewDialog
                                      View v)
     {
         int currentPage = adapter.getItemPosition(touch);
-        Object o_1 = images.get(currentPage);
-        if (o_1 instanceof String)
+        Object image = images.get(currentPage);
+        if (image instanceof String)
         {
-            String uri = (String) o_1;
+            String uri = (String) image;
             if (uri.startsWith("http://") || uri.startsWith("https://"))
             {
                 new android.support.v7.app.AlertDialog.Builder(activity)
                         .setTitle(R.string.prompt)
                         .setMessage(R.string.need_save_img)
-                        .setPositiveButton(android.R.string.ok, (dialog, which) -> saveImage(o_1, dialog, which))
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> saveImage(image, dialog, which))
                         .setNegativeButton(android.R.string.cancel, null)
                         .show();
             }
