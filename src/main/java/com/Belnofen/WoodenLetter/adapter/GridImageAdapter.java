@@ -79,7 +79,7 @@ public class GridImageAdapter extends LongPressSelectAdapter<String, GridImageAd
             new ImagePreviewDialog(activity)
                     .setImages(items)
                     .setCurrentPage(getAdapterPosition())
-                    .show2();
+                    .show();
             super.onNormalClick();
         }
     }

@@ -148,7 +148,7 @@ public class ImagePreviewDialog
         }
     }
 
-    public ImagePreviewDialog show2()
+    public ImagePreviewDialog show()
     {
         dialog = builder.show();
         Window w = dialog.getWindow();

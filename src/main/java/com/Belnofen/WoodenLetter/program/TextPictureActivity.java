@@ -82,7 +82,7 @@ public class TextPictureActivity extends BaseActivity {
      */
     private void onBackClicked(View v) {
         new ImagePreviewDialog(activity5)
-                .setImage(resultBitmap == null ? sourceBitmap : resultBitmap).show2();
+                .setImage(resultBitmap == null ? sourceBitmap : resultBitmap).show();
     }
 
 
