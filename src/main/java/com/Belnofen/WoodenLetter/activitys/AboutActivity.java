@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public class AboutActivity extends BaseActivity implements ResultCallback {
 
-    WaveAnimation pendingRequest;
+    WaveAnimation waveAnimation;
     ValueMap latestVersionInfo;
 
     private void onBackClicked(View view) {
@@ -297,8 +297,8 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
 
     @Override
     protected void onDestroy() {
-        if (pendingRequest != null) {
-            pendingRequest.stopAnimation();
+        if (waveAnimation != null) {
+            waveAnimation.stopAnimation();
         }
         super.onDestroy();
     }
