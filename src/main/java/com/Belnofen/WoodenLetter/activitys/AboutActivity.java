@@ -284,8 +284,8 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
 
                 }).check();
 
-        TextView License_tv = (TextView) findViewById(R.id.license_tvw);
-        License_tv.setOnClickListener(this::onLicenseClicked);
+        TextView licenseView = (TextView) findViewById(R.id.license_tvw);
+        licenseView.setOnClickListener(this::onLicenseClicked);
     }
 
 
