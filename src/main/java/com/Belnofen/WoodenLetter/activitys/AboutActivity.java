@@ -103,8 +103,6 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.activity = this;
-        AboutActivity activity = this;
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         PairListBuilder<String, Object> list = new PairListBuilder<>();
         list
