@@ -106,8 +106,8 @@ public class ToolsActivity extends BaseActivity {
             }
         }
 
-        // The FAB commits the current selection. See onBackClicked.
-        fab.setOnClickListener(this::onBackClicked);
+        // The FAB commits the current selection. See commitSelection.
+        fab.setOnClickListener(this::commitSelection);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ToolsActivity extends BaseActivity {
     /**
      * Selected positions are indexes into adapter.getItems() and are turned into names here.
      */
-    private void onBackClicked(View view) {
+    private void commitSelection(View view) {
         List<Integer> selectedPositions = adapter.getSelectedPositions();
         if (selectedPositions.isEmpty()) {
             showToastRes(R.string.not_add);
