@@ -42,7 +42,7 @@ public class ToolsActivity extends BaseActivity {
     /**
      * Built when the field is initialised, which is before onCreate runs.
      */
-    private ToolMenu itemHelper = new ToolMenu(activity);
+    private ToolMenu toolMenu = new ToolMenu(activity);
     private int allTitleRes;
     // display mode; 0 lists every tool
     private int mode;
@@ -235,7 +235,7 @@ public class ToolsActivity extends BaseActivity {
         adapter.setListener(new ToolListAdapter.OnToolClickListener() {
             @Override
             public void onToolClick(String name, int position, ToolListAdapter adapter) {
-                itemHelper.openToolByName(name);
+                toolMenu.openToolByName(name);
             }
 
             @Override
