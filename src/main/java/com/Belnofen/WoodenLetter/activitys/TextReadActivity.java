@@ -40,9 +40,9 @@ public class TextReadActivity extends BaseActivity {
         }
         contentTv.setText(getIntent().getStringExtra("content"));
 
-        ImageView more_iv = (ImageView) findViewById(R.id.more_ivw);
+        ImageView moreView = (ImageView) findViewById(R.id.more_ivw);
 
-        more_iv.setOnClickListener(new View.OnClickListener() {
+        moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCopyMenu(contentTv, v);
