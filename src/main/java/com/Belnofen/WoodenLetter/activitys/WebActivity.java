@@ -127,7 +127,7 @@ public class WebActivity extends BaseActivity {
                                 }
                             }).start();
                     // The click handler itself does nothing.
-                    progressDialog.setNegativeButton(android.R.string.ok, WebActivity::ignoreDialogClick);
+                    progressDialog.setPositiveButton(android.R.string.ok, WebActivity::ignoreDialogClick);
                     progressDialog.create();
                 }
             }

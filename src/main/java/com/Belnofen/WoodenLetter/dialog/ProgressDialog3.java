@@ -48,13 +48,13 @@ public class ProgressDialog3
         return this;
     }
 
-    public ProgressDialog3 setPositiveButton(int text, DialogInterface.OnClickListener onButtonClick)
+    public ProgressDialog3 setNegativeButton(int text, DialogInterface.OnClickListener onButtonClick)
     {
         this.builder.setNegativeButton(text, onButtonClick);
         return this;
     }
 
-    public ProgressDialog3 setNegativeButton(int text, DialogInterface.OnClickListener onButtonClick)
+    public ProgressDialog3 setPositiveButton(int text, DialogInterface.OnClickListener onButtonClick)
     {
         this.builder.setPositiveButton(text, onButtonClick);
         return this;

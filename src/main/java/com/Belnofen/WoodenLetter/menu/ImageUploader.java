@@ -158,8 +158,8 @@ public class ImageUploader {
 			progressDialog = new ProgressDialog3(activity);
 			progressDialog.setTitle(R.string.upload_img);
 			progressDialog.setMessage(activity.getString(R.string.upload_img_num, 1));
-			progressDialog.setNegativeButton(R.string.backstage, null);
-			progressDialog.setPositiveButton(android.R.string.cancel, this::cancelUpload);
+			progressDialog.setPositiveButton(R.string.backstage, null);
+			progressDialog.setNegativeButton(android.R.string.cancel, this::cancelUpload);
 		}
 
 		private void cancelUpload(DialogInterface dialog, int which) {

@@ -639,7 +639,7 @@ public class ToolMenu {
                     // reported by publishProgress; 0 when the folder is missing.
                     File[] images = imageDir.listFiles();
                     progressDialog.setMax(images == null ? 0 : images.length);
-                    progressDialog.setNegativeButton(android.R.string.ok, (dialog, which) -> {
+                    progressDialog.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     });
                     progressDialog.create();
                 }

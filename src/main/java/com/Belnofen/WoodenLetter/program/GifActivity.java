@@ -215,7 +215,7 @@ public class GifActivity extends BaseActivity {
             dialog.dismiss();
             progressDialog = new ProgressDialog3(activity.activity4);
             progressDialog.setTitle(R.string.generateing);
-            progressDialog.setNegativeButton(android.R.string.cancel, (dialog1, which) -> cancelTask(stringAsyncTask, dialog1, which));
+            progressDialog.setPositiveButton(android.R.string.cancel, (dialog1, which) -> cancelTask(stringAsyncTask, dialog1, which));
             progressDialog.create();
             stringAsyncTask.execute(activity.adapter.getItems());
         }
@@ -509,7 +509,7 @@ public class GifActivity extends BaseActivity {
                         stringAsyncTask.execute(new String[]{Matisse.obtainPathResult(data).get(0)});
                         progressDialog = new ProgressDialog3(activity4);
                         progressDialog.setTitle(R.string.detaching);
-                        progressDialog.setNegativeButton(android.R.string.cancel, (dialog, which) ->
+                        progressDialog.setPositiveButton(android.R.string.cancel, (dialog, which) ->
                                 stringAsyncTask.cancel(true));
                     }
                 }

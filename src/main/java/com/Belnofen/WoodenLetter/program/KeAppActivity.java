@@ -73,7 +73,7 @@ public class KeAppActivity extends BaseActivity {
                                 super.onSuccess(downloadedFilePath);
                             }
                         }).start();
-                progressDialog.setNegativeButton(
+                progressDialog.setPositiveButton(
                         android.R.string.ok,
                         (dialog, which) -> onDialogOk(dialog, which)
                 );

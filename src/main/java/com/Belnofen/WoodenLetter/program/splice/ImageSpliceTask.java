@@ -174,7 +174,7 @@ public class ImageSpliceTask extends AsyncTask<List<String>, Integer, String> {
     protected void onPreExecute() {
         progressDialog = new ProgressDialog3(activity);
         progressDialog.setTitle(R.string.spliceing);
-        progressDialog.setNegativeButton(R.string.backstage, null);
+        progressDialog.setPositiveButton(R.string.backstage, null);
         progressDialog.create();
         super.onPreExecute();
     }
