@@ -128,7 +128,7 @@ public class WebActivity extends BaseActivity {
                             }).start();
                     // The click handler itself does nothing.
                     progressDialog.setPositiveButton(android.R.string.ok, WebActivity::ignoreDialogClick);
-                    progressDialog.create();
+                    progressDialog.show();
                 }
             }
         });

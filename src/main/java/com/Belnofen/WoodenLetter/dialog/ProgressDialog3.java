@@ -42,7 +42,7 @@ public class ProgressDialog3
         return this;
     }
 
-    public ProgressDialog3 create()
+    public ProgressDialog3 show()
     {
         this.dialog = builder.show();
         return this;

@@ -188,7 +188,7 @@ public class ImageUploader {
 
 		private void initProgress(String[] strings) {
 			progressDialog.setMax(strings.length);
-			progressDialog.create();
+			progressDialog.show();
 		}
 
 		public String uploadImage(String imgUrl) {

@@ -641,7 +641,7 @@ public class ToolMenu {
                     progressDialog.setMax(images == null ? 0 : images.length);
                     progressDialog.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     });
-                    progressDialog.create();
+                    progressDialog.show();
                 }
             }
         });

@@ -62,7 +62,7 @@ public class BigFileActivity extends BaseActivity {
         // The dialog's maximum is the number of selected files. deletedCount climbs to it one file
         // at a time.
         progressDialog.setMax(adapter.getSelectedCount());
-        progressDialog.create();
+        progressDialog.show();
         new AsyncTask<List<File>, Void, String>() {
             private int deletedCount;
             private long freedSize;

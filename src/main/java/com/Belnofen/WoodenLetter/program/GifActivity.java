@@ -216,7 +216,7 @@ public class GifActivity extends BaseActivity {
             progressDialog = new ProgressDialog3(activity.activity4);
             progressDialog.setTitle(R.string.generateing);
             progressDialog.setPositiveButton(android.R.string.cancel, (dialog1, which) -> cancelTask(stringAsyncTask, dialog1, which));
-            progressDialog.create();
+            progressDialog.show();
             stringAsyncTask.execute(activity.adapter.getItems());
         }
     }
@@ -429,7 +429,7 @@ public class GifActivity extends BaseActivity {
 
                             private void initProgress(GifDecoder decoder) {
                                 progressDialog.setMax(decoder.getFrameCount());
-                                progressDialog.create();
+                                progressDialog.show();
                             }
 
                             @Override

@@ -77,7 +77,7 @@ public class KeAppActivity extends BaseActivity {
                         android.R.string.ok,
                         (dialog, which) -> onDialogOk(dialog, which)
                 );
-                progressDialog.create();
+                progressDialog.show();
             }
 
             private void onDialogOk(DialogInterface dialog, int which) {

@@ -175,7 +175,7 @@ public class ImageSpliceTask extends AsyncTask<List<String>, Integer, String> {
         progressDialog = new ProgressDialog3(activity);
         progressDialog.setTitle(R.string.spliceing);
         progressDialog.setPositiveButton(R.string.backstage, null);
-        progressDialog.create();
+        progressDialog.show();
         super.onPreExecute();
     }
 
