@@ -276,7 +276,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
             }
         };
         rec.setLayoutManager(new LinearLayoutManager(activity));
-        rec.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.list_divider_height, 0));
+        rec.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.list_divider_height, 0));
         rec.setAdapter(categoriesAdapter);
     }
 
@@ -446,7 +446,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
     private void setupFeatureList() {
         FeaturedAdapter adapter = new FeaturedAdapter(this, ChoiceItems.buildChoices(activity));
         featureRecycler.setLayoutManager(new LinearLayoutManager(activity));
-        featureRecycler.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.list_divider_height, 0));
+        featureRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.list_divider_height, 0));
         featureRecycler.setAdapter(adapter);
         ObjectAnimator.ofFloat(featureRecycler, "alpha", 0, 1).setDuration(800).start();
     }
