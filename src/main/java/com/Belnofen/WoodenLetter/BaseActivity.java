@@ -82,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         String endStr = "";
         for (String str : strings)
             endStr += str;
-        Snackbar.make(rootView, getString(id) + endStr, 0).show();
+        Snackbar.make(rootView, getString(id) + endStr, Snackbar.LENGTH_LONG).show();
     }
 
     /**

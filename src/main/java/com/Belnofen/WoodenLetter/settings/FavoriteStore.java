@@ -1,5 +1,6 @@
 package com.Belnofen.WoodenLetter.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -18,7 +19,7 @@ public class FavoriteStore {
     public BaseActivity activity;
     public FavoriteStore(BaseActivity activity) {
         this.activity = activity;
-        prefs = activity.getSharedPreferences("collect", 0);
+        prefs = activity.getSharedPreferences("collect", Context.MODE_PRIVATE);
         editor = prefs.edit();
         int val = prefs.getInt("size", -1);
         if (val == -1) {

@@ -21,13 +21,13 @@ public class LauncherIconSwitcher {
 
     public static final ValueMap<Integer, String> iconNames = createIconMap();
     public static int getIcon() {
-        SharedPreferences sharedPrefs = AppUtil.getApp().getSharedPreferences("data", 0);
+        SharedPreferences sharedPrefs = AppUtil.getApp().getSharedPreferences("data", Context.MODE_PRIVATE);
 
         return sharedPrefs.getInt("icon", -1);
     }
     public static void setIcon(Activity activity, int val) {
         switchComponent(activity, iconNames.getString(getIcon()), iconNames.get(val));
-        SharedPreferences sharedPrefs =AppUtil.getApp().getSharedPreferences("data", 0);
+        SharedPreferences sharedPrefs =AppUtil.getApp().getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putInt("icon", val).apply();
     }

@@ -105,7 +105,7 @@ public class UpdateChecker {
         TextView updateLogTvw = (TextView) dialog.findViewById(R.id.update_log_tvw);
         updateLogTvw.setText(Html.fromHtml(m.getString("update_log")));
         updateLogTvw.setMovementMethod(new LinkMovementMethod());
-        if (Build.VERSION.SDK_INT >= 21) updateLogTvw.setLetterSpacing(0.12f);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) updateLogTvw.setLetterSpacing(0.12f);
         Button localUpdate = (Button) dialog.findViewById(R.id.bg_update_btn);
         Button onlineUpdate = (Button) dialog.findViewById(R.id.play_update_btn);
         boolean containsOnlineApk = m.containsKey("apk_url");
