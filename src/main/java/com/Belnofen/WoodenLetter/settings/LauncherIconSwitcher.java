@@ -32,10 +32,10 @@ public class LauncherIconSwitcher {
         editor.putInt("icon", val).apply();
     }
 
-    private static void switchComponent(Activity activity,String FromName, String ToName) {
+    private static void switchComponent(Activity activity,String fromName, String toName) {
         PackageManager pm = activity.getPackageManager();
-        ComponentName componentNewAlias = new ComponentName(getApp(),  getApp().getPackageName() + ToName);
-        ComponentName componentDefaultAlias = new ComponentName(getApp(), getApp().getPackageName() + FromName);
+        ComponentName componentNewAlias = new ComponentName(getApp(),  getApp().getPackageName() + toName);
+        ComponentName componentDefaultAlias = new ComponentName(getApp(), getApp().getPackageName() + fromName);
         pm.setComponentEnabledSetting(componentDefaultAlias, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         pm.setComponentEnabledSetting(componentNewAlias, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         Intent startMain = new Intent(Intent.ACTION_MAIN);
