@@ -54,11 +54,11 @@ public class FeedbackSender
                 .add("feedback", feedback)
                 .add("contact", contact)
                 .build();
-        Request requestBody = new Request.Builder()
+        Request request = new Request.Builder()
                 .url("http://feedback.example/api/play/feedback.php")
                 .post(formBody)
                 .build();
-        client.newCall(requestBody).enqueue(new okhttp3.Callback()
+        client.newCall(request).enqueue(new okhttp3.Callback()
         {
             @Override
             public void onFailure(okhttp3.Call call, IOException e)
