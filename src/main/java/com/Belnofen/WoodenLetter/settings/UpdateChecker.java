@@ -144,9 +144,9 @@ public class UpdateChecker {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String _res = response.body().string();
+                        String body = response.body().string();
                         response.close();
-                        ValueMap<String, String> m = JsonUtils.jsonToMap(_res);
+                        ValueMap<String, String> m = JsonUtils.jsonToMap(body);
                         if (m == null) return;
                         if (listener != null) {
                             activity.runOnUiThread(() -> notifyResult(m));
