@@ -8,12 +8,12 @@ import java.util.List;
 public class ListReorderAdapter implements OnItemMoveListener
 {
     List items;
-    DataAdapter rows;
+    DataAdapter adapter;
 
-    public ListReorderAdapter(DataAdapter rows)
+    public ListReorderAdapter(DataAdapter adapter)
     {
-        this.rows = rows;
-        items = rows.getItems();
+        this.adapter = adapter;
+        items = adapter.getItems();
     }
 
     @Override
@@ -21,6 +21,6 @@ public class ListReorderAdapter implements OnItemMoveListener
                            int toPosition)
     {
         items.add(toPosition, items.remove(fromPosition));
-        rows.notifyItemMoved(fromPosition, toPosition);
+        adapter.notifyItemMoved(fromPosition, toPosition);
     }
 }
