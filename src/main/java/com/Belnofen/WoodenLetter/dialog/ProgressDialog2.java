@@ -63,8 +63,8 @@ public class ProgressDialog2 {
         return this;
     }
 
-    public ProgressDialog2 setPositiveButton(int s, DialogInterface.OnClickListener listener) {
-        builder.setPositiveButton(s, listener);
+    public ProgressDialog2 setPositiveButton(int textResId, DialogInterface.OnClickListener listener) {
+        builder.setPositiveButton(textResId, listener);
         return this;
     }
 
