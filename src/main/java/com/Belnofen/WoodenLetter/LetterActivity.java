@@ -314,8 +314,8 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
         // This legacy file lives on external storage, which is why initData gates this method on
         // the storage permission.
         String oldFavoritePath = Environment.getExternalStorageDirectory() + "/.WoodenLetter/config/myLove";
-        File rf = new File(oldFavoritePath);
-        if (rf.exists()) {
+        File oldFavoriteFile = new File(oldFavoritePath);
+        if (oldFavoriteFile.exists()) {
             ArrayList favoriteFromBackup = new ArrayList();
             try {
                 // The file is a comma-separated list of names. Each name is resolved to a string
@@ -344,7 +344,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
                 // Runs only when reading succeeded. The file is then deleted, so later calls skip
                 // this block; after a failed read it stays for the next try.
                 favoriteStore.saveIndexes(favoriteFromBackup);
-                rf.delete();
+                oldFavoriteFile.delete();
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, String.valueOf(e), Toast.LENGTH_SHORT).show();
