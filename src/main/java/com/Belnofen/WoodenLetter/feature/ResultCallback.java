@@ -2,5 +2,5 @@ package com.Belnofen.WoodenLetter.feature;
 
 public interface ResultCallback
 {
-     void onResult(int i);
+     void onResult(int result);
 }
