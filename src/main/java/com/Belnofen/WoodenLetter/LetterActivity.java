@@ -512,10 +512,10 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
     @Override
     protected void initView() {
         setContentView(R.layout.activity_main);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         setupDrawer();
-        AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
+        AppBarLayout appBar = findViewById(R.id.appbar);
         // onCreate lays content out under the transparent status bar, so the app bar is pushed
         // down by the bar's height.
         appBar.setPadding(0, ScreenUtil.getStatusBarHeight(this.activity), 0, 0);

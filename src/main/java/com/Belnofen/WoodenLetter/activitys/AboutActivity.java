@@ -174,7 +174,7 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
                                                 .setMessage("")
                                                 .setPositiveButton(android.R.string.ok, null)
                                                 .show();
-                                       TextView msgTvw = (TextView) dialog.findViewById(android.R.id.message);
+                                       TextView msgTvw = dialog.findViewById(android.R.id.message);
 
                                         msgTvw.setText(Html.fromHtml(msg));
                                         msgTvw.setMovementMethod(LinkMovementMethod.getInstance());
@@ -282,7 +282,7 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
 
                 }).check();
 
-        TextView licenseView = (TextView) findViewById(R.id.license_tvw);
+        TextView licenseView = findViewById(R.id.license_tvw);
         licenseView.setOnClickListener(this::onLicenseClicked);
     }
 

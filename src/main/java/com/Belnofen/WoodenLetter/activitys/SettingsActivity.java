@@ -113,7 +113,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar);
 
         addPreferencesFromResource(R.xml.settings);

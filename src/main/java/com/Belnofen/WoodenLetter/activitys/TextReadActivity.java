@@ -31,16 +31,16 @@ public class TextReadActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_text_read);
-        TextView titleTv = (TextView) findViewById(R.id.title_tvw);
+        TextView titleTv = findViewById(R.id.title_tvw);
         titleTv.setText(getIntent().getStringExtra("title"));
 
-        TextView contentTv = (TextView) findViewById(R.id.contentTvw);
+        TextView contentTv = findViewById(R.id.contentTvw);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             contentTv.setLetterSpacing(0.15f);
         }
         contentTv.setText(getIntent().getStringExtra("content"));
 
-        ImageView moreView = (ImageView) findViewById(R.id.more_ivw);
+        ImageView moreView = findViewById(R.id.more_ivw);
 
         moreView.setOnClickListener(new View.OnClickListener() {
             @Override

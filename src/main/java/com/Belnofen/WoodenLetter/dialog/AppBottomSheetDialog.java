@@ -28,9 +28,9 @@ public class AppBottomSheetDialog extends BottomSheetDialog {
 
     public void setFullHeight() {
         int height = activity.getWindowManager().getDefaultDisplay().getHeight();
-        // Passes the default display height, scaled by 1.0, to the sheet's behaviour.
-        BottomSheetBehavior behavior = BottomSheetBehavior.from((View) getDelegate().findViewById(R.id.design_bottom_sheet));
-        behavior.setPeekHeight((int) (((double) height) * 1.0d));
+        // Passes the default display height to the sheet's behaviour.
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(getDelegate().findViewById(R.id.design_bottom_sheet));
+        behavior.setPeekHeight(height);
     }
 
     /**

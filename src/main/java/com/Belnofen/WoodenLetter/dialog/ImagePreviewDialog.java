@@ -48,7 +48,7 @@ public class ImagePreviewDialog
         this.activity = activity;
         builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.DefaultTheme);
         ViewGroup dialogView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.dialog_image_preview, null);
-        viewPager = (ViewPager)dialogView.findViewById(R.id.view_pager);
+        viewPager = dialogView.findViewById(R.id.view_pager);
         View decorView = this.activity.getWindow().getDecorView();
         int activityHeight = decorView.getHeight(),
                 activityWidth = decorView.getWidth();
@@ -57,7 +57,7 @@ public class ImagePreviewDialog
         builder.setView(dialogView);
         AppCompatImageView backIvw = dialogView.findViewById(R.id.back_ivw);
         backIvw.setOnClickListener(view -> dismissDialog(view));
-        pageNumberView = (TextView) dialogView.findViewById(R.id.pageNumTvw);
+        pageNumberView = dialogView.findViewById(R.id.pageNumTvw);
     }
 
     private void dismissDialog(View view)

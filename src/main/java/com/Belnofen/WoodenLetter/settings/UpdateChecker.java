@@ -102,12 +102,12 @@ public class UpdateChecker {
         ((TextView) dialog.findViewById(R.id.title_tvw)).setText(
                 activity.getString(R.string.find_new_release, m.get("ver_name"))
         );
-        TextView updateLogTvw = (TextView) dialog.findViewById(R.id.update_log_tvw);
+        TextView updateLogTvw = dialog.findViewById(R.id.update_log_tvw);
         updateLogTvw.setText(Html.fromHtml(m.getString("update_log")));
         updateLogTvw.setMovementMethod(new LinkMovementMethod());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) updateLogTvw.setLetterSpacing(0.12f);
-        Button localUpdate = (Button) dialog.findViewById(R.id.bg_update_btn);
-        Button onlineUpdate = (Button) dialog.findViewById(R.id.play_update_btn);
+        Button localUpdate = dialog.findViewById(R.id.bg_update_btn);
+        Button onlineUpdate = dialog.findViewById(R.id.play_update_btn);
         boolean containsOnlineApk = m.containsKey("apk_url");
         if (!containsOnlineApk) {
             Objects.requireNonNull(localUpdate).setVisibility(View.GONE);
