@@ -265,7 +265,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
                 TextView titleTvw = (TextView) holder.findView(R.id.title_tvw);
                 titleTvw.setText((Integer) item.get("title"));
                 ChipGroup chipGroup = (ChipGroup) holder.findView(R.id.chip_group);
-                assert (ArrayList<Integer>) item.get("tools") != null;
+                assert item.get("tools") != null;
                 // A recycled row still holds the chips of the row it showed before.
                 chipGroup.removeAllViews();
                 // Tool entries are string resource ids. A chip shows the resolved text, and its
@@ -373,7 +373,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
         } catch (ConcurrentModificationException e) {
             // both loops walk copies, so removing no longer ends the cleanup here
         }
-        mainRecycler = (RecyclerView) ((ViewPagerAdapter) Objects.requireNonNull(viewPager.getAdapter())).getView(0).findViewById(R.id.mainWorldRecVw);
+        mainRecycler = ((ViewPagerAdapter) Objects.requireNonNull(viewPager.getAdapter())).getView(0).findViewById(R.id.mainWorldRecVw);
         // Two-column staggered grid.
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mainRecycler.setLayoutManager(manager);
