@@ -249,15 +249,15 @@ public class FavoriteStore {
      * 根据实际工具ID去除数据项
      * */
     public void removeItem(int id) {
-        List<Integer> o = getCollected();
-        Iterator<Integer> iterator = o.iterator();
+        List<Integer> collected = getCollected();
+        Iterator<Integer> iterator = collected.iterator();
         while (iterator.hasNext()) {
             if (iterator.next() == id) {
                 iterator.remove();
             }
         }
         editor.clear().apply();
-        overwrite(o);
+        overwrite(collected);
     }
 
     public void removeNames(List<String> data) {
