@@ -159,11 +159,11 @@ public class FavoriteStore {
      * 通过名称来定位索引
      */
     public int findIndex(String val) {
-        int inx = FeatureLists.findIdByName(activity, FeatureLists.getToolsForLocale(), val);
-        if (inx == -1) {
+        int nameRes = FeatureLists.findIdByName(activity, FeatureLists.getToolsForLocale(), val);
+        if (nameRes == -1) {
             return -1;
         }
-        return nameResToIndex.get(inx);
+        return nameResToIndex.get(nameRes);
     }
 
     public String getName(int id) {
