@@ -213,9 +213,9 @@ public class ImagePreviewDialog
         return this;
     }
 
-    public ImagePreviewDialog setImages(List imageLink)
+    public ImagePreviewDialog setImages(List imageLinks)
     {
-        this.images = imageLink;
+        this.images = imageLinks;
         this.pageCount = images.size();
         return this;
     }
