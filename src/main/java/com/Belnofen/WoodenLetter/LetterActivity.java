@@ -265,7 +265,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
                 TextView titleTvw = (TextView) holder.findView(R.id.title_tvw);
                 titleTvw.setText((Integer) item.get("title"));
                 ChipGroup chipGroup = (ChipGroup) holder.findView(R.id.chip_group);
-                assert (ArrayList<Integer>) item.get("tools") != null;
+                assert item.get("tools") != null;
                 // A recycled row still holds the chips of the row it showed before.
                 chipGroup.removeAllViews();
                 // Tool entries are string resource ids. A chip shows the resolved text, and its
@@ -276,7 +276,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
             }
         };
         rec.setLayoutManager(new LinearLayoutManager(activity));
-        rec.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.list_divider_height, 0));
+        rec.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.list_divider_height, 0));
         rec.setAdapter(categoriesAdapter);
     }
 
@@ -314,8 +314,8 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
         // This legacy file lives on external storage, which is why initData gates this method on
         // the storage permission.
         String oldFavoritePath = Environment.getExternalStorageDirectory() + "/.WoodenLetter/config/myLove";
-        File rf = new File(oldFavoritePath);
-        if (rf.exists()) {
+        File oldFavoriteFile = new File(oldFavoritePath);
+        if (oldFavoriteFile.exists()) {
             ArrayList favoriteFromBackup = new ArrayList();
             try {
                 // The file is a comma-separated list of names. Each name is resolved to a string
@@ -344,7 +344,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
                 // Runs only when reading succeeded. The file is then deleted, so later calls skip
                 // this block; after a failed read it stays for the next try.
                 favoriteStore.saveIndexes(favoriteFromBackup);
-                rf.delete();
+                oldFavoriteFile.delete();
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, String.valueOf(e), Toast.LENGTH_SHORT).show();
@@ -373,7 +373,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
         } catch (ConcurrentModificationException e) {
             // both loops walk copies, so removing no longer ends the cleanup here
         }
-        mainRecycler = (RecyclerView) ((ViewPagerAdapter) Objects.requireNonNull(viewPager.getAdapter())).getView(0).findViewById(R.id.mainWorldRecVw);
+        mainRecycler = ((ViewPagerAdapter) Objects.requireNonNull(viewPager.getAdapter())).getView(0).findViewById(R.id.mainWorldRecVw);
         // Two-column staggered grid.
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mainRecycler.setLayoutManager(manager);
@@ -446,7 +446,7 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
     private void setupFeatureList() {
         FeaturedAdapter adapter = new FeaturedAdapter(this, ChoiceItems.buildChoices(activity));
         featureRecycler.setLayoutManager(new LinearLayoutManager(activity));
-        featureRecycler.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.list_divider_height, 0));
+        featureRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.list_divider_height, 0));
         featureRecycler.setAdapter(adapter);
         ObjectAnimator.ofFloat(featureRecycler, "alpha", 0, 1).setDuration(800).start();
     }
@@ -512,10 +512,10 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
     @Override
     protected void initView() {
         setContentView(R.layout.activity_main);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         setupDrawer();
-        AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
+        AppBarLayout appBar = findViewById(R.id.appbar);
         // onCreate lays content out under the transparent status bar, so the app bar is pushed
         // down by the bar's height.
         appBar.setPadding(0, ScreenUtil.getStatusBarHeight(this.activity), 0, 0);

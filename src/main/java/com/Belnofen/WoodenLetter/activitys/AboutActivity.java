@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public class AboutActivity extends BaseActivity implements ResultCallback {
 
-    WaveAnimation pendingRequest;
+    WaveAnimation waveAnimation;
     ValueMap latestVersionInfo;
 
     private void onBackClicked(View view) {
@@ -103,8 +103,6 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.activity = this;
-        AboutActivity activity = this;
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         PairListBuilder<String, Object> list = new PairListBuilder<>();
         list
@@ -176,7 +174,7 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
                                                 .setMessage("")
                                                 .setPositiveButton(android.R.string.ok, null)
                                                 .show();
-                                       TextView msgTvw = (TextView) dialog.findViewById(android.R.id.message);
+                                       TextView msgTvw = dialog.findViewById(android.R.id.message);
 
                                         msgTvw.setText(Html.fromHtml(msg));
                                         msgTvw.setMovementMethod(LinkMovementMethod.getInstance());
@@ -284,8 +282,8 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
 
                 }).check();
 
-        TextView License_tv = (TextView) findViewById(R.id.license_tvw);
-        License_tv.setOnClickListener(this::onLicenseClicked);
+        TextView licenseView = findViewById(R.id.license_tvw);
+        licenseView.setOnClickListener(this::onLicenseClicked);
     }
 
 
@@ -297,8 +295,8 @@ public class AboutActivity extends BaseActivity implements ResultCallback {
 
     @Override
     protected void onDestroy() {
-        if (pendingRequest != null) {
-            pendingRequest.stopAnimation();
+        if (waveAnimation != null) {
+            waveAnimation.stopAnimation();
         }
         super.onDestroy();
     }

@@ -42,7 +42,7 @@ public class ToolsActivity extends BaseActivity {
     /**
      * Built when the field is initialised, which is before onCreate runs.
      */
-    private ToolMenu itemHelper = new ToolMenu(activity);
+    private ToolMenu toolMenu = new ToolMenu(activity);
     private int allTitleRes;
     // display mode; 0 lists every tool
     private int mode;
@@ -106,8 +106,8 @@ public class ToolsActivity extends BaseActivity {
             }
         }
 
-        // The FAB commits the current selection. See onBackClicked.
-        fab.setOnClickListener(this::onBackClicked);
+        // The FAB commits the current selection. See commitSelection.
+        fab.setOnClickListener(this::commitSelection);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ToolsActivity extends BaseActivity {
     /**
      * Selected positions are indexes into adapter.getItems() and are turned into names here.
      */
-    private void onBackClicked(View view) {
+    private void commitSelection(View view) {
         List<Integer> selectedPositions = adapter.getSelectedPositions();
         if (selectedPositions.isEmpty()) {
             showToastRes(R.string.not_add);
@@ -235,7 +235,7 @@ public class ToolsActivity extends BaseActivity {
         adapter.setListener(new ToolListAdapter.OnToolClickListener() {
             @Override
             public void onToolClick(String name, int position, ToolListAdapter adapter) {
-                itemHelper.openToolByName(name);
+                toolMenu.openToolByName(name);
             }
 
             @Override

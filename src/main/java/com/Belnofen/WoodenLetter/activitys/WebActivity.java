@@ -127,8 +127,8 @@ public class WebActivity extends BaseActivity {
                                 }
                             }).start();
                     // The click handler itself does nothing.
-                    progressDialog.setNegativeButton(android.R.string.ok, WebActivity::ignoreDialogClick);
-                    progressDialog.create();
+                    progressDialog.setPositiveButton(android.R.string.ok, WebActivity::ignoreDialogClick);
+                    progressDialog.show();
                 }
             }
         });

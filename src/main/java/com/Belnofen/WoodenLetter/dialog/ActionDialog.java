@@ -48,7 +48,7 @@ public class ActionDialog extends AppBottomSheetDialog {
         if (closeView != null) {
             // AppBottomSheetDialog.show sets a new listener on this same view, and that replaces
             // this one.
-            closeView.setOnClickListener(view -> onCloseClicked2(view));
+            closeView.setOnClickListener(view -> onCloseClicked(view));
         }
     }
 
@@ -80,7 +80,7 @@ public class ActionDialog extends AppBottomSheetDialog {
         dismiss();
     }
 
-    private void onCloseClicked2(View v) {
+    private void onCloseClicked(View v) {
         dismiss();
     }
 
@@ -160,8 +160,7 @@ public class ActionDialog extends AppBottomSheetDialog {
      * messageRes is boxed, so null throws when it is unboxed.
      */
     public ActionDialog setMessageRes(Integer messageRes) {
-        final String s = activity.getString(messageRes);
-        setMessage(s);
+        setMessage(activity.getString(messageRes));
         return this;
     }
 
@@ -222,7 +221,7 @@ public class ActionDialog extends AppBottomSheetDialog {
         return this;
     }
 
-    public ActionDialog setTitle2(String title) {
+    public ActionDialog setTitleString(String title) {
         titleView.setText(title);
         return this;
     }

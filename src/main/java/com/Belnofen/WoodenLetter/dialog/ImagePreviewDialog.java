@@ -48,7 +48,7 @@ public class ImagePreviewDialog
         this.activity = activity;
         builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.DefaultTheme);
         ViewGroup dialogView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.dialog_image_preview, null);
-        viewPager = (ViewPager)dialogView.findViewById(R.id.view_pager);
+        viewPager = dialogView.findViewById(R.id.view_pager);
         View decorView = this.activity.getWindow().getDecorView();
         int activityHeight = decorView.getHeight(),
                 activityWidth = decorView.getWidth();
@@ -57,7 +57,7 @@ public class ImagePreviewDialog
         builder.setView(dialogView);
         AppCompatImageView backIvw = dialogView.findViewById(R.id.back_ivw);
         backIvw.setOnClickListener(view -> dismissDialog(view));
-        pageNumberView = (TextView) dialogView.findViewById(R.id.pageNumTvw);
+        pageNumberView = dialogView.findViewById(R.id.pageNumTvw);
     }
 
     private void dismissDialog(View view)
@@ -65,10 +65,10 @@ public class ImagePreviewDialog
         dialog.dismiss();
     }
 
-    private void saveImage(Object o_1, DialogInterface dialog, int which)
+    private void saveImage(Object image, DialogInterface dialog, int which)
     {
         Toast.makeText(activity, R.string.downloading, Toast.LENGTH_SHORT).show();
-        new Downloader.DownloadBuilder(activity).setSavePath(FileHelper.getPictureDir("browser").getAbsolutePath() + '/' + AppUtil.getTimestamp() + ".png").setUrl(o_1.toString()).setCallback(new Downloader.DownloadCallback()
+        new Downloader.DownloadBuilder(activity).setSavePath(FileHelper.getPictureDir("browser").getAbsolutePath() + '/' + AppUtil.getTimestamp() + ".png").setUrl(image.toString()).setCallback(new Downloader.DownloadCallback()
         {
             @Override
             public void onSuccess(String filepath)
@@ -98,16 +98,16 @@ public class ImagePreviewDialog
                                      View v)
     {
         int currentPage = adapter.getItemPosition(touch);
-        Object o_1 = images.get(currentPage);
-        if (o_1 instanceof String)
+        Object image = images.get(currentPage);
+        if (image instanceof String)
         {
-            String uri = (String) o_1;
+            String uri = (String) image;
             if (uri.startsWith("http://") || uri.startsWith("https://"))
             {
                 new android.support.v7.app.AlertDialog.Builder(activity)
                         .setTitle(R.string.prompt)
                         .setMessage(R.string.need_save_img)
-                        .setPositiveButton(android.R.string.ok, (dialog, which) -> saveImage(o_1, dialog, which))
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> saveImage(image, dialog, which))
                         .setNegativeButton(android.R.string.cancel, null)
                         .show();
             }
@@ -148,7 +148,7 @@ public class ImagePreviewDialog
         }
     }
 
-    public ImagePreviewDialog show2()
+    public ImagePreviewDialog show()
     {
         dialog = builder.show();
         Window w = dialog.getWindow();
@@ -213,9 +213,9 @@ public class ImagePreviewDialog
         return this;
     }
 
-    public ImagePreviewDialog setImages(List imageLink)
+    public ImagePreviewDialog setImages(List imageLinks)
     {
-        this.images = imageLink;
+        this.images = imageLinks;
         this.pageCount = images.size();
         return this;
     }

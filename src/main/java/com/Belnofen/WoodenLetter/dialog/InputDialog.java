@@ -18,7 +18,7 @@ public class InputDialog extends ActionDialog {
     private TextInputLayout inputLayout;
     private EditText inputView;
     private MaterialButton confirmButton;
-    private Activity activity3;
+    private Activity hostActivity;
 
     public InputDialog(Activity context) {
         super(context);
@@ -29,7 +29,7 @@ public class InputDialog extends ActionDialog {
         titleView = contentView.findViewById(R.id.title_tvw);
         confirmButton = contentView.findViewById(R.id.complete_btn);
         inputLayout = contentView.findViewById(R.id.input_ly);
-        this.activity3 = context;
+        this.hostActivity = context;
     }
 
     /**
@@ -48,8 +48,7 @@ public class InputDialog extends ActionDialog {
         final View decorView = getWindow().getDecorView();
         decorView.requestFocus();
         InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 1 is InputMethodManager.SHOW_IMPLICIT.
-        inputManager.showSoftInput(inputView, 1);
+        inputManager.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
@@ -63,7 +62,7 @@ public class InputDialog extends ActionDialog {
     }
 
     @Override
-    public ActionDialog setTitle2(String title) {
+    public ActionDialog setTitleString(String title) {
         return setTitleText(title);
     }
 
@@ -90,7 +89,7 @@ public class InputDialog extends ActionDialog {
     }
 
     public InputDialog setTitleText(String title) {
-        super.setTitle2(title);
+        super.setTitleString(title);
         return this;
     }
 
@@ -105,7 +104,7 @@ public class InputDialog extends ActionDialog {
     }
 
     public InputDialog setHintRes(int hintId) {
-        return setHint(activity3.getString(hintId));
+        return setHint(hostActivity.getString(hintId));
     }
 
     @Override

@@ -42,19 +42,19 @@ public class ProgressDialog3
         return this;
     }
 
-    public ProgressDialog3 create()
+    public ProgressDialog3 show()
     {
         this.dialog = builder.show();
         return this;
     }
 
-    public ProgressDialog3 setPositiveButton(int text, DialogInterface.OnClickListener onButtonClick)
+    public ProgressDialog3 setNegativeButton(int text, DialogInterface.OnClickListener onButtonClick)
     {
         this.builder.setNegativeButton(text, onButtonClick);
         return this;
     }
 
-    public ProgressDialog3 setNegativeButton(int text, DialogInterface.OnClickListener onButtonClick)
+    public ProgressDialog3 setPositiveButton(int text, DialogInterface.OnClickListener onButtonClick)
     {
         this.builder.setPositiveButton(text, onButtonClick);
         return this;

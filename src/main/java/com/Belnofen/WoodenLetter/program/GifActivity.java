@@ -215,8 +215,8 @@ public class GifActivity extends BaseActivity {
             dialog.dismiss();
             progressDialog = new ProgressDialog3(activity.hostActivity);
             progressDialog.setTitle(R.string.generateing);
-            progressDialog.setNegativeButton(android.R.string.cancel, (dialog1, which) -> cancelTask(stringAsyncTask, dialog1, which));
-            progressDialog.create();
+            progressDialog.setPositiveButton(android.R.string.cancel, (dialog1, which) -> cancelTask(stringAsyncTask, dialog1, which));
+            progressDialog.show();
             stringAsyncTask.execute(activity.adapter.getItems());
         }
     }
@@ -429,7 +429,7 @@ public class GifActivity extends BaseActivity {
 
                             private void initProgress(GifDecoder decoder) {
                                 progressDialog.setMax(decoder.getFrameCount());
-                                progressDialog.create();
+                                progressDialog.show();
                             }
 
                             @Override
@@ -509,7 +509,7 @@ public class GifActivity extends BaseActivity {
                         stringAsyncTask.execute(new String[]{Matisse.obtainPathResult(data).get(0)});
                         progressDialog = new ProgressDialog3(hostActivity);
                         progressDialog.setTitle(R.string.detaching);
-                        progressDialog.setNegativeButton(android.R.string.cancel, (dialog, which) ->
+                        progressDialog.setPositiveButton(android.R.string.cancel, (dialog, which) ->
                                 stringAsyncTask.cancel(true));
                     }
                 }

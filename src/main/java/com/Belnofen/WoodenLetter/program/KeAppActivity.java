@@ -73,11 +73,11 @@ public class KeAppActivity extends BaseActivity {
                                 super.onSuccess(downloadedFilePath);
                             }
                         }).start();
-                progressDialog.setNegativeButton(
+                progressDialog.setPositiveButton(
                         android.R.string.ok,
                         (dialog, which) -> onDialogOk(dialog, which)
                 );
-                progressDialog.create();
+                progressDialog.show();
             }
 
             private void onDialogOk(DialogInterface dialog, int which) {

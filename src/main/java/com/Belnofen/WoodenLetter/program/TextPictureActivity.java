@@ -82,7 +82,7 @@ public class TextPictureActivity extends BaseActivity {
      */
     private void onPreviewImageClick(View v) {
         new ImagePreviewDialog(hostActivity)
-                .setImage(resultBitmap == null ? sourceBitmap : resultBitmap).show2();
+                .setImage(resultBitmap == null ? sourceBitmap : resultBitmap).show();
     }
 
 

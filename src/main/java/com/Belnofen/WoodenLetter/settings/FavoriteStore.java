@@ -1,5 +1,6 @@
 package com.Belnofen.WoodenLetter.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -18,7 +19,7 @@ public class FavoriteStore {
     public BaseActivity activity;
     public FavoriteStore(BaseActivity activity) {
         this.activity = activity;
-        prefs = activity.getSharedPreferences("collect", 0);
+        prefs = activity.getSharedPreferences("collect", Context.MODE_PRIVATE);
         editor = prefs.edit();
         int val = prefs.getInt("size", -1);
         if (val == -1) {
@@ -158,11 +159,11 @@ public class FavoriteStore {
      * 通过名称来定位索引
      */
     public int findIndex(String val) {
-        int inx = FeatureLists.findIdByName(activity, FeatureLists.getToolsForLocale(), val);
-        if (inx == -1) {
+        int nameRes = FeatureLists.findIdByName(activity, FeatureLists.getToolsForLocale(), val);
+        if (nameRes == -1) {
             return -1;
         }
-        return nameResToIndex.get(inx);
+        return nameResToIndex.get(nameRes);
     }
 
     public String getName(int id) {
@@ -248,15 +249,15 @@ public class FavoriteStore {
      * 根据实际工具ID去除数据项
      * */
     public void removeItem(int id) {
-        List<Integer> o = getCollected();
-        Iterator<Integer> iterator = o.iterator();
+        List<Integer> collected = getCollected();
+        Iterator<Integer> iterator = collected.iterator();
         while (iterator.hasNext()) {
             if (iterator.next() == id) {
                 iterator.remove();
             }
         }
         editor.clear().apply();
-        overwrite(o);
+        overwrite(collected);
     }
 
     public void removeNames(List<String> data) {

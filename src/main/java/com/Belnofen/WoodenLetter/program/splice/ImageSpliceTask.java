@@ -173,8 +173,8 @@ public class ImageSpliceTask extends AsyncTask<List<String>, Integer, String> {
     protected void onPreExecute() {
         progressDialog = new ProgressDialog3(activity);
         progressDialog.setTitle(R.string.spliceing);
-        progressDialog.setNegativeButton(R.string.backstage, null);
-        progressDialog.create();
+        progressDialog.setPositiveButton(R.string.backstage, null);
+        progressDialog.show();
         super.onPreExecute();
     }
 
