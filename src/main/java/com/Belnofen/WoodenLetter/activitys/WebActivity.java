@@ -12,7 +12,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
 import com.Belnofen.WoodenLetter.BaseActivity;
-import com.Belnofen.WoodenLetter.dialog.ProgressDialog3;
+import com.Belnofen.WoodenLetter.dialog.HorizontalProgressDialog;
 import com.Belnofen.WoodenLetter.util.AppUtil;
 import com.Belnofen.WoodenLetter.util.ColorUtils;
 import com.Belnofen.WoodenLetter.util.Downloader;
@@ -97,7 +97,7 @@ public class WebActivity extends BaseActivity {
                 // Only downloads whose MIME type maps to the "apk" extension are handled. All
                 // other downloads are ignored.
                 if ("apk".equals(fileExt)) {
-                    ProgressDialog3 progressDialog = new ProgressDialog3(WebActivity.this);
+                    HorizontalProgressDialog progressDialog = new HorizontalProgressDialog(WebActivity.this);
                     progressDialog.setTitleText("正在下载应用..");
                     progressDialog.setMax(100);
                     // Every APK is written to the same path, built from the download directory and

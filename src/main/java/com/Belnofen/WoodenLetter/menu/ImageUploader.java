@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.adapter.GenericAdapter;
 import com.Belnofen.WoodenLetter.dialog.ActionDialog;
-import com.Belnofen.WoodenLetter.dialog.ProgressDialog3;
+import com.Belnofen.WoodenLetter.dialog.HorizontalProgressDialog;
 import com.Belnofen.WoodenLetter.util.AppUtil;
 import com.Belnofen.WoodenLetter.util.ArrayUtil;
 import com.song.woodbox.R;
@@ -123,7 +123,7 @@ public class ImageUploader {
 
 	@SuppressLint("StaticFieldLeak")
 	private class UploadTask extends AsyncTask<String, Integer, List<String>> {
-		ProgressDialog3 progressDialog;
+		HorizontalProgressDialog progressDialog;
 		OkHttpClient httpClient;
 
 		@Override
@@ -155,7 +155,7 @@ public class ImageUploader {
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = new ProgressDialog3(activity);
+			progressDialog = new HorizontalProgressDialog(activity);
 			progressDialog.setTitle(R.string.upload_img);
 			progressDialog.setMessage(activity.getString(R.string.upload_img_num, 1));
 			progressDialog.setPositiveButton(R.string.backstage, null);

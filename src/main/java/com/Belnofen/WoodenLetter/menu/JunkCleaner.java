@@ -6,7 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.format.Formatter;
 
 import com.Belnofen.WoodenLetter.BaseActivity;
-import com.Belnofen.WoodenLetter.dialog.ProgressDialog2;
+import com.Belnofen.WoodenLetter.dialog.SpinnerProgressDialog;
 import com.song.woodbox.R;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import java.io.File;
 public class JunkCleaner {
 	private BaseActivity activity;
 	private volatile boolean cancelled = false;
-	private ProgressDialog2 progressDialog;
+	private SpinnerProgressDialog progressDialog;
 	private int deletedCount;
 	private long totalSize;
 
@@ -32,7 +32,7 @@ public class JunkCleaner {
 	}
 
 	private void confirmEmptyDirClean(DialogInterface dialog, int buttonId) {
-		progressDialog = new ProgressDialog2(activity)
+		progressDialog = new SpinnerProgressDialog(activity)
 				.setTitle(R.string.cleaning)
 				.setMessageRes(R.string.scanning)
 				.setCancelable(false)
@@ -123,7 +123,7 @@ public class JunkCleaner {
 	}
 
 	private void confirmEmptyFileClean(DialogInterface dialog, int buttonId) {
-		progressDialog = new ProgressDialog2(activity)
+		progressDialog = new SpinnerProgressDialog(activity)
 				.setTitle(R.string.cleaning)
 				.setMessageRes(R.string.scanning)
 				.setCancelable(false)
@@ -187,7 +187,7 @@ public class JunkCleaner {
 	}
 
 	private void confirmApkClean(DialogInterface dialog, int buttonId) {
-		progressDialog = new ProgressDialog2(activity)
+		progressDialog = new SpinnerProgressDialog(activity)
 				.setTitle(R.string.cleaning)
 				.setMessageRes(R.string.scanning)
 				.setPositiveButton(android.R.string.cancel, this::cancelApkScan)

@@ -26,7 +26,7 @@ import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.activitys.TextReadActivity;
 import com.Belnofen.WoodenLetter.dialog.ActionDialog;
 import com.Belnofen.WoodenLetter.dialog.InputDialog;
-import com.Belnofen.WoodenLetter.dialog.ProgressDialog3;
+import com.Belnofen.WoodenLetter.dialog.HorizontalProgressDialog;
 import com.Belnofen.WoodenLetter.program.Base64Activity;
 import com.Belnofen.WoodenLetter.program.BigFileActivity;
 import com.Belnofen.WoodenLetter.program.CurrencyConvertActivity;
@@ -558,7 +558,7 @@ public class ToolMenu {
                 .imageEngine(new GlideEngine())
                 .forResult(requestCode);
         activity.addResultListener(requestCode, new BaseActivity.ActivityResultListener() {
-            ProgressDialog3 progressDialog;
+            HorizontalProgressDialog progressDialog;
 
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -631,7 +631,7 @@ public class ToolMenu {
 
                     // The progress dialog is built right after execute(), and the task reports
                     // into it.
-                    progressDialog = new ProgressDialog3(activity);
+                    progressDialog = new HorizontalProgressDialog(activity);
                     progressDialog.setTitle(R.string.replaceing);
                     File imageDir = new File(FileHelper.externalDir + "/netease/cloudmusic/Ad/Image");
                     // The maximum is the number of files in the folder, which matches the count

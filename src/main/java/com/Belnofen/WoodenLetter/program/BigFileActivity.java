@@ -31,7 +31,7 @@ import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.adapter.NameValueAdapter;
 import com.Belnofen.WoodenLetter.adapter.SelectableAdapter;
 import com.Belnofen.WoodenLetter.dialog.ActionDialog;
-import com.Belnofen.WoodenLetter.dialog.ProgressDialog3;
+import com.Belnofen.WoodenLetter.dialog.HorizontalProgressDialog;
 import com.Belnofen.WoodenLetter.util.ColorUtils;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.song.woodbox.R;
@@ -57,7 +57,7 @@ public class BigFileActivity extends BaseActivity {
     private Toolbar toolbar;
 
     private void deleteFiles(DialogInterface dialog, int which) {
-        ProgressDialog3 progressDialog = new ProgressDialog3(this.context);
+        HorizontalProgressDialog progressDialog = new HorizontalProgressDialog(this.context);
         progressDialog.setTitle(R.string.deleteing);
         // The dialog's maximum is the number of selected files. deletedCount climbs to it one file
         // at a time.
@@ -67,7 +67,7 @@ public class BigFileActivity extends BaseActivity {
             private int deletedCount;
             private long freedSize;
 
-            private void updateProgress(ProgressDialog3 progressDialog) {
+            private void updateProgress(HorizontalProgressDialog progressDialog) {
                 progressDialog.setProgress(deletedCount);
             }
 

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.adapter.GridImageAdapter;
 import com.Belnofen.WoodenLetter.dialog.AppBottomSheetDialog;
-import com.Belnofen.WoodenLetter.dialog.ProgressDialog3;
+import com.Belnofen.WoodenLetter.dialog.HorizontalProgressDialog;
 import com.Belnofen.WoodenLetter.feature.ListReorderAdapter;
 import com.Belnofen.WoodenLetter.util.AppUtil;
 import com.Belnofen.WoodenLetter.util.ColorUtils;
@@ -192,7 +192,7 @@ public class GifActivity extends BaseActivity {
         /**
          * Created in onClick before execute, so it exists for every UI callback of the task.
          */
-        ProgressDialog3 progressDialog = null;
+        HorizontalProgressDialog progressDialog = null;
 
         GenerateClickListener(GifActivity activity, EditText widthEdit, EditText heightEdit, DiscreteSeekBar seekBar, AppBottomSheetDialog dialog) {
             this.activity = activity;
@@ -213,7 +213,7 @@ public class GifActivity extends BaseActivity {
             final AsyncTask<List<String>, Integer, String> stringAsyncTask = new GenerateTask(this);
             // The dialog is dismissed, but its seek bar and edit texts are still read by the task.
             dialog.dismiss();
-            progressDialog = new ProgressDialog3(activity.hostActivity);
+            progressDialog = new HorizontalProgressDialog(activity.hostActivity);
             progressDialog.setTitle(R.string.generateing);
             progressDialog.setPositiveButton(android.R.string.cancel, (dialog1, which) -> cancelTask(stringAsyncTask, dialog1, which));
             progressDialog.show();
@@ -419,7 +419,7 @@ public class GifActivity extends BaseActivity {
                 // Assigned just after execute, within this same UI-thread callback. initProgress,
                 // onProgressUpdate and onPostExecute all run on the UI thread, so none of them can
                 // run before the assignment.
-                ProgressDialog3 progressDialog = null;
+                HorizontalProgressDialog progressDialog = null;
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     if (resultCode == RESULT_OK && data != null) {
@@ -507,7 +507,7 @@ public class GifActivity extends BaseActivity {
                             }
                         };
                         stringAsyncTask.execute(new String[]{Matisse.obtainPathResult(data).get(0)});
-                        progressDialog = new ProgressDialog3(hostActivity);
+                        progressDialog = new HorizontalProgressDialog(hostActivity);
                         progressDialog.setTitle(R.string.detaching);
                         progressDialog.setPositiveButton(android.R.string.cancel, (dialog, which) ->
                                 stringAsyncTask.cancel(true));

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 
 import com.Belnofen.WoodenLetter.BaseActivity;
-import com.Belnofen.WoodenLetter.dialog.ProgressDialog3;
+import com.Belnofen.WoodenLetter.dialog.HorizontalProgressDialog;
 import com.Belnofen.WoodenLetter.util.Downloader;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.Belnofen.WoodenLetter.webview.WoodWebView;
@@ -53,7 +53,7 @@ public class KeAppActivity extends BaseActivity {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                final ProgressDialog3 progressDialog = new ProgressDialog3(KeAppActivity.this);
+                final HorizontalProgressDialog progressDialog = new HorizontalProgressDialog(KeAppActivity.this);
                 progressDialog.setTitleText("正在下载即刻");
                 progressDialog.setMax(100);
                 new Downloader.DownloadBuilder(
@@ -83,7 +83,7 @@ public class KeAppActivity extends BaseActivity {
             private void onDialogOk(DialogInterface dialog, int which) {
             }
 
-            private void dismissDialog(ProgressDialog3 progressDialog) {
+            private void dismissDialog(HorizontalProgressDialog progressDialog) {
                 progressDialog.dismiss();
             }
         });

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.adapter.ImageGridAdapter;
 import com.Belnofen.WoodenLetter.dialog.ActionDialog;
-import com.Belnofen.WoodenLetter.dialog.ProgressDialog2;
+import com.Belnofen.WoodenLetter.dialog.SpinnerProgressDialog;
 import com.Belnofen.WoodenLetter.feature.WaveAnimation;
 import com.Belnofen.WoodenLetter.util.Downloader;
 import com.Belnofen.WoodenLetter.util.FileHelper;
@@ -350,7 +350,7 @@ public class PhizActivity extends BaseActivity {
                                     final int version = jsonObject.getInt("ver");
                                     if (version > prefs.getInt("ver", 0)) {
                                         // 需要更新
-                                        final ProgressDialog2 progressDialog = new ProgressDialog2(activity, View.GONE)
+                                        final SpinnerProgressDialog progressDialog = new SpinnerProgressDialog(activity, View.GONE)
                                                 .setTitle(R.string.prompt)
                                                 .setMessageRes(R.string.phiz_update_point)
                                                 .setPositiveButton(android.R.string.ok, null)
@@ -363,7 +363,7 @@ public class PhizActivity extends BaseActivity {
                                 }
                             }
 
-                            private void onDownloadClicked(final ProgressDialog2 progressDialog, Button button, String url, int version, View v) {
+                            private void onDownloadClicked(final SpinnerProgressDialog progressDialog, Button button, String url, int version, View v) {
                                 progressDialog.setMessageRes(R.string.downloading);
                                 progressDialog.animateIn();
                                 button.setText(R.string.hide);
@@ -380,7 +380,7 @@ public class PhizActivity extends BaseActivity {
                                                 new Thread(() -> unzipAndNotify(toPath, progressDialog, version)).start();
                                             }
 
-                                            private void unzipAndNotify(String toPath, final ProgressDialog2 progressDialog, int version) {
+                                            private void unzipAndNotify(String toPath, final SpinnerProgressDialog progressDialog, int version) {
                                                 try {
                                                     ZipUtil.unzip(toPath, phizDir.getAbsolutePath());
                                                 } catch (IOException e) {
@@ -389,13 +389,13 @@ public class PhizActivity extends BaseActivity {
                                                 activity.runOnUiThread(() -> onUnzipDone(progressDialog, version));
                                             }
 
-                                            private void onUnzipDone(final ProgressDialog2 progressDialog, int version) {
+                                            private void onUnzipDone(final SpinnerProgressDialog progressDialog, int version) {
                                                 progressDialog.dismiss();
                                                 refreshAdapter();
                                                 prefs.edit().putInt("ver", version).apply();
                                             }
 
-                                            private void showUnzipping(final ProgressDialog2 progressDialog) {
+                                            private void showUnzipping(final SpinnerProgressDialog progressDialog) {
                                                 progressDialog.setMessageRes(R.string.unziping);
                                             }
 

@@ -10,7 +10,7 @@ import android.support.design.widget.Snackbar;
 import android.view.View;
 
 import com.Belnofen.WoodenLetter.BaseActivity;
-import com.Belnofen.WoodenLetter.dialog.ProgressDialog3;
+import com.Belnofen.WoodenLetter.dialog.HorizontalProgressDialog;
 import com.Belnofen.WoodenLetter.util.AppUtil;
 import com.Belnofen.WoodenLetter.util.FileHelper;
 import com.Belnofen.WoodenLetter.util.ShareDialog;
@@ -23,7 +23,7 @@ import java.util.List;
 public class ImageSpliceTask extends AsyncTask<List<String>, Integer, String> {
     private int mode;
     private BaseActivity activity;
-    private ProgressDialog3 progressDialog;
+    private HorizontalProgressDialog progressDialog;
     private int totalCount;
     private int doneCount;
     private Bundle options = new Bundle();
@@ -171,7 +171,7 @@ public class ImageSpliceTask extends AsyncTask<List<String>, Integer, String> {
 
     @Override
     protected void onPreExecute() {
-        progressDialog = new ProgressDialog3(activity);
+        progressDialog = new HorizontalProgressDialog(activity);
         progressDialog.setTitle(R.string.spliceing);
         progressDialog.setPositiveButton(R.string.backstage, null);
         progressDialog.show();

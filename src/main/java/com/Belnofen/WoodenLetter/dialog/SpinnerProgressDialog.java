@@ -19,7 +19,7 @@ import com.song.woodbox.R;
  * Wraps an AlertDialog around dialog_progress. dialog stays null until show(), so
  * getPositiveButton and dismiss throw before then.
  */
-public class ProgressDialog2 {
+public class SpinnerProgressDialog {
 
     private AlertDialog dialog;
     private final Context context;
@@ -34,7 +34,7 @@ public class ProgressDialog2 {
      * visibility only steers show(). View.GONE starts with the bar transparent and the message
      * unshifted; any other value animates in.
      */
-    public ProgressDialog2(Context context, int visibility) {
+    public SpinnerProgressDialog(Context context, int visibility) {
         builder = new AlertDialog.Builder(context);
         contentView = (LinearLayout) View.inflate(context, R.layout.dialog_progress, null);
         progressBar = contentView.findViewById(R.id.dialogPgsBar);
@@ -48,7 +48,7 @@ public class ProgressDialog2 {
     /**
      * visibility stays 0, which equals View.VISIBLE, so show() animates in.
      */
-    public ProgressDialog2(Context context) {
+    public SpinnerProgressDialog(Context context) {
         builder = new AlertDialog.Builder(context);
         contentView = (LinearLayout) View.inflate(context, R.layout.dialog_progress, null);
         progressBar = contentView.findViewById(R.id.dialogPgsBar);
@@ -58,22 +58,22 @@ public class ProgressDialog2 {
         this.context = context;
     }
 
-    public ProgressDialog2 setTitle(int textResId) {
+    public SpinnerProgressDialog setTitle(int textResId) {
         titleView.setText(context.getString(textResId));
         return this;
     }
 
-    public ProgressDialog2 setPositiveButton(int textResId, DialogInterface.OnClickListener listener) {
+    public SpinnerProgressDialog setPositiveButton(int textResId, DialogInterface.OnClickListener listener) {
         builder.setPositiveButton(textResId, listener);
         return this;
     }
 
-    public ProgressDialog2 setMessage(String string) {
+    public SpinnerProgressDialog setMessage(String string) {
         messageView.setText(string);
         return this;
     }
 
-    public ProgressDialog2 setCancelable(boolean cancelable) {
+    public SpinnerProgressDialog setCancelable(boolean cancelable) {
         builder.setCancelable(cancelable);
         return this;
     }
@@ -109,7 +109,7 @@ public class ProgressDialog2 {
         translationX.start();
     }
 
-    public ProgressDialog2 setMessageRes(int resId) {
+    public SpinnerProgressDialog setMessageRes(int resId) {
         messageView.setText(context.getString(resId));
         return this;
     }
@@ -150,7 +150,7 @@ public class ProgressDialog2 {
         return dialog.getButton(AlertDialog.BUTTON_POSITIVE);
     }
 
-    public ProgressDialog2 show() {
+    public SpinnerProgressDialog show() {
         // The GONE path skips the animation: the message sits at its layout position and the bar
         // is fully transparent.
         if (visibility == View.GONE) {

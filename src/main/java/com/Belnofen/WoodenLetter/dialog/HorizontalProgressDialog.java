@@ -11,7 +11,7 @@ import com.Belnofen.WoodenLetter.BaseActivity;
 import com.Belnofen.WoodenLetter.view.LoadingTextView;
 import com.song.woodbox.R;
 
-public class ProgressDialog3
+public class HorizontalProgressDialog
 {
     android.support.v7.app.AlertDialog dialog;
     android.support.v7.app.AlertDialog.Builder builder;
@@ -19,7 +19,7 @@ public class ProgressDialog3
     private TextView progressView, percentView;
     int max = 100;
     private LoadingTextView messageView;
-    public ProgressDialog3(Context context)
+    public HorizontalProgressDialog(Context context)
     {
         this.builder = new android.support.v7.app.AlertDialog.Builder(context);
         View dialogView = ((BaseActivity)context).getLayoutInflater().inflate(R.layout.dialog_progress_horiz, null);
@@ -30,31 +30,31 @@ public class ProgressDialog3
         messageView = dialogView.findViewById(R.id.message_tvw);
     }
 
-    public ProgressDialog3 setTitle(int resId)
+    public HorizontalProgressDialog setTitle(int resId)
     {
         this.builder.setTitle(resId);
         return this;
     }
 
-    public ProgressDialog3 setTitleText(String title)
+    public HorizontalProgressDialog setTitleText(String title)
     {
         this.builder.setTitle(title);
         return this;
     }
 
-    public ProgressDialog3 show()
+    public HorizontalProgressDialog show()
     {
         this.dialog = builder.show();
         return this;
     }
 
-    public ProgressDialog3 setNegativeButton(int text, DialogInterface.OnClickListener onButtonClick)
+    public HorizontalProgressDialog setNegativeButton(int text, DialogInterface.OnClickListener onButtonClick)
     {
         this.builder.setNegativeButton(text, onButtonClick);
         return this;
     }
 
-    public ProgressDialog3 setPositiveButton(int text, DialogInterface.OnClickListener onButtonClick)
+    public HorizontalProgressDialog setPositiveButton(int text, DialogInterface.OnClickListener onButtonClick)
     {
         this.builder.setPositiveButton(text, onButtonClick);
         return this;
