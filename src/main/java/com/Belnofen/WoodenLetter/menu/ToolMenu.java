@@ -392,8 +392,6 @@ public class ToolMenu {
                     }
                     // A video without an audio track has nothing to extract.
                     if (outputAudioTrack == -1) {
-                        muxer.release();
-                        extractor.release();
                         activity.runOnUiThread(() -> activity.showSnackbarRes(R.string.no_audio_track));
                         return;
                     }
@@ -439,15 +437,10 @@ public class ToolMenu {
                     }
                     // stop() finishes the output file and must come before release().
                     muxer.stop();
-                    muxer.release();
-                    extractor.release();
 
                     activity.runOnUiThread(() -> showMuxedMessage(sh));
 
                 } catch (IOException e) {
-                    if (muxer != null)
-                        muxer.release();
-                    extractor.release();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -455,6 +448,11 @@ public class ToolMenu {
                         }
                     });
                     e.printStackTrace();
+                } finally {
+                    // Released on every path: done, no audio track, or a failed read or write.
+                    if (muxer != null)
+                        muxer.release();
+                    extractor.release();
                 }
             }
 
