@@ -60,7 +60,7 @@ public class LoadingTextView extends AppCompatTextView {
     }
 
     private class LoadingThread extends Thread{
-        private volatile boolean paused,running;
+        private volatile boolean paused;
         /**
          * Blocks on the thread's own monitor while paused, until resumeLoading notifies it.
          */
@@ -84,12 +84,8 @@ public class LoadingTextView extends AppCompatTextView {
         public boolean isPaused() {
             return paused;
         }
-        public boolean isRunning() {
-            return running;
-        }
         @Override
         public void run() {
-            running=true;
             while (!isInterrupted()){
                 if (paused)waitIfPaused();
                 else {
