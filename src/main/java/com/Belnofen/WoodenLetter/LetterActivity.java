@@ -74,7 +74,6 @@ import com.yanzhenjie.permission.Permission;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
@@ -355,23 +354,19 @@ public class LetterActivity extends BaseActivity implements NavigationView.OnNav
         }
 
         ArrayList<Integer> indexes = favoriteStore.getCollected();
-        try {
-            // Prunes collected ids the store no longer recognises, both from storage and from the
-            // list handed to the adapter.
-            for (Integer gid : new ArrayList<>(indexes)) {
-                if (!favoriteStore.hasId(gid)) {
-                    favoriteStore.removeItem(gid);
-                    int i = 0;
-                    for (int id : new ArrayList<>(indexes)) {
-                        if (id == gid) {
-                            indexes.remove(i--);
-                        }
-                        i++;
+        // Prunes collected ids the store no longer recognises, both from storage and from the
+        // list handed to the adapter. Both loops walk copies, so removing is safe.
+        for (Integer gid : new ArrayList<>(indexes)) {
+            if (!favoriteStore.hasId(gid)) {
+                favoriteStore.removeItem(gid);
+                int i = 0;
+                for (int id : new ArrayList<>(indexes)) {
+                    if (id == gid) {
+                        indexes.remove(i--);
                     }
+                    i++;
                 }
             }
-        } catch (ConcurrentModificationException e) {
-            // both loops walk copies, so removing no longer ends the cleanup here
         }
         mainRecycler = ((ViewPagerAdapter) Objects.requireNonNull(viewPager.getAdapter())).getView(0).findViewById(R.id.mainWorldRecVw);
         // Two-column staggered grid.
